@@ -1,0 +1,80 @@
+package com.tellalio.android.argus.legacy;
+
+import android.util.Base64;
+
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Decodes a Base64 attachment: an 8-byte little-endian timestamp and one skipped byte, then 8-byte
+ * chunks, each followed by one skipped byte.
+ */
+class MeasurementDecoder
+{
+    private static final int CHUNK_SIZE = 8;
+
+    /**
+     * Result order is the timestamp, then value and delta per chunk. A 27-byte input has chunks at
+     * offsets 9 and 18, giving 5 entries.
+     */
+    List<Long> decode(String value)
+    {
+        List<Long> readings = new ArrayList<Long>();
+        byte[] binary = Base64.decode(value, Base64.NO_WRAP);
+        long initialTimestamp = addInitialTimestamp(binary);
+        readings.add(initialTimestamp);
+        List<Long> entries = addRemainingReadings(binary);
+        readings.addAll(entries);
+        return readings;
+    }
+
+    private List<Long> addRemainingReadings(byte[] binary)
+    {
+        List<Long> readings = new ArrayList<Long>();
+
+        int HEURISTIC_CHUNK_SIZE = CHUNK_SIZE + 1; // The first chunk is the initial timestamp chunk + 1 byte.
+        int previousReadingIndex = HEURISTIC_CHUNK_SIZE;
+        // A trailing chunk shorter than 8 bytes is ignored.
+        for (; previousReadingIndex + CHUNK_SIZE <= binary.length; previousReadingIndex += HEURISTIC_CHUNK_SIZE)
+        {
+            byte[] chunk = Arrays.copyOfRange(binary, previousReadingIndex, previousReadingIndex + CHUNK_SIZE);
+            ByteBuffer readerAndDelta = wrap(chunk);
+            // Because the whole chunk is reversed, value comes from bytes 4-7 and delta from bytes
+            // 0-3, each read little-endian and sign-extended to long.
+            long value = readerAndDelta.getInt();
+            long delta = readerAndDelta.getInt();
+            readings.add(value);
+            readings.add(delta);
+        }
+
+        return readings;
+    }
+
+    private long addInitialTimestamp(byte[] binary)
+    {
+        // Input shorter than 8 bytes is zero-padded by copyOfRange.
+        byte[] firstReadingBytes = Arrays.copyOfRange(binary, 0, CHUNK_SIZE); // 8 bytes for timestamp.
+        ByteBuffer initialTimestampBytes = wrap(firstReadingBytes);
+        long initialTimestamp = initialTimestampBytes.getLong();
+        return initialTimestamp;
+    }
+
+    private ByteBuffer wrap(byte[] data)
+    {
+        // Reversing the bytes and then reading big-endian amounts to a little-endian read.
+        byte[] buff = reverted(data);
+        return ByteBuffer.wrap(buff);
+    }
+
+    private byte[] reverted(byte[] firstDate)
+    {
+        byte[] buff = new byte[firstDate.length];
+        for (int i = 0; i < firstDate.length; i++)
+        {
+            buff[firstDate.length - i - 1] = firstDate[i];
+        }
+        return buff;
+    }
+}
