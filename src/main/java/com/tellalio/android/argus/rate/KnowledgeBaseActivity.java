@@ -1,0 +1,17 @@
+package com.tellalio.android.argus.rate;
+
+import android.net.Uri;
+
+import com.tellalio.android.argus.BuildConfig;
+import com.tellalio.android.argus.FullScreenWebViewActivity;
+
+/**
+ * The support knowledge base: answers to common questions, from the app's website.
+ */
+public class KnowledgeBaseActivity extends FullScreenWebViewActivity {
+
+    @Override
+    protected Uri getAddress() {
+        return Uri.parse(BuildConfig.TELLALIO_HOME + "/knowledge-base");
+    }
+}

@@ -1,0 +1,17 @@
+package com.tellalio.android.argus.rate;
+
+import android.net.Uri;
+
+import com.tellalio.android.argus.BuildConfig;
+import com.tellalio.android.argus.FullScreenWebViewActivity;
+
+/**
+ * The suggestion form of the app's website, where users send ideas for the app.
+ */
+public class SuggestionActivity extends FullScreenWebViewActivity {
+
+    @Override
+    protected Uri getAddress() {
+        return Uri.parse(BuildConfig.TELLALIO_HOME + "/suggestions");
+    }
+}
