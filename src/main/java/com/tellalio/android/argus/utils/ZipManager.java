@@ -1,0 +1,54 @@
+package com.tellalio.android.argus.utils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Packs files into one zip archive, each under its own name.
+ */
+public class ZipManager {
+    /** Told when zipping starts and when the archive is written. */
+    public interface ZipProcessListener {
+        void onStartZipping();
+
+        void onZippingFinished(String zipFilePath);
+    }
+
+    private static final int BUFFER_SIZE = 8192;
+
+    private final ZipProcessListener mListener;
+
+    public ZipManager(ZipProcessListener listener) {
+        mListener = listener;
+    }
+
+    /** Writes the files into the archive at {@code zipFilePath}, then tells the listener. */
+    public void zip(List<File> files, String zipFilePath) throws IOException {
+        byte[] buffer = new byte[BUFFER_SIZE];
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFilePath));
+        try {
+            for (File file : files) {
+                out.putNextEntry(new ZipEntry(file.getName()));
+                InputStream in = new FileInputStream(file);
+                try {
+                    int read;
+                    while ((read = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, read);
+                    }
+                } finally {
+                    FileUtils.quietCloseStream(in);
+                }
+                out.closeEntry();
+            }
+        } finally {
+            FileUtils.quietCloseStream(out);
+        }
+        mListener.onZippingFinished(zipFilePath);
+    }
+}

@@ -1,0 +1,25 @@
+package com.tellalio.android.argus.utils.datetime;
+
+import org.joda.time.DateTimeZone;
+
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Dates of check-ins and files.
+ */
+public class DateUtils {
+    /** The offset of this device's time zone from UTC at the given moment, in hours (as check-ins keep it). */
+    public static double getTimezoneOffset(long timestampMs) {
+        return TimeZone.getDefault().getOffset(timestampMs) / (double) TimeUnit.HOURS.toMillis(1);
+    }
+
+    /**
+     * The number of the day (days since 1970-01-01) that the moment falls on in the given zone;
+     * null is this device's zone.
+     */
+    public static long countTimestampInDaysFromTimestampInMilliseconds(long timestampMs, DateTimeZone zone) {
+        DateTimeZone dateTimeZone = zone != null ? zone : DateTimeZone.forTimeZone(TimeZone.getDefault());
+        return Math.floorDiv(timestampMs + dateTimeZone.getOffset(timestampMs), TimeUnit.DAYS.toMillis(1));
+    }
+}
