@@ -113,7 +113,7 @@ public class MeasurementConverter extends LegacyValueConverter
         values.type = jsonNode.get(NodeNames.TYPE).toString();
         // asInt and asLong parse numeric text and give 0 for anything else.
         values.heartRate = jsonNode.get(NodeNames.VALUE).asInt();
-        values.remoteId = jsonNode.get(NodeNames.REMOTE_ID).toString();
+        values.remoteId = jsonNode.get(NodeNames.REMOTE_ID).asText();
         values.timestamp = jsonNode.get(NodeNames.TIMESTAMP).asLong();
 
         JsonNode noteNode = jsonNode.get(NodeNames.NOTE);

@@ -44,7 +44,7 @@ public class CheckInsAddUriHandler implements UriHandler {
                 try {
                     JsonNode jsonNode = mapper.readTree(jsonObject);
                     String checkInType = jsonNode.get("type").asText();
-                    String checkInSubtype = jsonNode.get("subtype").asText();
+                    String checkInSubtype = jsonNode.path("subtype").asText(null);
                     double checkInValue = jsonNode.get("value").asDouble();
                     sendCheckingWithValue(context, checkInType, checkInSubtype, checkInValue);
                     rv = true;
