@@ -2,6 +2,7 @@ package com.tellalio.android.argus.api.model;
 
 import android.support.annotation.Nullable;
 
+import com.tellalio.android.argus.utils.datetime.DateUtils;
 import com.fasterxml.jackson.annotation.JsonAnyGetter;
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonCreator;
@@ -11,7 +12,6 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.UUID;
 
 /**
@@ -51,7 +51,7 @@ public class CheckIn implements ICheckIn, Serializable {
             put("subtype", subtype);
         }
         put("timestamp", now);
-        put("timezone", TimeZone.getDefault().getOffset(now) / 3600000.0);
+        put("timezone", DateUtils.getTimezoneOffset(now));
         put("remoteid", APIObjectUtils.getDeviceSpecificRemoteIdPrefix() + "_" + UUID.randomUUID());
         put("client_id", CLIENT_ID);
         put("version", 1);
@@ -134,8 +134,7 @@ public class CheckIn implements ICheckIn, Serializable {
 
     @Override
     public long countTimestampInDays() {
-        long timestamp = getTimeStamp();
-        return (timestamp + TimeZone.getDefault().getOffset(timestamp)) / (24 * 3600000L);
+        return DateUtils.countTimestampInDaysFromTimestampInMilliseconds(getTimeStamp(), null);
     }
 
     @Nullable
