@@ -91,6 +91,8 @@ public class LegacyInstantHeartRateDatabaseHelper extends LegacyDatabaseHelper
             {
                 c.close();
             }
+            // Legacy sleep records sit in their own table of the same database.
+            converters.handleSleepRecords(TableMeasurement.getMeasurementsCursor(db));
             // Runs even after a failure, so check-ins converted before it are still saved and
             // synchronized.
             converters.flush();

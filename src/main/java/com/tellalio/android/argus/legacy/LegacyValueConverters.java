@@ -2,12 +2,15 @@ package com.tellalio.android.argus.legacy;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.database.Cursor;
 import android.net.Uri;
 
 import com.tellalio.android.argus.api.model.CheckIn;
 import com.tellalio.android.argus.api.model.ICheckIn;
 import com.tellalio.android.argus.check_ins.details.HeartRateMeasurementController;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
+import com.tellalio.android.argus.utils.ObjectMapperProvider;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -68,6 +71,32 @@ class LegacyValueConverters
         if (checkInsFileUri != null)
         {
             measurementController.synchronizeMeasurement(checkInsFileUri);
+        }
+    }
+
+    /**
+     * Each row of the legacy sleep table becomes a sleep report check-in. A null cursor (no such
+     * table) adds none.
+     */
+    public void handleSleepRecords(Cursor cursor)
+    {
+        if (cursor == null)
+        {
+            return;
+        }
+        final ObjectMapper mapper = ObjectMapperProvider.getSharedJsonInstance();
+        try
+        {
+            while (cursor.moveToNext())
+            {
+                Measurement measurement = new Measurement();
+                TableMeasurement.populateMeasurement(cursor, measurement);
+                add(mapper.convertValue(measurement.toObjectNode(mapper), CheckIn.class));
+            }
+        }
+        finally
+        {
+            cursor.close();
         }
     }
 
