@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Vibrator;
 
 import com.tellalio.android.argus.api.model.CheckIn;
@@ -25,6 +26,9 @@ import com.tellalio.android.sleeptime.algorithm.SleepTimeDataProcessor;
 import com.tellalio.android.sleeptime.algorithm.SleepTimePhases;
 import com.tellalio.android.sleeptime.alarm.AlarmReceiver;
 import com.tellalio.android.sleeptime.media.SleepTimeAlarmReferences;
+import com.tellalio.android.sleeptime.settings.SoundscapesSettings;
+
+import java.io.File;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,13 +62,17 @@ public class SleepTimeService extends Service implements SensorEventListener {
     private State mState = State.IDLE;
     private SleepTimeParameters mParameters;
     private long mStart;
+    private long mStartElapsed;
     private long mAlarmTime;
     private long mFirstAlarmRing;
     private int mSnoozeCount;
     private final List<SleepTimeDataPoint> mSamples = new ArrayList<>();
     private MediaPlayer mAlarmPlayer;
+    private final SoundscapeMediaPlayer mSoundscapePlayer = new SoundscapeMediaPlayer();
+    private long mSoundscapeEnd;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Runnable mAutomaticSnooze = this::snooze;
+    private final Runnable mSoundscapeOver = mSoundscapePlayer::stop;
 
     private final ISleepTimeService.Stub mBinder = new ISleepTimeService.Stub() {
         @Override
@@ -115,11 +123,13 @@ public class SleepTimeService extends Service implements SensorEventListener {
         Log.i(LOG_TAG, "start, alarm at " + parameters.getNextAlarmTimeEpoch());
         mParameters = parameters;
         mStart = System.currentTimeMillis();
+        mStartElapsed = SystemClock.elapsedRealtime();
         mFirstAlarmRing = 0;
         mSnoozeCount = 0;
         mSamples.clear();
         mState = State.TRACKING;
         scheduleAlarm(parameters.getNextAlarmTimeEpoch());
+        startSoundscape();
 
         final SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         final Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -130,6 +140,28 @@ public class SleepTimeService extends Service implements SensorEventListener {
         }
     }
 
+    /** Plays the chosen soundscape for its minutes, when it is set to start with the alarm. */
+    private void startSoundscape() {
+        final SoundscapesSettings settings = new SoundscapesSettings();
+        final String path = settings.getSoundscapeFilePath();
+        if (settings.getStartWhenAlarmSet() && path != null && new File(path).exists()) {
+            final long duration = settings.getSoundscapeDuration() * 60 * 1000L;
+            mSoundscapeEnd = now() + duration;
+            mSoundscapePlayer.setVolume(settings.getSoundscapeVolume());
+            playSoundscape(path);
+            mHandler.postDelayed(mSoundscapeOver, duration);
+        }
+    }
+
+    /** Plays the file again each time it ends, until the soundscape's minutes are over. */
+    private void playSoundscape(String path) {
+        mSoundscapePlayer.startAndPlayTrack(path, () -> {
+            if (now() < mSoundscapeEnd) {
+                playSoundscape(path);
+            }
+        });
+    }
+
     @Override
     public void onSensorChanged(SensorEvent event) {
         final float[] v = event.values;
@@ -138,7 +170,7 @@ public class SleepTimeService extends Service implements SensorEventListener {
         if (movement < NOISE || mState == State.IDLE || mState == State.STOPPING) {
             return;
         }
-        final long now = System.currentTimeMillis();
+        final long now = now();
         final int last = mSamples.size() - 1;
         if (last >= 0 && now - mSamples.get(last).getTimestamp() < SAMPLE_MILLIS) {
             if (movement > mSamples.get(last).getValue()) {
@@ -161,9 +193,10 @@ public class SleepTimeService extends Service implements SensorEventListener {
 
     private void ring() {
         Log.i(LOG_TAG, "ring");
+        silence();
         mState = State.RINGING;
         if (mFirstAlarmRing == 0) {
-            mFirstAlarmRing = System.currentTimeMillis();
+            mFirstAlarmRing = now();
         }
         cancelAlarm();
         mAlarmPlayer = MediaPlayer.create(this, SleepTimeAlarmReferences.getSoundResource(mParameters.getRingtoneTitle()));
@@ -189,7 +222,7 @@ public class SleepTimeService extends Service implements SensorEventListener {
         silence();
         mSnoozeCount++;
         mState = State.SNOOZING;
-        scheduleAlarm(System.currentTimeMillis() + mParameters.getSnoozeDurationMinutes() * 60 * 1000L);
+        scheduleAlarm(now() + mParameters.getSnoozeDurationMinutes() * 60 * 1000L);
     }
 
     private void stop() {
@@ -203,7 +236,7 @@ public class SleepTimeService extends Service implements SensorEventListener {
 
         final Intent insert = new Intent(this, CheckInsSyncService.class);
         insert.putExtra("ACTION TYPE", "INSERT");
-        insert.putExtra("CHECK IN", buildSleepReport(System.currentTimeMillis()));
+        insert.putExtra("CHECK IN", buildSleepReport(now()));
         startService(insert);
 
         mState = State.IDLE;
@@ -243,8 +276,16 @@ public class SleepTimeService extends Service implements SensorEventListener {
         return checkIn;
     }
 
+    /** The night's clock: wall time at the start, then elapsed time, which clock changes do not move. */
+    private long now() {
+        return mStart + SystemClock.elapsedRealtime() - mStartElapsed;
+    }
+
     private void silence() {
         mHandler.removeCallbacks(mAutomaticSnooze);
+        mHandler.removeCallbacks(mSoundscapeOver);
+        mSoundscapeEnd = 0;
+        mSoundscapePlayer.stop();
         if (mAlarmPlayer != null) {
             mAlarmPlayer.release();
             mAlarmPlayer = null;
