@@ -5,8 +5,10 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.List;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 /**
@@ -50,5 +52,29 @@ public class ZipManager {
             FileUtils.quietCloseStream(out);
         }
         mListener.onZippingFinished(zipFilePath);
+    }
+
+    /** Unpacks every file of the archive into the folder, each under its own name. */
+    public static void unzip(File zipFile, File folder) throws IOException {
+        byte[] buffer = new byte[BUFFER_SIZE];
+        ZipInputStream in = new ZipInputStream(new FileInputStream(zipFile));
+        try {
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                if (entry.isDirectory()) {
+                    continue;
+                }
+                OutputStream out = new FileOutputStream(new File(folder, new File(entry.getName()).getName()));
+                try {
+                    int read;
+                    while ((read = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, read);
+                    }
+                } finally {
+                    FileUtils.quietCloseStream(out);
+                }
+            }
+        } finally {
+            FileUtils.quietCloseStream(in);
+        }
     }
 }

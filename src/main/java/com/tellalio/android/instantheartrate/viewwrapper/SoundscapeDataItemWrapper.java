@@ -1,5 +1,6 @@
 package com.tellalio.android.instantheartrate.viewwrapper;
 
+import com.tellalio.android.argus.api.API;
 import com.tellalio.android.sleeptime.model.SoundscapeDataItem;
 
 /**
@@ -42,6 +43,6 @@ public class SoundscapeDataItemWrapper {
 
     /** The zip's address; a path is taken as one on the app's server. */
     public String getRemoteUrl() {
-        return REMOTE_BASE_TODO + item.getUrl();
+        return item.getUrl().startsWith("/") ? API.getServerAddress() + item.getUrl() : item.getUrl();
     }
 }
