@@ -2,6 +2,8 @@ package com.tellalio.android;
 
 import android.app.Application;
 
+import com.facebook.FacebookSdk;
+
 import com.tellalio.android.argus.utils.ApplicationContextProvider;
 import com.tellalio.android.argus.utils.FileUtils;
 import com.tellalio.android.argus.utils.Log;
@@ -9,7 +11,7 @@ import com.tellalio.android.argus.utils.ProcessUtils;
 
 /**
  * The app's Application: gives static callers the context and installs the file logger, so that
- * log lines land in rolling files in the logs folder, one set per process.
+ * log lines land in rolling files in the logs folder, one set per process; starts the Facebook SDK.
  */
 public class TellalioApplication extends Application {
     @Override
@@ -18,5 +20,7 @@ public class TellalioApplication extends Application {
         ApplicationContextProvider.setApplicationContext(this);
         Log.addLogger(new FileLoggerWrapper(java.util.logging.Logger.getLogger("argus"),
                 ProcessUtils.getProcessName(this), FileUtils.createExternalStorageFilePath("/logs") + "/%s_%s_%d.log"));
+        // App Events (AppEventsLogger) need the SDK started; its app id is the manifest's meta-data.
+        FacebookSdk.sdkInitialize(this);
     }
 }

@@ -25,7 +25,6 @@ public class ArgusIconMap extends IconMap {
         mIcons.put("water", "\u2602");
         mIcons.put("status", "\u263A");
         mIcons.put("food", "\u2668");
-        mIcons.put("activity", "\u26A1");
         mIcons.put("workout", "\u2692");
         mIcons.put("run", "\u2197");
         mIcons.put("walking", "\u2192");

@@ -1,7 +1,10 @@
 package com.tellalio.android.argus.utils.datetime;
 
+import com.tellalio.android.argus.api.model.ICheckIn;
+
 import org.joda.time.DateTimeZone;
 
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
@@ -12,6 +15,19 @@ public class DateUtils {
     /** The offset of this device's time zone from UTC at the given moment, in hours (as check-ins keep it). */
     public static double getTimezoneOffset(long timestampMs) {
         return TimeZone.getDefault().getOffset(timestampMs) / (double) TimeUnit.HOURS.toMillis(1);
+    }
+
+    /**
+     * The time zone the check-in was logged in, from its offset in hours; this device's zone when
+     * it has none.
+     */
+    public static TimeZone establishTimeZone(ICheckIn checkIn) {
+        Object hours = checkIn.get("timezone");
+        if (!(hours instanceof Number)) {
+            return TimeZone.getDefault();
+        }
+        int offsetMs = (int) Math.round(((Number) hours).doubleValue() * TimeUnit.HOURS.toMillis(1));
+        return new SimpleTimeZone(offsetMs, "GMT");
     }
 
     /**
