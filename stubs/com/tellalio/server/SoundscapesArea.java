@@ -21,8 +21,9 @@ class SoundscapesArea implements BackendServer.Area {
             Map<String, JsonNode> held = call.store().collection(SOUNDSCAPES);
             synchronized (held) {
                 for (Map.Entry<String, JsonNode> soundscape : held.entrySet()) {
-                    list.add(((ObjectNode) soundscape.getValue().deepCopy()).without("zip")
-                            .put("url", "/api/soundscapes/" + soundscape.getKey() + "/zip"));
+                    ObjectNode item = soundscape.getValue().deepCopy();
+                    item.remove("zip");
+                    list.add(item.put("url", "/api/soundscapes/" + soundscape.getKey() + "/zip"));
                 }
             }
             return list;

@@ -20,4 +20,8 @@ public class ApiFactory {
                 .build()
                 .create(api);
     }
+
+    public static SoundscapesApi getSoundscapesApi() {
+        return create(SoundscapesApi.class);
+    }
 }

@@ -114,6 +114,11 @@ public class UserProfile implements Parcelable {
         return mRingtone != null ? mRingtone : defaultValue;
     }
 
+    /** The title of the sleep alarm's sound. */
+    public void setRingtone(String ringtone) {
+        mRingtone = ringtone;
+    }
+
     public boolean isVibrateEnabled(boolean defaultValue) {
         return mVibrateEnabled != null ? mVibrateEnabled : defaultValue;
     }
