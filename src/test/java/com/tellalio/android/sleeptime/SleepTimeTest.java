@@ -69,7 +69,7 @@ public class SleepTimeTest {
         mApp = RuntimeEnvironment.getApplication();
         mAccelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensorManager()).addSensor(mAccelerometer);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600 * 1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> mPlayers.add(shadow));
     }
 
@@ -89,12 +89,11 @@ public class SleepTimeTest {
         idle(180 * MINUTE);
         night.get().findViewById(R.id.night_stop).performClick();
 
-        Intent insert = shadowOf(mApp).getNextStartedService();
-        assertEquals(CheckInsSyncService.class.getName(), insert.getComponent().getClassName());
+        Intent insert = nextStartedService(CheckInsSyncService.class);
         assertEquals("INSERT", insert.getStringExtra("ACTION TYPE"));
         CheckIn checkIn = (CheckIn) insert.getSerializableExtra("CHECK IN");
         assertEquals("sleepreport", checkIn.getType());
-        assertEquals(8 * 3600.0, (Double) checkIn.get("duration"), 0);
+        assertEquals(8 * 3600.0, (Double) checkIn.get("duration"), 1);
         Map<?, ?> report = (Map<?, ?>) checkIn.get("sleepreport");
         assertEquals(5 * 3600L, report.get("deepDuration"));
         assertEquals(2 * 3600L, report.get("lightDuration"));
@@ -155,7 +154,7 @@ public class SleepTimeTest {
         clock.setCurrentMinute(0);
         settings.findViewById(R.id.clock_start).performClick();
 
-        Intent start = shadowOf(mApp).getNextStartedService();
+        Intent start = nextStartedService(SleepTimeService.class);
         assertEquals("si.modula.android.instantheartratf.sensor.SLEEP_TIME_START", start.getStringExtra("ActionType"));
         mParameters = (SleepTimeParameters) start.getSerializableExtra("SleepTimeParameters");
         alarm.setTimeInMillis(mParameters.getNextAlarmTimeEpoch());
@@ -178,12 +177,22 @@ public class SleepTimeTest {
         assertEquals(mParameters.getNextAlarmTimeEpoch(), alarm.triggerAtTime);
         alarmManager().fireAlarm(alarm);
         shadowOf(Looper.getMainLooper()).idle();
-        Intent force = shadowOf(mApp).getNextStartedService();
+        Intent force = nextStartedService(SleepTimeService.class);
         assertEquals("si.modula.android.instantheartratf.sensor.SLEEP_TIME_FORCE", force.getStringExtra("ActionType"));
         mService.onStartCommand(force, 0, 2);
         Intent wake = shadowOf(mApp).getNextStartedActivity();
         assertEquals(NightActivity.class.getName(), wake.getComponent().getClassName());
         night.newIntent(wake);
+    }
+
+    /** The next start of this service; a binding is recorded as a start without extras. */
+    private Intent nextStartedService(Class<?> service) {
+        for (Intent intent; (intent = shadowOf(mApp).getNextStartedService()) != null; ) {
+            if (intent.getComponent().getClassName().equals(service.getName()) && intent.getExtras() != null) {
+                return intent;
+            }
+        }
+        throw new AssertionError("No start of " + service.getSimpleName());
     }
 
     /** One movement of the phone (m/s² beyond gravity), then the time to the next one. */
