@@ -1,6 +1,8 @@
 package com.tellalio.android.argus.utils;
 
 import android.content.Context;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import java.io.Closeable;
 import java.io.File;
@@ -17,6 +19,12 @@ public class FileUtils {
             base = context.getFilesDir();
         }
         return base.getAbsolutePath() + relativePath;
+    }
+
+    /** A content URI of a file in the app's folders, which an intent may grant other apps to read. */
+    public static Uri getUriForFile(File file) {
+        Context context = ApplicationContextProvider.getApplicationContext();
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 
     public static void quietCloseStream(Closeable stream) {

@@ -1,0 +1,7 @@
+package com.tellalio.android.argus.utils.span_range;
+
+/**
+ * A time span range the insights can show (week, month, year).
+ */
+public abstract class TimeSpanRangeController {
+}

@@ -1,0 +1,7 @@
+package com.tellalio.android.argus.utils.span_range;
+
+/**
+ * The insights over one year.
+ */
+public class YearSpanRangeController extends TimeSpanRangeController {
+}

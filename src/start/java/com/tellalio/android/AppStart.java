@@ -1,0 +1,79 @@
+package com.tellalio.android;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.concurrent.TimeUnit;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's start on this machine (README, `mvn -B test -Pstart [-Dlink=<uri>]`). Robolectric is
+ * its host: the server stand-in starts on a free local port, then the app from the launcher
+ * intent, or, given a link, from that link as a VIEW intent. Each activity the app starts is
+ * followed in turn: its name is printed and a PNG of its screen saved under target/screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class AppStart {
+
+    private static final int MAX_SCREENS = 25;
+
+    @Test
+    public void start() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        String link = System.getProperty("link", "");
+        Deque<Intent> started = new ArrayDeque<>();
+        started.add(link.isEmpty()
+                ? application.getPackageManager().getLaunchIntentForPackage(application.getPackageName())
+                : new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(application.getPackageName()));
+        File folder = new File("target/screens");
+        folder.mkdirs();
+        for (int screen = 1; !started.isEmpty() && screen <= MAX_SCREENS; screen++) {
+            Intent intent = started.poll();
+            ResolveInfo resolved = application.getPackageManager().resolveActivity(intent, 0);
+            if (intent.getComponent() == null && resolved == null) {
+                System.out.println("[start] outside the app: " + intent);
+                continue;
+            }
+            String name = intent.getComponent() != null ? intent.getComponent().getClassName() : resolved.activityInfo.name;
+            Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().visible().get();
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            File png = new File(folder, String.format("%02d-%s.png", screen, activity.getClass().getSimpleName()));
+            save(activity.getWindow().getDecorView(), png);
+            System.out.println("[start] " + name + (activity.isFinishing() ? " (finished)" : "") + " -> " + png);
+            for (Intent next; (next = shadowOf(application).getNextStartedActivity()) != null; ) {
+                started.add(next);
+            }
+        }
+    }
+
+    private static void save(View root, File file) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
