@@ -180,9 +180,8 @@ public class LogsEmailSenderManager {
     }
 
     private String createTechnicalSupportFilePath() {
-        // The name is appended directly to the returned logs path, with no separator added here:
-        // "TS_", then epoch milliseconds, then ".zip".
-        return FileUtils.createExternalStorageFilePath("/logs") + TECHNICAL_SUPPORT_PREFIX +(new Date()).getTime() + ZIP_FILE_SUFFIX;
+        // Inside the logs directory, where purge() looks: "TS_", then epoch milliseconds, then ".zip".
+        return FileUtils.createExternalStorageFilePath("/logs/") + TECHNICAL_SUPPORT_PREFIX +(new Date()).getTime() + ZIP_FILE_SUFFIX;
     }
 
     /**
