@@ -30,7 +30,8 @@ public class BackendServer {
     /** The API's areas; add yours here. */
     static final List<Area> AREAS = Arrays.asList(
             new AccountArea(),
-            new SettingsArea()
+            new SettingsArea(),
+            new CheckInsArea()
     );
 
     static final ObjectMapper MAPPER = new ObjectMapper();

@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.facebook.FacebookSdk;
 
+import com.tellalio.android.argus.legacy.LegacyInstantHeartRateDatabaseHelper;
 import com.tellalio.android.argus.utils.ApplicationContextProvider;
 import com.tellalio.android.argus.utils.FileUtils;
 import com.tellalio.android.argus.utils.Log;
@@ -12,6 +13,7 @@ import com.tellalio.android.argus.utils.ProcessUtils;
 /**
  * The app's Application: gives static callers the context and installs the file logger, so that
  * log lines land in rolling files in the logs folder, one set per process; starts the Facebook SDK.
+ * Where the older Instant Heart Rate app left its database, its measurements and sign-in are taken over.
  */
 public class TellalioApplication extends Application {
     @Override
@@ -22,5 +24,6 @@ public class TellalioApplication extends Application {
                 ProcessUtils.getProcessName(this), FileUtils.createExternalStorageFilePath("/logs") + "/%s_%s_%d.log"));
         // App Events (AppEventsLogger) need the SDK started; its app id is the manifest's meta-data.
         FacebookSdk.sdkInitialize(this);
+        new LegacyInstantHeartRateDatabaseHelper(this).migrateIfPresent();
     }
 }

@@ -2,7 +2,9 @@ package com.tellalio.android.argus.api.model;
 
 import android.content.SharedPreferences;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 
+import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.utils.ApplicationContextProvider;
 
 import java.util.List;
@@ -29,6 +31,14 @@ public class APIObjectUtils {
             preferences.edit().putString(DEVICE_ID_KEY, deviceId).apply();
         }
         return "android_" + deviceId;
+    }
+
+    /** Sets the check-in's "user_id" to the signed-in user's id, when there is one. */
+    public static void tryAttachCurrentUserIdToCheckIn(CheckIn checkIn) {
+        Session session = SessionController.getDefaultSession();
+        if (session != null && !TextUtils.isEmpty(session.getUserId())) {
+            checkIn.put("user_id", session.getUserId());
+        }
     }
 
     /** The check-in with the lowest timestamp; null for an empty list. */

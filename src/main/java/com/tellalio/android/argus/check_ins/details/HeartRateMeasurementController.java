@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.annotation.Nullable;
 
+import com.tellalio.android.argus.api.model.APIObjectUtils;
 import com.tellalio.android.argus.api.model.CheckIn;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 
@@ -55,6 +56,7 @@ public class HeartRateMeasurementController {
         if (mHeartBeats != null) {
             checkIn.getAdditionalValues().put("beats", mHeartBeats);
         }
+        APIObjectUtils.tryAttachCurrentUserIdToCheckIn(checkIn);
         handleHeartRateMeasurement(checkIn);
         if (completeListener != null) {
             completeListener.onComplete(showRater, checkIn);

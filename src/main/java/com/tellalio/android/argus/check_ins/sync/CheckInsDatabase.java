@@ -48,7 +48,7 @@ public class CheckInsDatabase extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE " + TABLE + " (remoteid TEXT PRIMARY KEY, id TEXT, type TEXT, subtype TEXT, "
-                + "timestamp INTEGER, updated INTEGER, json TEXT NOT NULL)");
+                + "timestamp INTEGER, json TEXT NOT NULL)");
     }
 
     @Override
@@ -64,8 +64,6 @@ public class CheckInsDatabase extends SQLiteOpenHelper {
         values.put("type", checkIn.getType());
         values.put("subtype", checkIn.getSubtype());
         values.put("timestamp", checkIn.getTimeStamp());
-        Object updated = checkIn.get("updated");
-        values.put("updated", updated instanceof Number ? ((Number) updated).longValue() : null);
         values.put("json", mMapper.writeValueAsString(checkIn));
         getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
@@ -86,13 +84,6 @@ public class CheckInsDatabase extends SQLiteOpenHelper {
         try (Cursor cursor = getReadableDatabase().rawQuery(
                 "SELECT COUNT(*) FROM " + TABLE + " WHERE id IS NULL AND type = ?", new String[]{type})) {
             return cursor.moveToFirst() ? cursor.getInt(0) : 0;
-        }
-    }
-
-    /** The server's "updated" mark of the newest check-in loaded from it; 0 when none. */
-    long getLastUpdated() {
-        try (Cursor cursor = getReadableDatabase().rawQuery("SELECT MAX(updated) FROM " + TABLE, null)) {
-            return cursor.moveToFirst() ? cursor.getLong(0) : 0;
         }
     }
 

@@ -3,6 +3,7 @@ package com.tellalio.android.argus.check_ins.sync;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
@@ -10,6 +11,10 @@ import android.os.Looper;
 import android.support.annotation.Nullable;
 
 import com.tellalio.android.TellalioEventBus;
+import com.tellalio.android.argus.api.API;
+import com.tellalio.android.argus.api.APIException;
+import com.tellalio.android.argus.api.request.CheckInsRequest;
+import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.api.model.CheckIn;
 import com.tellalio.android.argus.api.model.ICheckIn;
 import com.tellalio.android.argus.utils.ApplicationContextProvider;
@@ -19,6 +24,7 @@ import com.tellalio.android.argus.utils.ObjectMapperProvider;
 import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.List;
 import java.util.SortedSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -32,6 +38,8 @@ import java.util.concurrent.Executors;
 public class CheckInsSyncService extends Service {
 
     private static final String LOG_TAG = "CheckInsSyncService";
+    /** The server's "updated" mark of the newest check-in that "LOAD NEWER" read. */
+    private static final String LAST_LOADED_KEY = "last loaded";
 
     /** Gets the result of an asynchronous query, on the main thread. */
     public interface OnQueryResultListener {
@@ -73,6 +81,7 @@ public class CheckInsSyncService extends Service {
         } else if ("CLEAR SYNC DATA".equals(actionType)) {
             execute(() -> {
                 mDatabase.clear();
+                getSharedPreferences(LOG_TAG, MODE_PRIVATE).edit().remove(LAST_LOADED_KEY).apply();
                 TellalioEventBus.checkinSyncRequired(this);
             });
         } else if ("LOAD NEWER".equals(actionType)) {
@@ -121,7 +130,7 @@ public class CheckInsSyncService extends Service {
         }
     }
 
-    private void insertNow(CheckIn[] checkIns) throws IOException {
+    private void insertNow(CheckIn[] checkIns) throws IOException, APIException {
         for (CheckIn checkIn : checkIns) {
             mDatabase.save(checkIn);
         }
@@ -129,12 +138,30 @@ public class CheckInsSyncService extends Service {
         upload();
     }
 
-    private void upload() {
-        // TODO with [B]'s API
+    /** Uploads the unsynced check-ins and keeps the server's answer (with their ids); nothing when signed out. */
+    private void upload() throws APIException, IOException {
+        List<CheckIn> unsynced = mDatabase.queryUnsynced();
+        if (SessionController.getDefaultSession() == null || unsynced.isEmpty()) {
+            return;
+        }
+        for (CheckIn checkIn : API.getInstance().callRequest(new CheckInsRequest(unsynced))) {
+            mDatabase.save(checkIn);
+        }
+        TellalioEventBus.checkinSyncRequired(this);
     }
 
-    private void loadNewer() {
-        // TODO with [B]'s API
+    /** Stores the user's check-ins that the server wrote since the last load. */
+    private void loadNewer() throws APIException, IOException {
+        if (SessionController.getDefaultSession() != null) {
+            SharedPreferences preferences = getSharedPreferences(LOG_TAG, MODE_PRIVATE);
+            long lastLoaded = preferences.getLong(LAST_LOADED_KEY, 0);
+            for (CheckIn checkIn : API.getInstance().callRequest(new CheckInsRequest(lastLoaded))) {
+                mDatabase.save(checkIn);
+                lastLoaded = Math.max(lastLoaded, ((Number) checkIn.get("updated")).longValue());
+            }
+            preferences.edit().putLong(LAST_LOADED_KEY, lastLoaded).apply();
+            TellalioEventBus.checkinSyncRequired(this);
+        }
         TellalioEventBus.initialCheckinLoadFinished(this);
     }
 
