@@ -31,7 +31,8 @@ public class BackendServer {
     static final List<Area> AREAS = Arrays.asList(
             new AccountArea(),
             new SettingsArea(),
-            new CheckInsArea()
+            new CheckInsArea(),
+            new MealPlansArea()
     );
 
     static final ObjectMapper MAPPER = new ObjectMapper();
