@@ -31,6 +31,7 @@ public class BackendServer {
     static final List<Area> AREAS = Arrays.asList(
             new AccountArea(),
             new SettingsArea(),
+            new CheckInsArea(),
             new MealPlansArea()
     );
 
