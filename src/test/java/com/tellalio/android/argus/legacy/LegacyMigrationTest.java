@@ -32,7 +32,7 @@ public class LegacyMigrationTest {
         @Override
         public void onCreate() {
             Log.addLogger((level, tag, message, throwable) -> {
-                if (level == android.util.Log.ERROR) {
+                if (level == android.util.Log.ERROR && !message.startsWith("Not an error")) {
                     sErrors.add(message);
                 }
             });
@@ -63,7 +63,9 @@ public class LegacyMigrationTest {
     @Test
     public void oldDatabaseBecomesHeartRateCheckInsAndTheSessionAtAppStart() throws Exception {
         assertEquals("old-token", SessionController.getDefaultSession().getAccessToken());
-        assertEquals(1, UpdatedApplication.sErrors.stream().filter(line -> line.contains("\"val")).count());
+        // the broken entry, alone: the others were read
+        assertEquals(1, UpdatedApplication.sErrors.size());
+        assertTrue(UpdatedApplication.sErrors.get(0).contains("\"val"));
 
         new CheckInsServiceRunner().runStartedIntents();
         List<CheckIn> stored = CheckInsServiceRunner.database().queryCheckIns("heartrate", 0, Long.MAX_VALUE);

@@ -16,7 +16,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 
 @RunWith(RobolectricTestRunner.class)
 public class HeartRateMeasurementControllerTest {
@@ -43,6 +42,5 @@ public class HeartRateMeasurementControllerTest {
         assertEquals(72, stored.get(0).getValue(), 0);
         assertEquals(session.getUserId(), stored.get(0).get("user_id"));
         assertNotNull(stored.get(0).getId());
-        assertSame(completed.get().getRemoteId(), completed.get().getRemoteId());
     }
 }
