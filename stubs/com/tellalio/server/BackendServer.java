@@ -31,6 +31,8 @@ public class BackendServer {
     static final List<Area> AREAS = Arrays.asList(
             new AccountArea(),
             new SettingsArea(),
+            new CheckInsArea(),
+            new MealPlansArea(),
             new SoundscapesArea()
     );
 
