@@ -4,14 +4,19 @@ import android.app.Application;
 
 import com.facebook.FacebookSdk;
 
+import com.tellalio.android.argus.authentication.PremiumStatusHandler;
+import com.tellalio.android.argus.authentication.SessionController;
+import com.tellalio.android.argus.utils.AZB;
 import com.tellalio.android.argus.utils.ApplicationContextProvider;
 import com.tellalio.android.argus.utils.FileUtils;
 import com.tellalio.android.argus.utils.Log;
 import com.tellalio.android.argus.utils.ProcessUtils;
+import com.tellalio.android.argus.utils.picasso.PicassoHttps;
 
 /**
  * The app's Application: gives static callers the context and installs the file logger, so that
- * log lines land in rolling files in the logs folder, one set per process; starts the Facebook SDK.
+ * log lines land in rolling files in the logs folder, one set per process; starts the Facebook SDK and
+ * Picasso, downloads the remote settings and reads the user's premium status.
  */
 public class TellalioApplication extends Application {
     @Override
@@ -22,5 +27,8 @@ public class TellalioApplication extends Application {
                 ProcessUtils.getProcessName(this), FileUtils.createExternalStorageFilePath("/logs") + "/%s_%s_%d.log"));
         // App Events (AppEventsLogger) need the SDK started; its app id is the manifest's meta-data.
         FacebookSdk.sdkInitialize(this);
+        PicassoHttps.init(this);
+        AZB.fetch(this);
+        new PremiumStatusHandler().checkUserStatus(SessionController.getDefaultSession());
     }
 }
