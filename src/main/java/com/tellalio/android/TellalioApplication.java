@@ -7,6 +7,7 @@ import com.facebook.FacebookSdk;
 import com.tellalio.android.argus.authentication.PremiumStatusHandler;
 import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.utils.AZB;
+import com.tellalio.android.argus.legacy.LegacyInstantHeartRateDatabaseHelper;
 import com.tellalio.android.argus.utils.ApplicationContextProvider;
 import com.tellalio.android.argus.utils.FileUtils;
 import com.tellalio.android.argus.utils.Log;
@@ -15,8 +16,9 @@ import com.tellalio.android.argus.utils.picasso.PicassoHttps;
 
 /**
  * The app's Application: gives static callers the context and installs the file logger, so that
- * log lines land in rolling files in the logs folder, one set per process; starts the Facebook SDK and
- * Picasso, downloads the remote settings and reads the user's premium status.
+ * log lines land in rolling files in the logs folder, one set per process; starts the Facebook SDK.
+ * Where the older Instant Heart Rate app left its database, its measurements and sign-in are taken over.
+ * Then it starts Picasso, downloads the remote settings and reads the user's premium status.
  */
 public class TellalioApplication extends Application {
     @Override
@@ -27,6 +29,7 @@ public class TellalioApplication extends Application {
                 ProcessUtils.getProcessName(this), FileUtils.createExternalStorageFilePath("/logs") + "/%s_%s_%d.log"));
         // App Events (AppEventsLogger) need the SDK started; its app id is the manifest's meta-data.
         FacebookSdk.sdkInitialize(this);
+        new LegacyInstantHeartRateDatabaseHelper(this).migrateIfPresent();
         PicassoHttps.init(this);
         AZB.fetch(this);
         new PremiumStatusHandler().checkUserStatus(SessionController.getDefaultSession());
