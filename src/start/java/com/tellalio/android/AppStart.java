@@ -9,6 +9,11 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
 
+import com.tellalio.android.argus.api.API;
+import com.tellalio.server.BackendServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +44,20 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
 
     private static final int MAX_SCREENS = 25;
+    private static BackendServer sServer;
+
+    /** Before the app starts, so that its first calls already reach the stand-in. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        sServer = BackendServer.start(0);
+        System.setProperty(API.SERVER_ADDRESS_PROPERTY, sServer.getAddress());
+        System.out.println("[start] server stand-in at " + sServer.getAddress());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        sServer.stop();
+    }
 
     @Test
     public void start() throws Exception {

@@ -199,11 +199,6 @@ public class MainActivity extends BaseCommonActivity implements ViewPager.OnPage
             }, 500);
         }
 
-        // The pager, tabs and bottom-bar views are built only in onRetrieved through initFields.
-        // Until a profile arrives those fields stay null, which is why onResume and others
-        // null-check them.
-        retrieveProfile();
-
          /*Counts app opens used to decide when to show the last chance screen */
         if (isRemindMeClick || session != null) {
             updateAppOpenedCount();
@@ -220,6 +215,12 @@ public class MainActivity extends BaseCommonActivity implements ViewPager.OnPage
         helper = new AdPaymentHelper(adsContainer, this);
         helper.initialize();
         initializeInterstitialAd();
+
+        // The pager, tabs and bottom-bar views are built only in onRetrieved through initFields,
+        // which needs the ads helper and the settings above; the profile may come at once.
+        // Until a profile arrives those fields stay null, which is why onResume and others
+        // null-check them.
+        retrieveProfile();
     }
 
     private void initializeInterstitialAd() {
