@@ -31,6 +31,7 @@ public class API {
     public static final String SERVER_ADDRESS_PROPERTY = "tellalio.server";
     private static final String LOG_TAG = API.class.getSimpleName();
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+    private static final MediaType OCTET_STREAM = MediaType.parse("application/octet-stream");
     private static final API sInstance = new API();
 
     /** Runs the app's HTTP work (API calls, downloads) off the main thread. */
@@ -108,7 +109,8 @@ public class API {
         }
         try {
             Object body = request.getBody();
-            RequestBody requestBody = body == null ? null : RequestBody.create(JSON, mapper.writeValueAsString(body));
+            RequestBody requestBody = body == null ? null : body instanceof byte[] ? RequestBody.create(OCTET_STREAM, (byte[]) body)
+                    : RequestBody.create(JSON, mapper.writeValueAsString(body));
             if (requestBody == null && !"GET".equals(request.getMethod()) && !"DELETE".equals(request.getMethod())) {
                 requestBody = RequestBody.create(JSON, "{}");
             }

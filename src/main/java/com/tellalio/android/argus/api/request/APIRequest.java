@@ -42,7 +42,7 @@ public abstract class APIRequest<T> {
         return mPath;
     }
 
-    /** The JSON body (any object Jackson writes), or null. */
+    /** The body: any object Jackson writes as JSON, a byte[] sent as it is, or null. */
     public Object getBody() {
         return null;
     }
