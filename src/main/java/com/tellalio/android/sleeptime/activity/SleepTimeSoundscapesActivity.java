@@ -215,8 +215,12 @@ public class SleepTimeSoundscapesActivity extends AppCompatActivity implements S
         mListView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                SoundscapeDataItemWrapper soundscapeDataItemWrapper = mSoundscapeAdapter.getItem(i);
-                presenter.onItemSelected(soundscapeDataItemWrapper);
+                // Positions count the header and footer, so the item comes from the list itself;
+                // the header and footer are no soundscapes.
+                Object soundscapeDataItemWrapper = adapterView.getItemAtPosition(i);
+                if (soundscapeDataItemWrapper instanceof SoundscapeDataItemWrapper) {
+                    presenter.onItemSelected((SoundscapeDataItemWrapper) soundscapeDataItemWrapper);
+                }
             }
 
             @Override

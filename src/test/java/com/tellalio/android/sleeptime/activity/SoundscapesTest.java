@@ -1,8 +1,6 @@
 package com.tellalio.android.sleeptime.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -75,11 +73,11 @@ public class SoundscapesTest {
         assertEquals("rain sound", new String(java.nio.file.Files.readAllBytes(audio.toPath()), "UTF-8"));
         ShadowMediaPlayer player = mPlayers.get(0);
         assertEquals(DataSource.toDataSource(audio.getAbsolutePath()), player.getDataSource());
-        assertTrue(player.isReallyPlaying());
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
 
         // tapping the playing one stops it
         adapter.getView(0, null, list).performClick();
-        assertFalse(player.isReallyPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }
 
     /** The server is given a soundscape: its zip holds the audio file. */
