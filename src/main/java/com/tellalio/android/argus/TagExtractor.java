@@ -9,11 +9,11 @@ import java.util.regex.Pattern;
 
 /**
  * Splits a note into its text and its hash tags ("felt great #running #morning"): the tags are
- * the words after a '#', each once, in the order written; the text is what is left, its spaces
- * closed up.
+ * the words after a '#', each once, in the order written; the text is what is left, each tag taken
+ * out with the space before it.
  */
 public class TagExtractor {
-    private static final Pattern TAG = Pattern.compile("#(\\w+)");
+    private static final Pattern TAG = Pattern.compile("\\s*#(\\w+)");
 
     /** A note split in two. */
     public static class Result {
@@ -37,7 +37,7 @@ public class TagExtractor {
         while (matcher.find()) {
             tags.add(matcher.group(1));
         }
-        String withoutTags = matcher.replaceAll(" ").replaceAll("\\s+", " ").trim();
+        String withoutTags = matcher.replaceAll("").replaceAll("\\s+", " ").trim();
         return new Result(withoutTags, new ArrayList<>(tags));
     }
 }
