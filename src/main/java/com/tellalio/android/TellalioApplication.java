@@ -4,16 +4,21 @@ import android.app.Application;
 
 import com.facebook.FacebookSdk;
 
+import com.tellalio.android.argus.authentication.PremiumStatusHandler;
+import com.tellalio.android.argus.authentication.SessionController;
+import com.tellalio.android.argus.utils.AZB;
 import com.tellalio.android.argus.legacy.LegacyInstantHeartRateDatabaseHelper;
 import com.tellalio.android.argus.utils.ApplicationContextProvider;
 import com.tellalio.android.argus.utils.FileUtils;
 import com.tellalio.android.argus.utils.Log;
 import com.tellalio.android.argus.utils.ProcessUtils;
+import com.tellalio.android.argus.utils.picasso.PicassoHttps;
 
 /**
  * The app's Application: gives static callers the context and installs the file logger, so that
  * log lines land in rolling files in the logs folder, one set per process; starts the Facebook SDK.
  * Where the older Instant Heart Rate app left its database, its measurements and sign-in are taken over.
+ * Then it starts Picasso, downloads the remote settings and reads the user's premium status.
  */
 public class TellalioApplication extends Application {
     @Override
@@ -25,5 +30,8 @@ public class TellalioApplication extends Application {
         // App Events (AppEventsLogger) need the SDK started; its app id is the manifest's meta-data.
         FacebookSdk.sdkInitialize(this);
         new LegacyInstantHeartRateDatabaseHelper(this).migrateIfPresent();
+        PicassoHttps.init(this);
+        AZB.fetch(this);
+        new PremiumStatusHandler().checkUserStatus(SessionController.getDefaultSession());
     }
 }
