@@ -16,6 +16,7 @@ import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.api.request.APIRequest;
 import com.tellalio.android.argus.api.request.LoginRequest;
 import com.tellalio.android.argus.api.request.UserProfileRequest;
+import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.utils.ContextUtils;
 
 import java.util.Arrays;
@@ -128,8 +129,9 @@ public class AuthenticationActivity extends AppCompatActivity {
         mCreateAccount.setEnabled(!working);
     }
 
-    /** Opens the app's start anew, now signed in. */
+    /** Loads the account's check-ins and opens the app's start anew, now signed in. */
     private void goOn(boolean createdAccount) {
+        startService(new Intent(this, CheckInsSyncService.class).putExtra("ACTION TYPE", "LOAD NEWER"));
         Intent start = getPackageManager().getLaunchIntentForPackage(getPackageName());
         if (start != null) {
             start.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)

@@ -50,6 +50,7 @@ public class AuthenticationActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(account.getUserId(), SessionController.getDefaultSession().getUserId());
         assertEquals("balanced", UserProfileManager.getLoggedUserProfile().selectedMealPlan);
+        assertEquals("LOAD NEWER", Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getStringExtra("ACTION TYPE"));
         assertEquals("com.tellalio.android.argus.main_menu.LaunchActivity",
                 Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
