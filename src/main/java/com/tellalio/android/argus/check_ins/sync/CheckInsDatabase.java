@@ -76,6 +76,13 @@ public class CheckInsDatabase extends SQLiteOpenHelper {
                 new String[]{type, String.valueOf(fromTimestamp), String.valueOf(toTimestamp)}, "timestamp DESC");
     }
 
+    /** The stored check-in with this server id or remote id; null when there is none. */
+    @Nullable
+    public CheckIn queryCheckIn(String id) {
+        List<CheckIn> checkIns = query("id = ? OR remoteid = ?", new String[]{id, id}, null);
+        return checkIns.isEmpty() ? null : checkIns.get(0);
+    }
+
     /** The check-ins not on the server yet, oldest first. */
     List<CheckIn> queryUnsynced() {
         return query("id IS NULL", null, "timestamp ASC");
