@@ -32,7 +32,8 @@ public class BackendServer {
             new AccountArea(),
             new SettingsArea(),
             new CheckInsArea(),
-            new MealPlansArea()
+            new MealPlansArea(),
+            new SocialArea()
     );
 
     static final ObjectMapper MAPPER = new ObjectMapper();
