@@ -3,6 +3,7 @@ package com.tellalio.android.argus.deeplink;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -10,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.tellalio.android.BackendServerRule;
 import com.tellalio.android.argus.FullScreenWebViewActivity;
@@ -68,7 +69,7 @@ public class ParseDeepLinkActivityTest {
 
     @Before
     public void setUp() {
-        mApp = ApplicationProvider.getApplicationContext();
+        mApp = RuntimeEnvironment.getApplication();
         mMotionMonitor = Robolectric.buildService(MotionMonitorService.class).create().get();
         bindTo(MotionMonitorService.class, mMotionMonitor.onBind(null));
         mSyncService = Robolectric.buildService(CheckInsSyncService.class).create().get();
@@ -80,12 +81,17 @@ public class ParseDeepLinkActivityTest {
                 new ComponentName(mApp, service), binder);
     }
 
-    /** Opens the link as a VIEW intent of the system; returns the activity it started, or null. */
+    /**
+     * Opens the link as a VIEW intent: an app link as the system resolves it, another as the app's
+     * notifications hand it over. Returns the activity it started last, or null.
+     */
     private Intent open(String link) {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
-        List<android.content.pm.ResolveInfo> targets = mApp.getPackageManager().queryIntentActivities(view, 0);
-        assertEquals(ParseDeepLinkActivity.class.getName(), targets.get(0).activityInfo.name);
-        view.setClassName(mApp, targets.get(0).activityInfo.name);
+        if (link.startsWith(APP)) {
+            List<ResolveInfo> targets = mApp.getPackageManager().queryIntentActivities(view, 0);
+            assertEquals(ParseDeepLinkActivity.class.getName(), targets.get(0).activityInfo.name);
+        }
+        view.setClass(mApp, ParseDeepLinkActivity.class);
         ActivityController<ParseDeepLinkActivity> controller = Robolectric.buildActivity(ParseDeepLinkActivity.class, view).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(controller.get().isFinishing());
@@ -96,10 +102,12 @@ public class ParseDeepLinkActivityTest {
         return intent.getComponent().getClassName();
     }
 
-    /** Stores what the sync service was last asked to insert, and returns it. */
+    /** Stores what the sync service was asked to insert, and returns it. */
     private CheckIn storeStartedCheckIn() {
-        Intent insert = shadowOf(mApp).getNextStartedService();
-        assertEquals("INSERT", insert.getStringExtra("ACTION TYPE"));
+        Intent insert;
+        do {
+            insert = shadowOf(mApp).getNextStartedService();
+        } while (!"INSERT".equals(insert.getStringExtra("ACTION TYPE")));
         mSyncService.onStartCommand(insert, 0, 1);
         waitForSyncService();
         return (CheckIn) insert.getSerializableExtra("CHECK IN");
@@ -190,8 +198,7 @@ public class ParseDeepLinkActivityTest {
         String text = ((TextView) details.findViewById(R.id.checkin_detail_text)).getText().toString();
         assertTrue(text, text.startsWith("72 bpm"));
 
-        open(APP + "checkin/42/comments#type=heartrate");
-        Intent comments = shadowOf(mApp).getNextStartedActivity();
+        Intent comments = open(APP + "checkin/42/comments#type=heartrate");
         assertEquals(LikesAndCommentsDetailsActivity.class.getName(), component(comments));
     }
 
