@@ -33,6 +33,7 @@ public class BackendServer {
             new SettingsArea(),
             new CheckInsArea(),
             new MealPlansArea(),
+            new SoundscapesArea(),
             new SocialArea()
     );
 
