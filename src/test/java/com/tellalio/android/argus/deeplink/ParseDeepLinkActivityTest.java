@@ -186,7 +186,7 @@ public class ParseDeepLinkActivityTest {
     }
 
     @Test
-    public void checkInLinksShowTheStoredCheckIn() {
+    public void checkInLinksShowTheStoredCheckIn() throws InterruptedException {
         CheckIn heartRate = new CheckIn("heartrate");
         heartRate.setValue(72);
         heartRate.put("id", "42");
@@ -200,6 +200,20 @@ public class ParseDeepLinkActivityTest {
 
         Intent comments = open(APP + "checkin/42/comments#type=heartrate");
         assertEquals(LikesAndCommentsDetailsActivity.class.getName(), component(comments));
+
+        // the likes and comments written there come back from the server
+        mServer.signIn("ann@example.com");
+        LikesAndCommentsDetailsActivity social = Robolectric.buildActivity(LikesAndCommentsDetailsActivity.class, comments).setup().get();
+        TextView likes = social.findViewById(R.id.likes_and_comments_likes);
+        ViewGroup list = social.findViewById(R.id.likes_and_comments_list);
+        BackendServerRule.waitForMainThread(() -> likes.length() > 0);
+        ((EditText) social.findViewById(R.id.likes_and_comments_comment)).setText("Nice and calm");
+        social.findViewById(R.id.likes_and_comments_send).performClick();
+        BackendServerRule.waitForMainThread(() -> list.getChildCount() == 1);
+        social.findViewById(R.id.likes_and_comments_like).performClick();
+        BackendServerRule.waitForMainThread(() -> "1 like".contentEquals(likes.getText()));
+        assertEquals("1 like", likes.getText().toString());
+        assertEquals("Nice and calm", ((TextView) list.getChildAt(0)).getText().toString());
     }
 
     @Test
