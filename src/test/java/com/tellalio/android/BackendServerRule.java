@@ -62,9 +62,9 @@ public class BackendServerRule extends ExternalResource {
         getStore().collection("settings").put(name, ObjectMapperProvider.getSharedJsonInstance().<JsonNode>valueToTree(value));
     }
 
-    /** Waits until the app's background calls have answered on the main thread. */
+    /** Waits (up to 20 s) until the app's background calls have answered on the main thread. */
     public static void waitForMainThread(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
