@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -33,7 +34,8 @@ public class BackendServer {
             new SettingsArea(),
             new CheckInsArea(),
             new MealPlansArea(),
-            new SoundscapesArea()
+            new SoundscapesArea(),
+            new SupportArea()
     );
 
     static final ObjectMapper MAPPER = new ObjectMapper();
@@ -79,7 +81,7 @@ public class BackendServer {
         mRoutes.add(new Route(method, path.split("/"), handler));
     }
 
-    /** Answers one call: an object (written as JSON), byte[] (as is), or null (204). */
+    /** Answers one call: an object (written as JSON), byte[] (as is), a String (an HTML page), or null (204). */
     public interface Handler {
         Object handle(Call call) throws IOException;
     }
@@ -108,6 +110,9 @@ public class BackendServer {
             Object result = call == null ? null : call.mHandler.handle(call);
             if (call == null) {
                 throw new HttpError(404, "No endpoint " + exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());
+            } else if (result instanceof String) {
+                answer = ((String) result).getBytes(StandardCharsets.UTF_8);
+                contentType = "text/html; charset=utf-8";
             } else if (result instanceof byte[]) {
                 answer = (byte[]) result;
                 contentType = "application/octet-stream";

@@ -2,8 +2,8 @@ package com.tellalio.android.argus.rate;
 
 import android.net.Uri;
 
-import com.tellalio.android.argus.BuildConfig;
 import com.tellalio.android.argus.FullScreenWebViewActivity;
+import com.tellalio.android.argus.api.API;
 
 /**
  * The support knowledge base: answers to common questions, from the app's website.
@@ -12,6 +12,6 @@ public class KnowledgeBaseActivity extends FullScreenWebViewActivity {
 
     @Override
     protected Uri getAddress() {
-        return Uri.parse(BuildConfig.TELLALIO_HOME + "/knowledge-base");
+        return Uri.parse(API.getServerAddress() + "/knowledge-base");
     }
 }

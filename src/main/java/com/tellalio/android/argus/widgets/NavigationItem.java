@@ -1,6 +1,7 @@
 package com.tellalio.android.argus.widgets;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -35,6 +36,7 @@ public class NavigationItem extends LinearLayout {
         mLabel.setGravity(Gravity.CENTER);
         addView(mIcon);
         addView(mLabel);
+        setActive(false, ContextCompat.getColor(context, R.color.bottom_bar_normal_icon_color));
     }
 
     public void setText(String text) {
