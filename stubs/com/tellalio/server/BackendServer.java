@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -34,6 +35,7 @@ public class BackendServer {
             new CheckInsArea(),
             new MealPlansArea(),
             new SoundscapesArea(),
+            new SupportArea(),
             new SocialArea()
     );
 
@@ -80,7 +82,7 @@ public class BackendServer {
         mRoutes.add(new Route(method, path.split("/"), handler));
     }
 
-    /** Answers one call: an object (written as JSON), byte[] (as is), or null (204). */
+    /** Answers one call: an object (written as JSON), byte[] (as is), a String (an HTML page), or null (204). */
     public interface Handler {
         Object handle(Call call) throws IOException;
     }
@@ -109,6 +111,9 @@ public class BackendServer {
             Object result = call == null ? null : call.mHandler.handle(call);
             if (call == null) {
                 throw new HttpError(404, "No endpoint " + exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());
+            } else if (result instanceof String) {
+                answer = ((String) result).getBytes(StandardCharsets.UTF_8);
+                contentType = "text/html; charset=utf-8";
             } else if (result instanceof byte[]) {
                 answer = (byte[]) result;
                 contentType = "application/octet-stream";
