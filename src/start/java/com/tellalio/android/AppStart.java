@@ -2,8 +2,11 @@ package com.tellalio.android;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -67,6 +70,7 @@ public class AppStart {
         started.add(link.isEmpty()
                 ? application.getPackageManager().getLaunchIntentForPackage(application.getPackageName())
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(application.getPackageName()));
+        bindServicesOfTheApp(application);
         File folder = new File("target/screens");
         folder.mkdirs();
         for (int screen = 1; !started.isEmpty() && screen <= MAX_SCREENS; screen++) {
@@ -84,6 +88,21 @@ public class AppStart {
             System.out.println("[start] " + name + (activity.isFinishing() ? " (finished)" : "") + " -> " + png);
             for (Intent next; (next = shadowOf(application).getNextStartedActivity()) != null; ) {
                 started.add(next);
+            }
+        }
+    }
+
+    /** As Android does, a bind to one of the app's services connects to a running instance of it. */
+    private static void bindServicesOfTheApp(Application application) throws Exception {
+        for (ServiceInfo service : application.getPackageManager().getPackageInfo(application.getPackageName(),
+                PackageManager.GET_SERVICES).services) {
+            try {
+                Class<? extends Service> serviceClass = Class.forName(service.name).asSubclass(Service.class);
+                Intent intent = new Intent(application, serviceClass);
+                shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(intent,
+                        intent.getComponent(), Robolectric.buildService(serviceClass, intent).create().get().onBind(intent));
+            } catch (Exception | LinkageError e) {
+                System.out.println("[start] can't bind " + service.name + ": " + e);
             }
         }
     }
