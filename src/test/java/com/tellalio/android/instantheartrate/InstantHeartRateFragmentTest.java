@@ -1,0 +1,144 @@
+package com.tellalio.android.instantheartrate;
+
+import android.Manifest;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.TextView;
+
+import com.tellalio.android.BackendServerRule;
+import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.api.model.CheckIn;
+import com.tellalio.android.argus.check_ins.sync.CheckInsServiceRunner;
+import com.tellalio.android.argus.main_menu.MainActivity;
+import com.tellalio.android.argus.main_menu.MainScreenViewPager;
+import com.tellalio.android.instantheartrate.InstantHeartRateFragment.PulseSignal;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The measure page as MainActivity holds it, and the beat-detection rules. */
+@RunWith(RobolectricTestRunner.class)
+public class InstantHeartRateFragmentTest {
+
+    private static final long FRAME_MS = 50;
+
+    @Rule
+    public final BackendServerRule mServer = new BackendServerRule();
+
+    @Test
+    public void pulsingFramesGiveTheHeartRateWhichIsStoredAndNoPulseGivesAMessage() throws Exception {
+        mServer.signIn("ann@example.com");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        InstantHeartRateFragment page = measurePage(startMainScreen());
+        TextView status = page.mainViewGroup.findViewById(R.id.ihr_status);
+
+        measure(page, 72, 3);
+        assertEquals(status.getText().toString(), "72 bpm", ((TextView) page.mainViewGroup.findViewById(R.id.ihr_bpm)).getText().toString());
+        assertEquals(page.getString(R.string.measure_good_signal), status.getText().toString());
+        List<CheckIn> stored = new CheckInsServiceRunner().runStartedIntents().database().queryCheckIns("heartrate", 0, Long.MAX_VALUE);
+        assertEquals(1, stored.size());
+        assertEquals(72, stored.get(0).getValue(), 1);
+
+        measure(page, 72, 0);
+        assertEquals(page.getString(R.string.measure_weak_signal), status.getText().toString());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void results101To105ShowTheDetailSections() throws Exception {
+        MainActivity activity = startMainScreen();
+        View measurePage = measurePage(activity).mainViewGroup;
+        int[] sections = {R.id.ihr_hydration_details, R.id.ihr_steps_details, R.id.ihr_azb_alert};
+        for (int i = 0; i < sections.length; i++) {
+            assertEquals(View.GONE, measurePage.findViewById(sections[i]).getVisibility());
+            ReflectionHelpers.callInstanceMethod(activity, "onActivityResult", ClassParameter.from(int.class, 0),
+                    ClassParameter.from(int.class, 101 + 2 * i), ClassParameter.from(Intent.class, null));
+            assertEquals(View.VISIBLE, measurePage.findViewById(sections[i]).getVisibility());
+        }
+    }
+
+    @Test
+    public void beatsAreTheRisingCrossingsOfARegularPulse() {
+        long[] beats = signal(72, 3, 0).findBeats();
+        assertEquals(5, PulseSignal.quality(beats));
+        assertEquals(72, PulseSignal.heartRate(beats));
+        assertEquals(0, signal(50, 0.2, 0).findBeats().length);
+        assertEquals(0, signal(72, 0, 0).findBeats().length);
+    }
+
+    @Test
+    public void anIrregularPulseHasLowQualityAndItsOutliersLeaveTheRate() {
+        assertTrue(PulseSignal.quality(signal(60, 3, 0.45).findBeats()) < 3);
+        // two of twelve beats late: still readable, at the rate of the regular ones
+        long[] beats = {0, 1000, 2000, 3000, 4600, 5000, 6000, 7000, 8000, 9600, 10000, 11000};
+        assertEquals(3, PulseSignal.quality(beats));
+        assertEquals(60, PulseSignal.heartRate(beats));
+        assertEquals(0, PulseSignal.quality(Arrays.copyOf(beats, 4)));
+    }
+
+    /** 15 s of 20 frames a second: red around 150 pulsing at bpm, each period varied by jitter. */
+    private static PulseSignal signal(int bpm, double amplitude, double jitter) {
+        Random random = new Random(1);
+        PulseSignal signal = new PulseSignal();
+        double phase = 0;
+        double period = 60000.0 / bpm;
+        for (long t = 0; t <= 15000; t += FRAME_MS) {
+            signal.add(t, 150 + amplitude * Math.sin(phase));
+            phase += 2 * Math.PI * FRAME_MS / period;
+            if (phase > 2 * Math.PI) {
+                phase -= 2 * Math.PI;
+                period = 60000.0 / bpm * (1 + jitter * (2 * random.nextDouble() - 1));
+            }
+        }
+        return signal;
+    }
+
+    /** Taps Measure and feeds the shadow camera NV21 frames (20 a second) whose red pulses at bpm, until it is done. */
+    private static void measure(InstantHeartRateFragment page, int bpm, double amplitude) {
+        page.mainViewGroup.findViewById(R.id.ihr_measure).performClick();
+        Camera camera = page.mCamera;
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        int pixels = size.width * size.height;
+        byte[] frame = new byte[pixels * 3 / 2];
+        Arrays.fill(frame, 0, pixels, (byte) 100);
+        while (page.mCamera != null) {
+            long t = SystemClock.elapsedRealtime();
+            Arrays.fill(frame, pixels, frame.length, (byte) 200);
+            for (int i = pixels; i < frame.length; i += 2) {
+                frame[i] = (byte) Math.round(200 + amplitude * Math.sin(2 * Math.PI * t * bpm / 60000));
+            }
+            shadowOf(camera).invokePreviewCallback(frame);
+            ShadowLooper.idleMainLooper(FRAME_MS, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static MainActivity startMainScreen() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        BackendServerRule.waitForMainThread(() -> activity.viewPager.getAdapter() != null);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        return activity;
+    }
+
+    private static InstantHeartRateFragment measurePage(MainActivity activity) {
+        return (InstantHeartRateFragment) ((MainScreenViewPager) activity.viewPager.getAdapter()).getItem(0);
+    }
+}
