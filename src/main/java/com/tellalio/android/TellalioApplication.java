@@ -4,6 +4,8 @@ import android.app.Application;
 
 import com.facebook.FacebookSdk;
 
+import com.tellalio.android.argus.gcm.MyGcmListenerService;
+import com.tellalio.android.argus.main_menu.drawer.NotificationDatabase;
 import com.tellalio.android.argus.authentication.PremiumStatusHandler;
 import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.utils.AZB;
@@ -32,6 +34,7 @@ public class TellalioApplication extends Application {
         new LegacyInstantHeartRateDatabaseHelper(this).migrateIfPresent();
         PicassoHttps.init(this);
         AZB.fetch(this);
+        MyGcmListenerService.addOnNotificationReceivedObserver(NotificationDatabase.RECEIVED_OBSERVER);
         new PremiumStatusHandler().checkUserStatus(SessionController.getDefaultSession());
     }
 }

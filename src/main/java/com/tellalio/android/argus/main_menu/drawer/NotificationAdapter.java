@@ -209,12 +209,12 @@ public class NotificationAdapter extends ArrayAdapter<Notification> {
         }
 
         public void setUrl(String uri) {
-            this.uri = Uri.parse(uri);
+            this.uri = uri != null ? Uri.parse(uri) : null;
         }
 
         @Override
         public void onClick(View v) {
-            // The URI is null only until the first setUrl call.
+            // The URI is null until the first setUrl call, or when the notification has no URL.
             if(uri != null) {
                 Activity weakActivity = this.weakActivity.get();
                 if(weakActivity != null) {
