@@ -1,10 +1,14 @@
 package com.tellalio.android.argus.insights;
 
+import android.support.annotation.Nullable;
+
+import com.tellalio.android.argus.api.model.ICheckIn;
 import com.tellalio.android.argus.check_ins.timeline.formatters.HeartRateFormatter;
 import com.tellalio.android.argus.db.StatisticMethod;
 import com.tellalio.android.argus.db.StatisticType;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * One statistic of the insights page: its title, how it is computed, from which field, and how
@@ -16,7 +20,7 @@ public class InsightsStatistic implements Serializable {
     public final StatisticMethod method;
     public final StatisticType type;
     public final String field;
-    public final transient HeartRateFormatter formatter;
+    public final HeartRateFormatter formatter;
 
     public InsightsStatistic(String title, StatisticMethod method, StatisticType type, String field, HeartRateFormatter formatter) {
         this.title = title;
@@ -24,5 +28,12 @@ public class InsightsStatistic implements Serializable {
         this.type = type;
         this.field = field;
         this.formatter = formatter;
+    }
+
+    /** The formatted statistic over the check-ins; null when none of them has a value. */
+    @Nullable
+    public CharSequence compute(List<? extends ICheckIn> checkIns) {
+        Double value = method.apply(type.values(checkIns, field));
+        return value == null ? null : formatter.format(value, null);
     }
 }
