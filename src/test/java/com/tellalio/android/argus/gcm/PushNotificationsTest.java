@@ -5,7 +5,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.deeplink.DeepLinkUtils;
 import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
+import com.tellalio.android.argus.main_menu.LaunchHelper;
 import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.android.argus.main_menu.drawer.NotificationsActivity;
 
@@ -27,7 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.text.DateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.List;
@@ -96,6 +101,70 @@ public class PushNotificationsTest {
         SessionController.setDefaultSession(null);
         push("u9", 9, "Late", DeepLinkUtils.SCHEME + "://myactivity");
         assertEquals(4, mNotifications.size());
+    }
+
+    @Test
+    public void openingANotificationFollowsItsLinkAndDismissingClearsItsBookkeeping() {
+        mServer.signIn("ann@example.com");
+        String likes = DeepLinkUtils.SCHEME + "://checkin/1/likes";
+        push("u1", 1, "Bob liked it", likes);
+        new GcmOnNotificationActionReceiver().onReceive(mApplication, receiverIntent(mNotifications.getAllNotifications().get(0), true));
+        Intent opened = shadowOf(mApplication).getNextStartedActivity();
+        assertEquals(ParseDeepLinkActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(likes, opened.getDataString());
+        assertFalse(preferences().contains(MyGcmListenerService.SHARED_PREFERENCES_KEY_SOCIAL_MESSAGES_ID));
+
+        push("u2", 2, "No link", null);
+        new GcmOnNotificationActionReceiver().onReceive(mApplication, receiverIntent(find("No link"), true));
+        assertEquals(LaunchHelper.getLauncherClass().getName(),
+                shadowOf(mApplication).getNextStartedActivity().getComponent().getClassName());
+
+        push("u3", 3, "Dismissed", DeepLinkUtils.SCHEME + "://myactivity");
+        Intent dismissed = receiverIntent(find("Dismissed"), false);
+        String id = String.valueOf(dismissed.getIntExtra(GcmOnNotificationActionReceiver.EXTRA_NOTIFICATION_ID, 0));
+        assertTrue(ids().contains(id));
+        new GcmOnNotificationActionReceiver().onReceive(mApplication, dismissed);
+        assertFalse(ids().contains(id));
+        assertNull(shadowOf(mApplication).getNextStartedActivity());
+    }
+
+    @Test
+    public void notificationsLinkListsReceivedNotificationsNewestFirstAndOpensTheirLinks() {
+        mServer.signIn("ann@example.com");
+        push("u1", 1000, "First", DeepLinkUtils.SCHEME + "://myactivity");
+        push("u2", 2000, "Second", DeepLinkUtils.SCHEME + "://myactivity");
+
+        ParseDeepLinkActivity.launchDeepLinkActivity(mApplication, DeepLinkUtils.URI_NOTIFICATIONS);
+        Intent list = shadowOf(mApplication).getNextStartedActivity();
+        assertEquals(NotificationsActivity.class.getName(), list.getComponent().getClassName());
+        NotificationsActivity activity = Robolectric.buildActivity(NotificationsActivity.class, list).setup().get();
+        ListView listView = (ListView) activity.findViewById(R.id.notifications_list);
+        assertEquals(2, listView.getAdapter().getCount());
+        View row = listView.getAdapter().getView(0, null, listView);
+        assertEquals("Second", ((TextView) row.findViewById(R.id.listview_notification_message)).getText().toString());
+        assertEquals("u2", row.findViewById(R.id.listview_notification_avatar).getTag());
+        assertEquals(DateFormat.getDateTimeInstance().format(new Date(2000)),
+                ((TextView) row.findViewById(R.id.listview_notification_timestamp)).getText().toString());
+
+        row.performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private SharedPreferences preferences() {
+        return mApplication.getSharedPreferences(MyGcmListenerService.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
+    }
+
+    private String ids() {
+        return preferences().getString(MyGcmListenerService.SHARED_PREFERENCES_KEY_OTHER_NOTIFICATIONS_IDS, "");
+    }
+
+    private Notification find(String text) {
+        for (Notification notification : mNotifications.getAllNotifications()) {
+            if (text.equals(shadowOf(notification).getContentText().toString())) {
+                return notification;
+            }
+        }
+        return null;
     }
 
     private Set<String> texts() {
