@@ -32,7 +32,8 @@ public class BackendServer {
             new AccountArea(),
             new SettingsArea(),
             new CheckInsArea(),
-            new MealPlansArea()
+            new MealPlansArea(),
+            new SoundscapesArea()
     );
 
     static final ObjectMapper MAPPER = new ObjectMapper();
