@@ -3,6 +3,8 @@ package com.tellalio.android.argus.authentication;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 
 import com.tellalio.android.argus.api.API;
@@ -39,11 +41,14 @@ public class UserProfileRetriever {
         mListener = listener;
     }
 
-    /** Takes the profile of the first source that has one and tells the listener; nothing when none has. */
+    /**
+     * Takes the profile of the first source that has one and tells the listener on the next turn of
+     * the main loop (the screens that call this finish their setup first); nothing when none has.
+     */
     public void retrieve(UserProfileSources... sources) {
         UserProfile profile = forceRetrieve(sources);
         if (profile != null) {
-            deliver(profile);
+            new Handler(Looper.getMainLooper()).post(() -> deliver(profile));
         }
     }
 

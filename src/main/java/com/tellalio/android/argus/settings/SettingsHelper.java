@@ -4,12 +4,20 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 
 import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.api.model.CheckIn;
 import com.tellalio.android.argus.api.model.UserProfile;
+import com.tellalio.android.argus.check_ins.sync.CheckInsDatabase;
+import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
+import com.tellalio.android.argus.fragments.OptionsFragment;
+import com.tellalio.android.argus.settings.stepcounting.BeforeOptionCheckedListener;
+
+import java.util.List;
 
 /**
  * Holds the profile a settings screen edits, and keeps it across the screen's recreation.
@@ -18,6 +26,12 @@ public class SettingsHelper {
     private static final String KEY_USER_PROFILE = "SettingsHelper:UserProfile";
     protected final Context mContext;
     private UserProfile mUserProfile;
+    private static final int OPTION_STRIDE_FROM_HEIGHT = 32;
+    private static final int OPTION_WALKING_STRIDE = 33;
+    private static final int OPTION_RUNNING_STRIDE = 34;
+    private static final int OPTION_STEP_COUNTING = 50;
+    private static final int OPTION_STEP_NOTIFICATION = 51;
+    private static final int OPTION_STEP_COUNTER_CLIENT = 52;
 
     public SettingsHelper(Context context) {
         mContext = context;
@@ -53,5 +67,75 @@ public class SettingsHelper {
                         ? new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                         : new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), requestCode))
                 .show();
+    }
+
+    /** Takes the weight of the latest weight check-in into the profile. */
+    public void updateProfileWeight(CheckInsSyncService service) {
+        List<CheckIn> weights = CheckInsDatabase.getInstance(service).queryCheckIns("weight", 0, Long.MAX_VALUE);
+        if (mUserProfile != null && !weights.isEmpty()) {
+            mUserProfile.setWeight((float) weights.get(0).getValue());
+        }
+    }
+
+    public void addStepCounting(SettingsFragment fragment, @Nullable BeforeOptionCheckedListener beforeChecked) {
+        fragment.addSwitchOption(OPTION_STEP_COUNTING, mContext.getText(R.string.settings_step_counting),
+                SharedPreferencesHelper.isStepCountingEnabled(), beforeChecked);
+    }
+
+    public void addShowStepCountingNotification(SettingsFragment fragment, @Nullable BeforeOptionCheckedListener beforeChecked) {
+        fragment.addSwitchOption(OPTION_STEP_NOTIFICATION, mContext.getText(R.string.settings_step_notification),
+                SharedPreferencesHelper.isStepCountingNotificationEnabled(), beforeChecked);
+    }
+
+    /** The phone's step counter (0) or Google Fit (1). */
+    public void addStepCounterOption(SettingsFragment fragment, boolean useGoogleFit) {
+        fragment.addChoiceOption(OPTION_STEP_COUNTER_CLIENT, mContext.getText(R.string.settings_step_counter_client),
+                mContext.getResources().getTextArray(R.array.settings_step_counter_clients), useGoogleFit ? 1 : 0);
+    }
+
+    /** Whether the stride lengths come from the height, then the walking and running strides. */
+    public void addStrideLengths(SettingsFragment fragment) {
+        fragment.addSwitchOption(OPTION_STRIDE_FROM_HEIGHT, mContext.getText(R.string.settings_stride_from_height),
+                isStrideFromHeight(), null);
+        updateStridesLength(fragment);
+    }
+
+    /** Shows the strides; taken from the height they are only shown, else they can be typed in. */
+    public void updateStridesLength(SettingsFragment fragment) {
+        boolean fromHeight = isStrideFromHeight();
+        float height = getProfileNumber("height", 170);
+        fragment.addNumberOption(OPTION_WALKING_STRIDE, mContext.getText(R.string.settings_walking_stride),
+                fromHeight ? Math.round(height * 0.415f) : getProfileNumber("walkingStride", 70), "cm");
+        fragment.addNumberOption(OPTION_RUNNING_STRIDE, mContext.getText(R.string.settings_running_stride),
+                fromHeight ? Math.round(height * 0.65f) : getProfileNumber("runningStride", 110), "cm");
+    }
+
+    /** Keeps a changed option in the profile. */
+    public void onOptionValueChanged(OptionsFragment fragment, int optionId, Object from, Object to) {
+        switch (optionId) {
+            case OPTION_STRIDE_FROM_HEIGHT:
+                mUserProfile.put("strideFromHeight", to);
+                break;
+            case OPTION_WALKING_STRIDE:
+                mUserProfile.put("walkingStride", to);
+                break;
+            case OPTION_RUNNING_STRIDE:
+                mUserProfile.put("runningStride", to);
+                break;
+        }
+    }
+
+    public boolean onOptionValueLaunchUri(OptionsFragment fragment, int optionId, Uri uri) {
+        return false;
+    }
+
+    private boolean isStrideFromHeight() {
+        Object fromHeight = mUserProfile.get("strideFromHeight");
+        return fromHeight == null || (Boolean) fromHeight;
+    }
+
+    protected float getProfileNumber(String name, float defaultValue) {
+        Object value = mUserProfile.get(name);
+        return value instanceof Number ? ((Number) value).floatValue() : defaultValue;
     }
 }

@@ -49,6 +49,10 @@ public class SharedPreferencesHelper {
         preferences().edit().putBoolean(SHOW_NOTIFICATION_PROMPT, enabled).apply();
     }
 
+    public static boolean isStepCountingNotificationEnabled() {
+        return preferences().getBoolean(STEP_COUNTING_NOTIFICATION, true);
+    }
+
     public static void setStepCountingNotificationEnabled(boolean enabled) {
         preferences().edit().putBoolean(STEP_COUNTING_NOTIFICATION, enabled).apply();
     }

@@ -78,6 +78,19 @@ public class UserProfile implements Parcelable {
         return mId == null ? null : Uri.parse(API.getApiAddress() + "users/" + Uri.encode(mId) + "/background?size=" + widthPx);
     }
 
+    public void setWeight(Float weight) {
+        mWeight = weight;
+    }
+
+    /** A profile field this class has no member for (kept and saved back as it is). */
+    public Object get(String name) {
+        return mOtherFields.get(name);
+    }
+
+    public void put(String name, Object value) {
+        mOtherFields.put(name, value);
+    }
+
     public boolean isBasedOnAgeEnabled() {
         return mBasedOnAgeEnabled;
     }
