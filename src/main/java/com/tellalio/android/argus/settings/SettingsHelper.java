@@ -10,12 +10,22 @@ import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 
 import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.api.API;
+import com.tellalio.android.argus.api.APIException;
 import com.tellalio.android.argus.api.model.CheckIn;
 import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.check_ins.sync.CheckInsDatabase;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
+import com.tellalio.android.argus.api.request.APIRequest;
+import com.tellalio.android.argus.api.request.UserPictureRequest;
 import com.tellalio.android.argus.fragments.OptionsFragment;
 import com.tellalio.android.argus.settings.stepcounting.BeforeOptionCheckedListener;
+import com.tellalio.android.argus.utils.Log;
+import com.tellalio.android.argus.utils.exceptions.ExceptionHandlerResolver;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import java.util.List;
 
@@ -23,6 +33,7 @@ import java.util.List;
  * Holds the profile a settings screen edits, and keeps it across the screen's recreation.
  */
 public class SettingsHelper {
+    private static final String LOG_TAG = SettingsHelper.class.getSimpleName();
     private static final String KEY_USER_PROFILE = "SettingsHelper:UserProfile";
     protected final Context mContext;
     private UserProfile mUserProfile;
@@ -137,5 +148,39 @@ public class SettingsHelper {
     protected float getProfileNumber(String name, float defaultValue) {
         Object value = mUserProfile.get(name);
         return value instanceof Number ? ((Number) value).floatValue() : defaultValue;
+    }
+
+    /**
+     * A photo picked for the avatar (request 1) or the background (request 2): sent to the server
+     * as the user's picture and returned to be shown; null when nothing was picked.
+     */
+    @Nullable
+    public Uri onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        if (resultCode != Activity.RESULT_OK || data == null || data.getData() == null || mUserProfile == null) {
+            return null;
+        }
+        Uri photo = data.getData();
+        try (InputStream in = activity.getContentResolver().openInputStream(photo)) {
+            ByteArrayOutputStream image = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int read; (read = in.read(buffer)) > 0; ) {
+                image.write(buffer, 0, read);
+            }
+            API.getInstance().asyncCallRequest(new UserPictureRequest(mUserProfile.getId(),
+                    requestCode == 1 ? "picture" : "background", image.toByteArray()), new API.OnAPIAsyncResponse<Boolean>() {
+                @Override
+                public void onAPIRequestSuccess(APIRequest<Boolean> request, Boolean response) {
+                }
+
+                @Override
+                public void onAPIRequestFailure(APIRequest<Boolean> request, APIException exception) {
+                    ExceptionHandlerResolver.resolveApiFailure(activity, request, exception, null);
+                }
+            });
+        } catch (IOException e) {
+            Log.w(LOG_TAG, "Photo not read", e);
+            return null;
+        }
+        return photo;
     }
 }
