@@ -35,7 +35,8 @@ public class BackendServer {
             new CheckInsArea(),
             new MealPlansArea(),
             new SoundscapesArea(),
-            new SupportArea()
+            new SupportArea(),
+            new ReferralsArea()
     );
 
     static final ObjectMapper MAPPER = new ObjectMapper();

@@ -21,6 +21,10 @@ public class ApiFactory {
                 .create(api);
     }
 
+    public static ReferralsApi getReferralsAPI() {
+        return create(ReferralsApi.class);
+    }
+
     public static SoundscapesApi getSoundscapesApi() {
         return create(SoundscapesApi.class);
     }

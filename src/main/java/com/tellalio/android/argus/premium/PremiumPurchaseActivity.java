@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.common.BaseCommonActivity;
+import com.tellalio.android.argus.referrals.SendReferralActivity;
 
 /**
  * The premium page: the subscriptions a user can buy.
@@ -20,5 +21,6 @@ public class PremiumPurchaseActivity extends BaseCommonActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_premium_purchase);
+        findViewById(R.id.invite_friends).setOnClickListener(view -> SendReferralActivity.start(this));
     }
 }

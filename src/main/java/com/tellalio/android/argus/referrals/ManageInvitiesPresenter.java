@@ -46,6 +46,7 @@ public class ManageInvitiesPresenter implements ManageInvitiesContract.Presenter
         view.setPremiumExpirationVisible(false);
         view.setSendInvitesVisible(false);
         retriever.retrieve(UserProfileSources.LOGGED);
+        update(null, PremiumStatusHandler.getLastStatus());
         api = ApiFactory.getReferralsAPI();
         view.showProgressVisible(true);
         loadRewards();
