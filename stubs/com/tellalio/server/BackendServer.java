@@ -36,6 +36,7 @@ public class BackendServer {
             new MealPlansArea(),
             new SoundscapesArea(),
             new SupportArea(),
+            new SocialArea(),
             new ReferralsArea()
     );
 
