@@ -35,6 +35,7 @@ public class BackendServer {
             new CheckInsArea(),
             new MealPlansArea(),
             new SoundscapesArea(),
+            new BlogArea(),
             new SupportArea(),
             new SocialArea()
     );

@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.tellalio.android.argus.R;
+import com.tellalio.android.instantheartrate.blog.BlogFragment;
 import com.tellalio.android.instantheartrate.view.AppParams;
 
 import java.io.IOException;
@@ -77,6 +78,9 @@ public class InstantHeartRateFragment extends Fragment implements Camera.Preview
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mainViewGroup = (MainViewGroup) inflater.inflate(R.layout.fragment_instant_heart_rate, container, false);
         mUnbinder = ButterKnife.bind(this, mainViewGroup);
+        if (savedInstanceState == null) {
+            getChildFragmentManager().beginTransaction().add(R.id.ihr_blog_container, BlogFragment.newInstance()).commit();
+        }
         return mainViewGroup;
     }
 

@@ -3,16 +3,24 @@ package com.tellalio.android.instantheartrate;
 import android.Manifest;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.tellalio.android.BackendServerRule;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.tellalio.android.argus.BuildConfig;
+import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.CheckIn;
 import com.tellalio.android.argus.check_ins.sync.CheckInsServiceRunner;
 import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.android.argus.main_menu.MainScreenViewPager;
+import com.tellalio.android.argus.premium.PremiumPurchaseActivity;
+import com.tellalio.android.instantheartrate.blog.BlogFragment;
+import com.tellalio.android.instantheartrate.blog.BlogPresenter;
 import com.tellalio.android.instantheartrate.InstantHeartRateFragment.PulseSignal;
 
 import org.junit.Rule;
@@ -21,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -31,6 +40,7 @@ import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +84,40 @@ public class InstantHeartRateFragmentTest {
                     ClassParameter.from(int.class, 101 + 2 * i), ClassParameter.from(Intent.class, null));
             assertEquals(View.VISIBLE, measurePage.findViewById(sections[i]).getVisibility());
         }
+    }
+
+    @Test
+    public void theArticlesSectionListsTheServersArticlesAndLocksAllButTheFirst() throws Exception {
+        for (int i = 1; i <= 2; i++) {
+            mServer.getStore().collection("articles").put("a" + i, new ObjectMapper().readTree("{\"title\": \"Article " + i
+                    + "\", \"thumbnailImage\": \"" + API.getServerAddress() + "/a.png\", \"permalinks\": [\"/blog/a" + i + "\"], \"tags\": [\"Heart Health\"]}"));
+        }
+        InstantHeartRateFragment page = measurePage(startMainScreen());
+        RecyclerView articles = page.mainViewGroup.findViewById(R.id.fragment_blog_rv_panel);
+        BackendServerRule.waitForMainThread(() -> articles.getAdapter() != null);
+        articles.measure(0, 0);
+        articles.layout(0, 0, 1000, 1000);
+        assertEquals(2, articles.getAdapter().getItemCount());
+        View free = articles.findViewHolderForAdapterPosition(0).itemView;
+        View locked = articles.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Article 1", ((TextView) free.findViewById(R.id.item_blog_title)).getText().toString());
+        assertEquals(View.GONE, free.findViewById(R.id.item_blog_premium).getVisibility());
+        assertEquals(View.VISIBLE, locked.findViewById(R.id.item_blog_premium).getVisibility());
+
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.clearNextStartedActivities();
+        free.performClick();
+        assertEquals(Uri.parse(BuildConfig.TELLALIO_HOME + "/blog/a1"), app.getNextStartedActivity().getParcelableExtra("address"));
+        locked.performClick();
+        assertEquals(PremiumPurchaseActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+        page.mainViewGroup.findViewById(R.id.fragment_blog_show_more).performClick();
+        assertEquals(Uri.parse(BuildConfig.BLOG_ADDRESS), app.getNextStartedActivity().getParcelableExtra("address"));
+
+        // the menu's "hide" item
+        BlogFragment blog = (BlogFragment) page.getChildFragmentManager().getFragments().get(0);
+        ((BlogPresenter) ReflectionHelpers.getField(blog, "presenter")).onHideMenu();
+        assertEquals(View.GONE, page.mainViewGroup.findViewById(R.id.fragment_blog_root).getVisibility());
+        assertFalse(IhrSharedPreferencesHelper.isBlogSectionVisible(page.getContext()));
     }
 
     @Test

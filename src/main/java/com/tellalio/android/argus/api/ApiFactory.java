@@ -21,6 +21,10 @@ public class ApiFactory {
                 .create(api);
     }
 
+    public static BlogApi getBlogApi() {
+        return create(BlogApi.class);
+    }
+
     public static SoundscapesApi getSoundscapesApi() {
         return create(SoundscapesApi.class);
     }
