@@ -4,20 +4,45 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 
 import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.api.API;
+import com.tellalio.android.argus.api.APIException;
+import com.tellalio.android.argus.api.model.CheckIn;
 import com.tellalio.android.argus.api.model.UserProfile;
+import com.tellalio.android.argus.check_ins.sync.CheckInsDatabase;
+import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
+import com.tellalio.android.argus.api.request.APIRequest;
+import com.tellalio.android.argus.api.request.UserPictureRequest;
+import com.tellalio.android.argus.fragments.OptionsFragment;
+import com.tellalio.android.argus.settings.stepcounting.BeforeOptionCheckedListener;
+import com.tellalio.android.argus.utils.Log;
+import com.tellalio.android.argus.utils.exceptions.ExceptionHandlerResolver;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import java.util.List;
 
 /**
  * Holds the profile a settings screen edits, and keeps it across the screen's recreation.
  */
 public class SettingsHelper {
+    private static final String LOG_TAG = SettingsHelper.class.getSimpleName();
     private static final String KEY_USER_PROFILE = "SettingsHelper:UserProfile";
     protected final Context mContext;
     private UserProfile mUserProfile;
+    private static final int OPTION_STRIDE_FROM_HEIGHT = 32;
+    private static final int OPTION_WALKING_STRIDE = 33;
+    private static final int OPTION_RUNNING_STRIDE = 34;
+    private static final int OPTION_STEP_COUNTING = 50;
+    private static final int OPTION_STEP_NOTIFICATION = 51;
+    private static final int OPTION_STEP_COUNTER_CLIENT = 52;
 
     public SettingsHelper(Context context) {
         mContext = context;
@@ -53,5 +78,109 @@ public class SettingsHelper {
                         ? new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                         : new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), requestCode))
                 .show();
+    }
+
+    /** Takes the weight of the latest weight check-in into the profile. */
+    public void updateProfileWeight(CheckInsSyncService service) {
+        List<CheckIn> weights = CheckInsDatabase.getInstance(service).queryCheckIns("weight", 0, Long.MAX_VALUE);
+        if (mUserProfile != null && !weights.isEmpty()) {
+            mUserProfile.setWeight((float) weights.get(0).getValue());
+        }
+    }
+
+    public void addStepCounting(SettingsFragment fragment, @Nullable BeforeOptionCheckedListener beforeChecked) {
+        fragment.addSwitchOption(OPTION_STEP_COUNTING, mContext.getText(R.string.settings_step_counting),
+                SharedPreferencesHelper.isStepCountingEnabled(), beforeChecked);
+    }
+
+    public void addShowStepCountingNotification(SettingsFragment fragment, @Nullable BeforeOptionCheckedListener beforeChecked) {
+        fragment.addSwitchOption(OPTION_STEP_NOTIFICATION, mContext.getText(R.string.settings_step_notification),
+                SharedPreferencesHelper.isStepCountingNotificationEnabled(), beforeChecked);
+    }
+
+    /** The phone's step counter (0) or Google Fit (1). */
+    public void addStepCounterOption(SettingsFragment fragment, boolean useGoogleFit) {
+        fragment.addChoiceOption(OPTION_STEP_COUNTER_CLIENT, mContext.getText(R.string.settings_step_counter_client),
+                mContext.getResources().getTextArray(R.array.settings_step_counter_clients), useGoogleFit ? 1 : 0);
+    }
+
+    /** Whether the stride lengths come from the height, then the walking and running strides. */
+    public void addStrideLengths(SettingsFragment fragment) {
+        fragment.addSwitchOption(OPTION_STRIDE_FROM_HEIGHT, mContext.getText(R.string.settings_stride_from_height),
+                isStrideFromHeight(), null);
+        updateStridesLength(fragment);
+    }
+
+    /** Shows the strides; taken from the height they are only shown, else they can be typed in. */
+    public void updateStridesLength(SettingsFragment fragment) {
+        boolean fromHeight = isStrideFromHeight();
+        float height = getProfileNumber("height", 170);
+        fragment.addNumberOption(OPTION_WALKING_STRIDE, mContext.getText(R.string.settings_walking_stride),
+                fromHeight ? Math.round(height * 0.415f) : getProfileNumber("walkingStride", 70), "cm");
+        fragment.addNumberOption(OPTION_RUNNING_STRIDE, mContext.getText(R.string.settings_running_stride),
+                fromHeight ? Math.round(height * 0.65f) : getProfileNumber("runningStride", 110), "cm");
+    }
+
+    /** Keeps a changed option in the profile. */
+    public void onOptionValueChanged(OptionsFragment fragment, int optionId, Object from, Object to) {
+        switch (optionId) {
+            case OPTION_STRIDE_FROM_HEIGHT:
+                mUserProfile.put("strideFromHeight", to);
+                break;
+            case OPTION_WALKING_STRIDE:
+                mUserProfile.put("walkingStride", to);
+                break;
+            case OPTION_RUNNING_STRIDE:
+                mUserProfile.put("runningStride", to);
+                break;
+        }
+    }
+
+    public boolean onOptionValueLaunchUri(OptionsFragment fragment, int optionId, Uri uri) {
+        return false;
+    }
+
+    private boolean isStrideFromHeight() {
+        Object fromHeight = mUserProfile.get("strideFromHeight");
+        return fromHeight == null || (Boolean) fromHeight;
+    }
+
+    protected float getProfileNumber(String name, float defaultValue) {
+        Object value = mUserProfile.get(name);
+        return value instanceof Number ? ((Number) value).floatValue() : defaultValue;
+    }
+
+    /**
+     * A photo picked for the avatar (request 1) or the background (request 2): sent to the server
+     * as the user's picture and returned to be shown; null when nothing was picked.
+     */
+    @Nullable
+    public Uri onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        if (resultCode != Activity.RESULT_OK || data == null || data.getData() == null || mUserProfile == null) {
+            return null;
+        }
+        Uri photo = data.getData();
+        try (InputStream in = activity.getContentResolver().openInputStream(photo)) {
+            ByteArrayOutputStream image = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int read; (read = in.read(buffer)) > 0; ) {
+                image.write(buffer, 0, read);
+            }
+            API.getInstance().asyncCallRequest(new UserPictureRequest(mUserProfile.getId(),
+                    requestCode == 1 ? "picture" : "background", image.toByteArray()), new API.OnAPIAsyncResponse<Boolean>() {
+                @Override
+                public void onAPIRequestSuccess(APIRequest<Boolean> request, Boolean response) {
+                }
+
+                @Override
+                public void onAPIRequestFailure(APIRequest<Boolean> request, APIException exception) {
+                    ExceptionHandlerResolver.resolveApiFailure(activity, request, exception, null);
+                }
+            });
+        } catch (IOException e) {
+            Log.w(LOG_TAG, "Photo not read", e);
+            return null;
+        }
+        return photo;
     }
 }
