@@ -25,6 +25,10 @@ public class ApiFactory {
         return create(ReferralsApi.class);
     }
 
+    public static BlogApi getBlogApi() {
+        return create(BlogApi.class);
+    }
+
     public static SoundscapesApi getSoundscapesApi() {
         return create(SoundscapesApi.class);
     }
