@@ -3,6 +3,7 @@ package com.tellalio.android.argus.main_menu.elements;
 import android.app.Activity;
 
 import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.referrals.ManageInvitiesActivity;
 
 /**
  * Manage invites: the referral rewards and history.
@@ -14,8 +15,8 @@ public class ManageInvitiesMenuElement extends MenuElement {
         return R.string.menu_manage_invites;
     }
 
-    /** The invites screen comes with the referrals ([L]). */
     @Override
     public void onClick(Activity activity) {
+        ManageInvitiesActivity.start(activity);
     }
 }
