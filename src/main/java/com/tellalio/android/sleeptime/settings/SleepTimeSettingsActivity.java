@@ -10,10 +10,12 @@ import android.widget.Spinner;
 
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.UserProfile;
+import com.tellalio.android.sleeptime.activity.SleepTimeSoundscapesActivity;
 import com.tellalio.android.sleeptime.media.SleepTimeAlarmReferences;
 
 /**
- * Sleep-time settings: the alarm clock that starts the night and the alarm sound. Edits the profile it is given and hands it back as its result.
+ * Sleep-time settings: the alarm clock that starts the night, the alarm sound, and the way to the
+ * soundscapes. Edits the profile it is given and hands it back as its result.
  */
 public class SleepTimeSettingsActivity extends AppCompatActivity {
     private static final String EXTRA_USER_PROFILE = "SubSettingsActivity:UserProfile";
@@ -42,6 +44,9 @@ public class SleepTimeSettingsActivity extends AppCompatActivity {
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
+
+        findViewById(R.id.sleep_time_soundscapes).setOnClickListener(view ->
+                startActivity(new Intent(this, SleepTimeSoundscapesActivity.class)));
     }
 
     /** The profile as edited here; the clock starts the night with its alarm settings. */

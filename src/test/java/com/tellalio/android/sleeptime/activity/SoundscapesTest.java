@@ -1,0 +1,93 @@
+package com.tellalio.android.sleeptime.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.tellalio.android.BackendServerRule;
+import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.premium.PremiumPurchaseActivity;
+import com.tellalio.android.argus.utils.ObjectMapperProvider;
+import com.tellalio.android.sleeptime.adapter.SoundscapeAdapter;
+import com.tellalio.android.sleeptime.model.SoundscapeDataItem;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * The soundscape screen with the server's catalogue: the first soundscape is free and downloads,
+ * unpacks and plays; the others lead an unpaid user to the premium page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SoundscapesTest {
+    @Rule
+    public final BackendServerRule mServer = new BackendServerRule();
+
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private final List<ShadowMediaPlayer> mPlayers = new ArrayList<>();
+
+    @Test
+    public void theFreeSoundscapeDownloadsUnpacksAndPlaysTheOthersNeedPremium() throws Exception {
+        mServer.signIn("ann@example.com");
+        publish("rain", "Rain", "rain.wav");
+        publish("waves", "Waves", "waves.wav");
+        shadowOf(mApp).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60 * 1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> mPlayers.add(shadow));
+
+        SleepTimeSoundscapesActivity activity = Robolectric.buildActivity(SleepTimeSoundscapesActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.listview);
+        BackendServerRule.waitForMainThread(() -> list.getAdapter() instanceof HeaderViewListAdapter
+                && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() instanceof SoundscapeAdapter);
+        SoundscapeAdapter adapter = (SoundscapeAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertEquals(2, adapter.getCount());
+        assertEquals("Rain", adapter.getItem(0).item.getTitle());
+
+        // a premium one: the unpaid user goes to the premium page
+        adapter.getView(1, null, list).performClick();
+        assertEquals(PremiumPurchaseActivity.class.getName(),
+                shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
+
+        // the free one: downloaded, unpacked, played
+        adapter.getView(0, null, list).performClick();
+        File audio = new File(SoundscapeDataItem.getFolder(), "rain.wav");
+        BackendServerRule.waitForMainThread(() -> !mPlayers.isEmpty());
+        assertEquals("rain sound", new String(java.nio.file.Files.readAllBytes(audio.toPath()), "UTF-8"));
+        ShadowMediaPlayer player = mPlayers.get(0);
+        assertEquals(DataSource.toDataSource(audio.getAbsolutePath()), player.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+
+        // tapping the playing one stops it
+        adapter.getView(0, null, list).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
+    }
+
+    /** The server is given a soundscape: its zip holds the audio file. */
+    private void publish(String id, String title, String audio) throws IOException {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry(audio));
+            out.write((title.toLowerCase() + " sound").getBytes("UTF-8"));
+        }
+        mServer.getStore().collection("soundscapes").put(id, ObjectMapperProvider.getSharedJsonInstance()
+                .createObjectNode().put("title", title).put("audio", audio).put("zip", zip.toByteArray()));
+    }
+}
