@@ -1,5 +1,6 @@
 package com.tellalio.android;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
@@ -11,8 +12,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
+import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.API;
+import com.tellalio.android.argus.main_menu.MainActivity;
+import com.tellalio.android.argus.main_menu.MainScreenViewPager;
+import com.tellalio.android.instantheartrate.InstantHeartRateFragment;
+import com.tellalio.android.instantheartrate.InstantHeartRateFragmentTest;
 import com.tellalio.server.BackendServer;
 
 import org.junit.AfterClass;
@@ -39,7 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The app's start on this machine (README, `mvn -B test -Pstart [-Dlink=<uri>]`). Robolectric is
  * its host: the server stand-in starts on a free local port, then the app from the launcher
  * intent, or, given a link, from that link as a VIEW intent. Each activity the app starts is
- * followed in turn: its name is printed and a PNG of its screen saved under target/screens.
+ * followed in turn: its name is printed and a PNG of its screen saved under target/screens. On the
+ * measure tab, the shadow camera is fed frames pulsing at 72 a minute, as a fingertip's would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,10 +94,22 @@ public class AppStart {
             File png = new File(folder, String.format("%02d-%s.png", screen, activity.getClass().getSimpleName()));
             save(activity.getWindow().getDecorView(), png);
             System.out.println("[start] " + name + (activity.isFinishing() ? " (finished)" : "") + " -> " + png);
+            if (activity instanceof MainActivity && ((MainActivity) activity).viewPager.getCurrentItem() == 0) {
+                measureAPulseOf72(application, (MainActivity) activity, new File(folder, String.format("%02d-measured.png", screen)));
+            }
             for (Intent next; (next = shadowOf(application).getNextStartedActivity()) != null; ) {
                 started.add(next);
             }
         }
+    }
+
+    /** On the measure tab, the user grants the camera and measures: its frames' red pulses at 72 a minute. */
+    private static void measureAPulseOf72(Application application, MainActivity activity, File png) throws Exception {
+        shadowOf(application).grantPermissions(Manifest.permission.CAMERA);
+        InstantHeartRateFragment page = (InstantHeartRateFragment) ((MainScreenViewPager) activity.viewPager.getAdapter()).getItem(0);
+        InstantHeartRateFragmentTest.measure(page, 72, 3);
+        save(activity.getWindow().getDecorView(), png);
+        System.out.println("[start] measured frames pulsing at 72/min: " + ((TextView) page.mainViewGroup.findViewById(R.id.ihr_bpm)).getText() + " -> " + png);
     }
 
     /** As Android does, a bind to one of the app's services connects to a running instance of it. */

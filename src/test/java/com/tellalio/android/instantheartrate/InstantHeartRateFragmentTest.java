@@ -156,8 +156,11 @@ public class InstantHeartRateFragmentTest {
         return signal;
     }
 
-    /** Taps Measure and feeds the shadow camera NV21 frames (20 a second) whose red pulses at bpm, until it is done. */
-    private static void measure(InstantHeartRateFragment page, int bpm, double amplitude) {
+    /**
+     * Taps Measure and feeds the shadow camera NV21 frames (20 a second) whose red pulses at bpm, until it is done
+     * (the start, AppStart, measures with it too).
+     */
+    public static void measure(InstantHeartRateFragment page, int bpm, double amplitude) {
         page.mainViewGroup.findViewById(R.id.ihr_measure).performClick();
         Camera camera = page.mCamera;
         Camera.Size size = camera.getParameters().getPreviewSize();
