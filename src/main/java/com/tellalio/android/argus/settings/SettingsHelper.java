@@ -1,12 +1,10 @@
 package com.tellalio.android.argus.settings;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 
 import com.tellalio.android.argus.R;
@@ -37,6 +35,7 @@ public class SettingsHelper {
     private static final String KEY_USER_PROFILE = "SettingsHelper:UserProfile";
     protected final Context mContext;
     private UserProfile mUserProfile;
+    private final PictureProvider mPictureProvider = new PictureProvider();
     private static final int OPTION_STRIDE_FROM_HEIGHT = 32;
     private static final int OPTION_WALKING_STRIDE = 33;
     private static final int OPTION_RUNNING_STRIDE = 34;
@@ -72,12 +71,7 @@ public class SettingsHelper {
      * onActivityResult under the request code.
      */
     public void showTakePhotoDialog(Activity activity, CharSequence title, int requestCode) {
-        new AlertDialog.Builder(activity)
-                .setTitle(title)
-                .setItems(R.array.take_photo_options, (dialog, which) -> activity.startActivityForResult(which == 0
-                        ? new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                        : new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), requestCode))
-                .show();
+        mPictureProvider.showTakePhotoDialog(activity, title, requestCode, null);
     }
 
     /** Takes the weight of the latest weight check-in into the profile. */
@@ -156,10 +150,10 @@ public class SettingsHelper {
      */
     @Nullable
     public Uri onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        if (resultCode != Activity.RESULT_OK || data == null || data.getData() == null || mUserProfile == null) {
+        Uri photo = mPictureProvider.getUriFromActivityResult(activity, requestCode, resultCode, data);
+        if (photo == null || mUserProfile == null) {
             return null;
         }
-        Uri photo = data.getData();
         try (InputStream in = activity.getContentResolver().openInputStream(photo)) {
             ByteArrayOutputStream image = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];

@@ -23,6 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -54,7 +55,10 @@ public class ProfileSettingsActivityTest {
         File photo = mFolder.newFile("avatar.png");
         byte[] image = {1, 2, 3, 4};
         Files.write(photo.toPath(), image);
-        activity.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        activity.findViewById(R.id.user_icon).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
         Map<String, JsonNode> pictures = mServer.getStore().collection("pictures");
         String key = session.getUserId() + "/picture";
         BackendServerRule.waitForMainThread(() -> pictures.containsKey(key));
