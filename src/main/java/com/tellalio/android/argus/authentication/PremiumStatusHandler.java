@@ -29,11 +29,11 @@ public class PremiumStatusHandler {
         void onChecked(@Nullable PremiumStatus status, @Nullable APIException error);
     }
 
-    public static void addPremiumObserver(PremiumWatcher watcher) {
+    public static void addPremiumObserver(Observer<PremiumStatus> watcher) {
         sObservable.addObserver(watcher, Looper.myLooper());
     }
 
-    public static void removePremiumObserver(PremiumWatcher watcher) {
+    public static void removePremiumObserver(Observer<PremiumStatus> watcher) {
         sObservable.deleteObserver(watcher);
     }
 

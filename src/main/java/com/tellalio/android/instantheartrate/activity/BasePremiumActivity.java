@@ -46,11 +46,13 @@ public class BasePremiumActivity extends BaseCommonActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
+		PremiumStatusHandler.removePremiumObserver(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		PremiumStatusHandler.addPremiumObserver(this);
 	}
 
 	/**

@@ -24,6 +24,7 @@ import butterknife.ButterKnife;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.Article;
 import com.tellalio.android.argus.api.model.PremiumStatus;
+import com.tellalio.android.argus.authentication.PremiumStatusHandler;
 import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
 import com.tellalio.android.argus.utils.LooperAwareObservable;
 import com.tellalio.android.argus.utils.Observer;
@@ -83,6 +84,7 @@ public class BlogFragment extends Fragment implements BlogView, Observer<Premium
 
         LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(receiver, new IntentFilter("heartArticlesVisibilty"));
+        PremiumStatusHandler.addPremiumObserver(this);
     }
 
     private void showMenu() {
@@ -103,6 +105,7 @@ public class BlogFragment extends Fragment implements BlogView, Observer<Premium
             presenter.onDestroy();
 
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+        PremiumStatusHandler.removePremiumObserver(this);
     }
 
     @Override

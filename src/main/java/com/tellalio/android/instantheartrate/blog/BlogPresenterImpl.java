@@ -148,7 +148,7 @@ public class BlogPresenterImpl implements BlogPresenter {
 
     @Override
     public void onPremiumStatusDataChanged(PremiumStatus data) {
-        isPremium = data.isPremium();
+        isPremium = PremiumStatus.isPremium(data);
         getArticles();
     }
 }
