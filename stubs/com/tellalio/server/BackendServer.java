@@ -38,7 +38,8 @@ public class BackendServer {
             new BlogArea(),
             new SupportArea(),
             new SocialArea(),
-            new ReferralsArea()
+            new ReferralsArea(),
+            new CommunityArea()
     );
 
     static final ObjectMapper MAPPER = new ObjectMapper();

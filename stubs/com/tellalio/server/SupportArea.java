@@ -30,7 +30,7 @@ class SupportArea implements BackendServer.Area {
         });
     }
 
-    private static String page(String title, String body) {
+    static String page(String title, String body) {
         return "<html><head><title>" + title + "</title></head><body><h2>" + title + "</h2>" + body + "</body></html>";
     }
 }
