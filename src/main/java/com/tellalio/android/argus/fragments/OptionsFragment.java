@@ -1,6 +1,7 @@
 package com.tellalio.android.argus.fragments;
 
 import android.annotation.SuppressLint;
+import android.app.DatePickerDialog;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -22,6 +23,9 @@ import android.widget.TextView;
 
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.settings.stepcounting.BeforeOptionCheckedListener;
+import com.tellalio.android.argus.utils.Consumer;
+
+import java.util.Locale;
 
 /**
  * A list of option rows (switch, choice, number, text, link). Each row has an option id; a
@@ -120,6 +124,22 @@ public class OptionsFragment extends Fragment {
         input.setEnabled(editable);
     }
 
+    /** A date (yyyy-MM-dd; null for none yet) picked from a calendar. */
+    public void addDateOption(int optionId, CharSequence title, @Nullable String date) {
+        TextView input = new TextView(getContext());
+        input.setText(date);
+        input.setHint(R.string.settings_choose_date);
+        input.setOnClickListener(view -> {
+            String[] shown = (input.length() > 0 ? input.getText().toString() : "1990-01-01").split("-");
+            new DatePickerDialog(getContext(), (picker, year, month, day) -> {
+                String picked = String.format(Locale.US, "%04d-%02d-%02d", year, month + 1, day);
+                input.setText(picked);
+                onValueChanged(optionId, picked);
+            }, Integer.parseInt(shown[0]), Integer.parseInt(shown[1]) - 1, Integer.parseInt(shown[2])).show();
+        });
+        addRow(optionId, R.id.option_datetime_container_id, title, input, date);
+    }
+
     /** A row that opens the uri (through the listener) when tapped. */
     public void addLinkOption(int optionId, CharSequence title, Uri uri) {
         TextView link = new TextView(getContext());
@@ -136,7 +156,24 @@ public class OptionsFragment extends Fragment {
         EditText input = new EditText(getContext());
         input.setInputType(inputType);
         input.setText(text);
-        input.addTextChangedListener(new TextWatcher() {
+        input.addTextChangedListener(afterTextChanged(typed -> {
+            if ((inputType & InputType.TYPE_CLASS_NUMBER) == 0) {
+                onValueChanged(optionId, typed);
+            } else {
+                try {
+                    onValueChanged(optionId, Float.parseFloat(typed));
+                } catch (NumberFormatException ignored) {
+                    // not a number (yet): the value stays
+                }
+            }
+        }));
+        addRow(optionId, R.id.options_container_id, title, input, value);
+        return input;
+    }
+
+    /** A watcher that hands the text to the action after each change. */
+    public static TextWatcher afterTextChanged(Consumer<String> action) {
+        return new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -147,19 +184,9 @@ public class OptionsFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable text) {
-                if ((inputType & InputType.TYPE_CLASS_NUMBER) == 0) {
-                    onValueChanged(optionId, text.toString());
-                } else {
-                    try {
-                        onValueChanged(optionId, Float.parseFloat(text.toString()));
-                    } catch (NumberFormatException ignored) {
-                        // not a number (yet): the value stays
-                    }
-                }
+                action.consume(text.toString());
             }
-        });
-        addRow(optionId, R.id.options_container_id, title, input, value);
-        return input;
+        };
     }
 
     private static String formatNumber(float value) {

@@ -123,7 +123,7 @@ public class GeneralSettingsActivity extends AppCompatActivity
         // Sources are offered in this order: saved instance state, the launching intent's extra,
         // then the logged-in profile. The result arrives through onRetrieved.
         mUserProfileRetriever.retrieve(
-                UserProfileSources.from(savedInstanceState, SAVED_INSTANCE_USES_DEFAULT_PROFILE),
+                UserProfileSources.from(savedInstanceState, SUB_SETTINGS_EXTRA_USER_PROFILE_TO_EDIT),
                 UserProfileSources.from(getIntent(), EXTRA_USER_PROFILE_TO_EDIT),
                 UserProfileSources.LOGGED
         );

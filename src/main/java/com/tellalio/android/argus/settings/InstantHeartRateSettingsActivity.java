@@ -44,7 +44,7 @@ public class InstantHeartRateSettingsActivity
 
     private ProgressDialog mProgressDialog;
     private UserProfileRetriever mUserProfileRetriever;
-    private InstantHeartRateSettingsHelper mSettingsHelper;
+    protected InstantHeartRateSettingsHelper mSettingsHelper;
 
     /**
      * Main-looper handler used only to time the hidden-settings taps.
@@ -211,7 +211,7 @@ public class InstantHeartRateSettingsActivity
     /**
      * A fragment that is not found is skipped; its rows stay empty.
      */
-    private void populateSettingsList() {
+    protected void populateSettingsList() {
 
         SettingsFragment fragment
                 = findFragmentById(

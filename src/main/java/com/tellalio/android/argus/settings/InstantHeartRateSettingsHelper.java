@@ -15,6 +15,7 @@ public class InstantHeartRateSettingsHelper extends SettingsHelper {
     private static final int OPTION_BEEP_WITH_PULSE = 21;
     private static final int OPTION_RESTING_HEART_RATE = 22;
     private static final int OPTION_MAXIMUM_HEART_RATE = 23;
+    private static final int OPTION_HEALTH_ARTICLES = 24;
     private static final int OPTION_BASED_ON_AGE = 66;
     private static final int OPTION_AGE = 67;
 
@@ -30,6 +31,12 @@ public class InstantHeartRateSettingsHelper extends SettingsHelper {
     public void addBeepWithPulse(SettingsFragment fragment) {
         fragment.addSwitchOption(OPTION_BEEP_WITH_PULSE, mContext.getText(R.string.settings_beep_with_pulse),
                 getProfileFlag("beepWithPulse", false), null);
+    }
+
+    /** The heart-health articles by e-mail (the newsletter the main screen offers). */
+    public void addHealthArticles(SettingsFragment fragment) {
+        fragment.addSwitchOption(OPTION_HEALTH_ARTICLES, mContext.getText(R.string.settings_health_articles),
+                Boolean.TRUE.equals(getUserProfile().getHealthlineArticles()), null);
     }
 
     public void addRestingHeartRate(SettingsFragment fragment) {
@@ -62,6 +69,9 @@ public class InstantHeartRateSettingsHelper extends SettingsHelper {
                 break;
             case OPTION_BEEP_WITH_PULSE:
                 profile.put("beepWithPulse", to);
+                break;
+            case OPTION_HEALTH_ARTICLES:
+                profile.mHealthlineArticles = (Boolean) to;
                 break;
             case OPTION_RESTING_HEART_RATE:
                 profile.put("restingHeartRate", to);

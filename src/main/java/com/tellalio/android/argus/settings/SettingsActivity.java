@@ -68,6 +68,7 @@ import com.tellalio.android.argus.utils.picasso.BlurTransformation;
 import com.tellalio.android.argus.utils.picasso.PicassoHttps;
 import com.tellalio.android.argus.view.CenteredCustomFontView;
 import com.tellalio.android.argus.view.ImageViewTarget;
+import com.tellalio.android.sleeptime.settings.SleepTimeSettingsActivity;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Target;
@@ -141,7 +142,7 @@ public class SettingsActivity extends BaseMainActivity implements OptionsFragmen
             View setupSleepTimeAction = findViewById(R.id.action_setup_sleepTime);
             if(setupSleepTimeAction != null) {
                 setupSleepTimeAction.setOnClickListener(view -> {
-                    Intent intent = new Intent (this, InstantHeartRateSettingsActivity.class);
+                    Intent intent = new Intent (this, SleepTimeSettingsActivity.class);
                     intent.putExtra(SUB_SETTINGS_EXTRA_USER_PROFILE_TO_EDIT, (Parcelable) mSettingsHelper.getUserProfile());
                     startActivityForResult(intent, ACTIVITY_REQUEST_CODE_SUB_SETTINGS);
                 });

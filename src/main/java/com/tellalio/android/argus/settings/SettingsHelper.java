@@ -6,11 +6,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.widget.EditText;
 
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.APIException;
 import com.tellalio.android.argus.api.model.CheckIn;
+import com.tellalio.android.argus.api.model.UnitsType;
 import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.check_ins.sync.CheckInsDatabase;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
@@ -36,6 +38,18 @@ public class SettingsHelper {
     protected final Context mContext;
     private UserProfile mUserProfile;
     private final PictureProvider mPictureProvider = new PictureProvider();
+    private static final int OPTION_EMAIL = 10;
+    private static final int OPTION_WEIGHT = 11;
+    private static final int OPTION_HEIGHT = 12;
+    private static final int OPTION_BIRTHDAY = 13;
+    private static final int OPTION_GENDER = 14;
+    /** 0 imperial, 1 metric (the settings screens rebuild weight and height on its change). */
+    private static final int OPTION_UNITS = 16;
+    private static final int OPTION_GB_UNITS = 17;
+    private static final int OPTION_SAVE_TO_PHOTO_GALLERY = 18;
+    private static final int OPTION_LOCATION_CLIENT_TYPE = 19;
+    private static final float POUNDS_PER_KILOGRAM = 2.2046226f;
+    private static final float INCHES_PER_CENTIMETRE = 0.3937008f;
     private static final int OPTION_STRIDE_FROM_HEIGHT = 32;
     private static final int OPTION_WALKING_STRIDE = 33;
     private static final int OPTION_RUNNING_STRIDE = 34;
@@ -72,6 +86,77 @@ public class SettingsHelper {
      */
     public void showTakePhotoDialog(Activity activity, CharSequence title, int requestCode) {
         mPictureProvider.showTakePhotoDialog(activity, title, requestCode, null);
+    }
+
+    /** Shows the user's name in the field and keeps what is typed there in the profile. */
+    public void setUserFullNameEditText(@Nullable EditText editText) {
+        bindProfileText(editText, "name");
+    }
+
+    /** Shows the user's quote in the field and keeps what is typed there in the profile. */
+    public void setUserQuoteEditText(@Nullable EditText editText) {
+        bindProfileText(editText, "quote");
+    }
+
+    private void bindProfileText(@Nullable EditText editText, String name) {
+        if (editText == null) {
+            return;
+        }
+        Object value = mUserProfile.get(name);
+        editText.setText(value == null ? null : value.toString());
+        editText.addTextChangedListener(OptionsFragment.afterTextChanged(text -> mUserProfile.put(name, text)));
+    }
+
+    /** The account's e-mail, only shown. */
+    public void addEmail(SettingsFragment fragment) {
+        fragment.addTextOption(OPTION_EMAIL, mContext.getText(R.string.settings_email), mUserProfile.getEmail(), false);
+    }
+
+    /** The weight (kept in kg) in the units the user chose. */
+    public void addWeight(SettingsFragment fragment) {
+        boolean imperial = mUserProfile.getUnitsType() == UnitsType.IMPERIAL;
+        Float weight = mUserProfile.getWeight();
+        fragment.addNumberOption(OPTION_WEIGHT, mContext.getText(R.string.settings_weight),
+                weight == null ? 0 : Math.round(weight * (imperial ? POUNDS_PER_KILOGRAM : 1) * 10) / 10f, imperial ? "lb" : "kg");
+    }
+
+    /** The height (kept in cm) in the units the user chose. */
+    public void addHeight(SettingsFragment fragment) {
+        boolean imperial = mUserProfile.getUnitsType() == UnitsType.IMPERIAL;
+        fragment.addNumberOption(OPTION_HEIGHT, mContext.getText(R.string.settings_height),
+                Math.round(getProfileNumber("height", 0) * (imperial ? INCHES_PER_CENTIMETRE : 1) * 10) / 10f, imperial ? "in" : "cm");
+    }
+
+    public void addBirthDay(SettingsFragment fragment) {
+        Object birthday = mUserProfile.get("birthday");
+        fragment.addDateOption(OPTION_BIRTHDAY, mContext.getText(R.string.settings_birthday), birthday == null ? null : birthday.toString());
+    }
+
+    public void addGender(SettingsFragment fragment) {
+        fragment.addChoiceOption(OPTION_GENDER, mContext.getText(R.string.settings_gender),
+                mContext.getResources().getTextArray(R.array.settings_genders), (int) getProfileNumber("gender", -1));
+    }
+
+    public void addUnits(SettingsFragment fragment) {
+        fragment.addChoiceOption(OPTION_UNITS, mContext.getText(R.string.settings_units),
+                mContext.getResources().getTextArray(R.array.settings_units), mUserProfile.getUnitsType() == UnitsType.IMPERIAL ? 0 : 1);
+    }
+
+    /** Weights in stones or in pounds (the British build). */
+    public void addGBUnits(SettingsFragment fragment) {
+        fragment.addChoiceOption(OPTION_GB_UNITS, mContext.getText(R.string.settings_gb_units),
+                mContext.getResources().getTextArray(R.array.settings_gb_units), (int) getProfileNumber("gbUnits", 0));
+    }
+
+    public void addSaveToPhotoGallery(SettingsFragment fragment) {
+        fragment.addSwitchOption(OPTION_SAVE_TO_PHOTO_GALLERY, mContext.getText(R.string.settings_save_to_photo_gallery),
+                Boolean.TRUE.equals(mUserProfile.get("saveToPhotoGallery")), null);
+    }
+
+    /** Where locations come from: the phone's GPS (0) or Google Play services (1). */
+    public void addLocationClientType(SettingsFragment fragment) {
+        fragment.addChoiceOption(OPTION_LOCATION_CLIENT_TYPE, mContext.getText(R.string.settings_location_client_type),
+                mContext.getResources().getTextArray(R.array.settings_location_client_types), (int) getProfileNumber("locationClientType", 0));
     }
 
     /** Takes the weight of the latest weight check-in into the profile. */
@@ -117,7 +202,32 @@ public class SettingsHelper {
 
     /** Keeps a changed option in the profile. */
     public void onOptionValueChanged(OptionsFragment fragment, int optionId, Object from, Object to) {
+        boolean imperial = mUserProfile.getUnitsType() == UnitsType.IMPERIAL;
         switch (optionId) {
+            case OPTION_WEIGHT:
+                mUserProfile.setWeight(((Number) to).floatValue() / (imperial ? POUNDS_PER_KILOGRAM : 1));
+                break;
+            case OPTION_HEIGHT:
+                mUserProfile.put("height", ((Number) to).floatValue() / (imperial ? INCHES_PER_CENTIMETRE : 1));
+                break;
+            case OPTION_BIRTHDAY:
+                mUserProfile.put("birthday", to);
+                break;
+            case OPTION_GENDER:
+                mUserProfile.put("gender", to);
+                break;
+            case OPTION_UNITS:
+                mUserProfile.put("units", to);
+                break;
+            case OPTION_GB_UNITS:
+                mUserProfile.put("gbUnits", to);
+                break;
+            case OPTION_SAVE_TO_PHOTO_GALLERY:
+                mUserProfile.put("saveToPhotoGallery", to);
+                break;
+            case OPTION_LOCATION_CLIENT_TYPE:
+                mUserProfile.put("locationClientType", to);
+                break;
             case OPTION_STRIDE_FROM_HEIGHT:
                 mUserProfile.put("strideFromHeight", to);
                 break;

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 
 import com.fasterxml.jackson.annotation.JsonAnyGetter;
 import com.fasterxml.jackson.annotation.JsonAnySetter;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.tellalio.android.argus.api.API;
@@ -97,6 +98,13 @@ public class UserProfile implements Parcelable {
 
     public void setBasedOnAgeEnabled(boolean basedOnAgeEnabled) {
         mBasedOnAgeEnabled = basedOnAgeEnabled;
+    }
+
+    /** The units the user chose (the "units" option: 0 is imperial, anything else or none metric). */
+    @JsonIgnore
+    public UnitsType getUnitsType() {
+        Object units = mOtherFields.get("units");
+        return units instanceof Number && ((Number) units).intValue() == 0 ? UnitsType.IMPERIAL : UnitsType.METRIC;
     }
 
     public Boolean getHealthlineArticles() {

@@ -15,14 +15,17 @@ import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.authentication.UserProfileManager;
 import com.tellalio.android.argus.main_menu.elements.MenuElement;
+import com.tellalio.android.argus.settings.GeneralSettingsActivity;
+import com.tellalio.android.argus.settings.SettingsActivity;
 import com.tellalio.android.argus.settings.SettingsHelper;
 import com.tellalio.android.argus.utils.picasso.PicassoHttps;
 
 import java.util.List;
 
 /**
- * The user's settings page: name, avatar, background and a menu of elements. A photo picked for
- * the avatar (request 1) or the background (request 2) is saved to the profile and shown.
+ * The user's settings page: name, avatar, background, a menu of elements and the ways to the
+ * general and the app settings. A photo picked for the avatar (request 1) or the background
+ * (request 2) is saved to the profile and shown.
  */
 public abstract class ApplicationSettingFragment extends Fragment {
 
@@ -61,6 +64,8 @@ public abstract class ApplicationSettingFragment extends Fragment {
             item.setOnClickListener(v -> element.onClick(getActivity()));
             menu.addView(item);
         }
+        view.findViewById(R.id.action_general_settings).setOnClickListener(v -> startActivity(new Intent(getActivity(), GeneralSettingsActivity.class)));
+        view.findViewById(R.id.action_app_settings).setOnClickListener(v -> startActivity(new Intent(getActivity(), SettingsActivity.class)));
         return view;
     }
 
