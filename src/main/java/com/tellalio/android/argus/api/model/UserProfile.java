@@ -6,6 +6,7 @@ import android.os.Parcelable;
 
 import com.fasterxml.jackson.annotation.JsonAnyGetter;
 import com.fasterxml.jackson.annotation.JsonAnySetter;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.tellalio.android.argus.api.API;
@@ -78,12 +79,32 @@ public class UserProfile implements Parcelable {
         return mId == null ? null : Uri.parse(API.getApiAddress() + "users/" + Uri.encode(mId) + "/background?size=" + widthPx);
     }
 
+    public void setWeight(Float weight) {
+        mWeight = weight;
+    }
+
+    /** A profile field this class has no member for (kept and saved back as it is). */
+    public Object get(String name) {
+        return mOtherFields.get(name);
+    }
+
+    public void put(String name, Object value) {
+        mOtherFields.put(name, value);
+    }
+
     public boolean isBasedOnAgeEnabled() {
         return mBasedOnAgeEnabled;
     }
 
     public void setBasedOnAgeEnabled(boolean basedOnAgeEnabled) {
         mBasedOnAgeEnabled = basedOnAgeEnabled;
+    }
+
+    /** The units the user chose (the "units" option: 0 is imperial, anything else or none metric). */
+    @JsonIgnore
+    public UnitsType getUnitsType() {
+        Object units = mOtherFields.get("units");
+        return units instanceof Number && ((Number) units).intValue() == 0 ? UnitsType.IMPERIAL : UnitsType.METRIC;
     }
 
     public Boolean getHealthlineArticles() {
