@@ -127,27 +127,29 @@ public class GoogleFitSyncActivity extends BaseCommonActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            sendEnableGoogleFitBroadcast();
-            SharedPreferencesHelper.setUseGoogleFit(true);
-            if ("ihr".equalsIgnoreCase("CM")) {
-                Intent intent = new Intent(GoogleFitSyncActivity.this, CompletionSetup.class);
-                startActivity(intent);
-            }
-            else {
-                SignMeUpActivity.start(GoogleFitSyncActivity.this);
-            }
-            finish();
+            onGoogleFitAuthorized();
         } else onGoogleFitAuthorizationFailed();
+    }
+
+    private void onGoogleFitAuthorized() {
+        sendEnableGoogleFitBroadcast();
+        SharedPreferencesHelper.setUseGoogleFit(true);
+        if ("ihr".equalsIgnoreCase("CM")) {
+            Intent intent = new Intent(GoogleFitSyncActivity.this, CompletionSetup.class);
+            startActivity(intent);
+        }
+        else {
+            SignMeUpActivity.start(GoogleFitSyncActivity.this);
+        }
+        finish();
     }
 
 
     private void authorizeGoogleFitClient() {
-        // On success this stores the choice but, unlike onActivityResult, neither starts the next
-        // screen nor finishes.
+        // On success this stores the choice and, like onActivityResult, goes on to the next screen.
         StepCounterGoogleFit.authorize(this, () -> {
             Toast.makeText(this, "Google Fit connected!", Toast.LENGTH_LONG).show();
-            sendEnableGoogleFitBroadcast();
-            SharedPreferencesHelper.setUseGoogleFit(true);
+            onGoogleFitAuthorized();
         }, this::onGoogleFitAuthorizationFailed);
     }
 
