@@ -35,8 +35,10 @@ public class BackendServer {
             new CheckInsArea(),
             new MealPlansArea(),
             new SoundscapesArea(),
+            new BlogArea(),
             new SupportArea(),
-            new SocialArea()
+            new SocialArea(),
+            new ReferralsArea()
     );
 
     static final ObjectMapper MAPPER = new ObjectMapper();

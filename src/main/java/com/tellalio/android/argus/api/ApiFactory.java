@@ -21,6 +21,14 @@ public class ApiFactory {
                 .create(api);
     }
 
+    public static ReferralsApi getReferralsAPI() {
+        return create(ReferralsApi.class);
+    }
+
+    public static BlogApi getBlogApi() {
+        return create(BlogApi.class);
+    }
+
     public static SoundscapesApi getSoundscapesApi() {
         return create(SoundscapesApi.class);
     }
