@@ -28,7 +28,7 @@ import com.tellalio.android.argus.utils.Consumer;
 import java.util.Locale;
 
 /**
- * A list of option rows (switch, choice, number, text, link). Each row has an option id; a
+ * A list of option rows (switch, choice, number, text, date). Each row has an option id; a
  * change of its value goes to the {@link OnOptionValueChangeListener} with the old and the new
  * value. Adding a row under an id that is already shown replaces that row.
  */
@@ -138,18 +138,6 @@ public class OptionsFragment extends Fragment {
             }, Integer.parseInt(shown[0]), Integer.parseInt(shown[1]) - 1, Integer.parseInt(shown[2])).show();
         });
         addRow(optionId, R.id.option_datetime_container_id, title, input, date);
-    }
-
-    /** A row that opens the uri (through the listener) when tapped. */
-    public void addLinkOption(int optionId, CharSequence title, Uri uri) {
-        TextView link = new TextView(getContext());
-        link.setText(title);
-        link.setOnClickListener(view -> {
-            if (mListener != null) {
-                mListener.onOptionValueLaunchUri(this, optionId, uri);
-            }
-        });
-        addRow(optionId, R.id.options_container_id, null, link, uri);
     }
 
     private EditText addTextInput(int optionId, CharSequence title, String text, Object value, int inputType) {
