@@ -22,10 +22,6 @@ public final class Log {
         sLoggers.add(logger);
     }
 
-    public static void removeLogger(Logger logger) {
-        sLoggers.remove(logger);
-    }
-
     public static void d(String msg) { log(android.util.Log.DEBUG, DEFAULT_TAG, msg, null); }
     public static void d(String tag, String msg) { log(android.util.Log.DEBUG, tag, msg, null); }
     public static void d(String tag, String msg, Throwable t) { log(android.util.Log.DEBUG, tag, msg, t); }
