@@ -39,10 +39,7 @@ public class ZipManager {
                 out.putNextEntry(new ZipEntry(file.getName()));
                 InputStream in = new FileInputStream(file);
                 try {
-                    int read;
-                    while ((read = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, read);
-                    }
+                    copy(in, out, buffer);
                 } finally {
                     FileUtils.quietCloseStream(in);
                 }
@@ -65,16 +62,21 @@ public class ZipManager {
                 }
                 OutputStream out = new FileOutputStream(new File(folder, new File(entry.getName()).getName()));
                 try {
-                    int read;
-                    while ((read = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, read);
-                    }
+                    copy(in, out, buffer);
                 } finally {
                     FileUtils.quietCloseStream(out);
                 }
             }
         } finally {
             FileUtils.quietCloseStream(in);
+        }
+    }
+
+    /** Copies the rest of {@code in} to {@code out}. */
+    private static void copy(InputStream in, OutputStream out, byte[] buffer) throws IOException {
+        int read;
+        while ((read = in.read(buffer)) > 0) {
+            out.write(buffer, 0, read);
         }
     }
 }
