@@ -61,11 +61,11 @@ public class InsightsStatisticsFragment extends Fragment {
         return rootView;
     }
 
+    /** The statistics are read by {@link InsightsFragment}'s refresh when the page starts. */
     @Override
     public void onResume() {
         super.onResume();
         setupToggles();
-        refresh();
     }
 
     @Nullable
