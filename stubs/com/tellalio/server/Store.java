@@ -49,15 +49,6 @@ public class Store {
         return mAccountsByEmail.get(email);
     }
 
-    public Account accountById(String id) {
-        for (Account account : mAccountsByEmail.values()) {
-            if (account.id.equals(id)) {
-                return account;
-            }
-        }
-        return null;
-    }
-
     /** The account when the password is its own, else null. */
     public Account checkPassword(String email, String password) {
         Account account = mAccountsByEmail.get(email);
