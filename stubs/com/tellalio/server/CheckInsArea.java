@@ -30,6 +30,7 @@ class CheckInsArea implements BackendServer.Area {
             Map<String, JsonNode> checkIns = call.store().collection(CHECK_INS);
             ArrayNode stored = BackendServer.MAPPER.createArrayNode();
             synchronized (checkIns) {
+                long updated = lastUpdated(checkIns);
                 for (JsonNode checkIn : body) {
                     String remoteId = checkIn.path("remoteid").asText("");
                     if (!checkIn.isObject() || remoteId.isEmpty() || checkIn.path("type").asText("").isEmpty()) {
@@ -40,7 +41,7 @@ class CheckInsArea implements BackendServer.Area {
                     ObjectNode copy = ((ObjectNode) checkIn).deepCopy()
                             .put("id", old != null ? old.get("id").asText() : UUID.randomUUID().toString())
                             .put("user_id", account.id)
-                            .put("updated", lastUpdated(checkIns) + 1);
+                            .put("updated", ++updated);
                     checkIns.remove(key);
                     checkIns.put(key, copy);
                     stored.add(copy);
