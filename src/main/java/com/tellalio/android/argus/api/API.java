@@ -104,8 +104,9 @@ public class API {
         }
         ObjectMapper mapper = ObjectMapperProvider.getSharedJsonInstance();
         Request.Builder builder = new Request.Builder().url(getApiAddress() + request.getPath());
-        if (session != null) {
-            builder.header("Authorization", "Bearer " + session.getAccessToken());
+        if (request.getSession() != null) {
+            // The client signs the others with the default session.
+            builder.header("Authorization", "Bearer " + request.getSession().getAccessToken());
         }
         try {
             Object body = request.getBody();
