@@ -89,9 +89,4 @@ public class InstantHeartRateSettingsHelper extends SettingsHelper {
                 super.onOptionValueChanged(fragment, optionId, from, to);
         }
     }
-
-    private boolean getProfileFlag(String name, boolean defaultValue) {
-        Object value = getUserProfile().get(name);
-        return value instanceof Boolean ? (Boolean) value : defaultValue;
-    }
 }

@@ -150,7 +150,7 @@ public class SettingsHelper {
 
     public void addSaveToPhotoGallery(SettingsFragment fragment) {
         fragment.addSwitchOption(OPTION_SAVE_TO_PHOTO_GALLERY, mContext.getText(R.string.settings_save_to_photo_gallery),
-                Boolean.TRUE.equals(mUserProfile.get("saveToPhotoGallery")), null);
+                getProfileFlag("saveToPhotoGallery", false), null);
     }
 
     /** Where locations come from: the phone's GPS (0) or Google Play services (1). */
@@ -186,13 +186,13 @@ public class SettingsHelper {
     /** Whether the stride lengths come from the height, then the walking and running strides. */
     public void addStrideLengths(SettingsFragment fragment) {
         fragment.addSwitchOption(OPTION_STRIDE_FROM_HEIGHT, mContext.getText(R.string.settings_stride_from_height),
-                isStrideFromHeight(), null);
+                getProfileFlag("strideFromHeight", true), null);
         updateStridesLength(fragment);
     }
 
     /** Shows the strides; taken from the height they are only shown, else they can be typed in. */
     public void updateStridesLength(SettingsFragment fragment) {
-        boolean fromHeight = isStrideFromHeight();
+        boolean fromHeight = getProfileFlag("strideFromHeight", true);
         float height = getProfileNumber("height", 170);
         fragment.addNumberOption(OPTION_WALKING_STRIDE, mContext.getText(R.string.settings_walking_stride),
                 fromHeight ? Math.round(height * 0.415f) : getProfileNumber("walkingStride", 70), "cm");
@@ -244,9 +244,9 @@ public class SettingsHelper {
         return false;
     }
 
-    private boolean isStrideFromHeight() {
-        Object fromHeight = mUserProfile.get("strideFromHeight");
-        return fromHeight == null || (Boolean) fromHeight;
+    protected boolean getProfileFlag(String name, boolean defaultValue) {
+        Object value = mUserProfile.get(name);
+        return value instanceof Boolean ? (Boolean) value : defaultValue;
     }
 
     protected float getProfileNumber(String name, float defaultValue) {
