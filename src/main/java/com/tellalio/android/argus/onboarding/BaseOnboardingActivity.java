@@ -3,7 +3,6 @@ package com.tellalio.android.argus.onboarding;
 import android.support.annotation.Nullable;
 import android.widget.EditText;
 
-import com.tellalio.android.argus.api.model.UnitsType;
 import com.tellalio.android.argus.common.BaseCommonActivity;
 
 /**
@@ -18,7 +17,6 @@ public abstract class BaseOnboardingActivity extends BaseCommonActivity {
     static final String WEEKLY_PACE = "calorie_per_week";
     /** The activity level: a NormalLevel name. */
     static final String ACTIVITY_LEVEL = "calorie_goal_active";
-    private static final float KG_PER_LB = 0.45359237f;
 
     /** The number typed in the field; null when it holds none. */
     @Nullable
@@ -28,15 +26,5 @@ public abstract class BaseOnboardingActivity extends BaseCommonActivity {
         } catch (NumberFormatException e) {
             return null;
         }
-    }
-
-    /** A weight in the user's units as kg. */
-    static float toKg(float weight, UnitsType units) {
-        return units == UnitsType.METRIC ? weight : weight * KG_PER_LB;
-    }
-
-    /** A weight in kg in the user's units. */
-    static float fromKg(float weightKg, UnitsType units) {
-        return units == UnitsType.METRIC ? weightKg : weightKg / KG_PER_LB;
     }
 }

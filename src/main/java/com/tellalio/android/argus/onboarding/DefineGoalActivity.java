@@ -20,6 +20,7 @@ import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.authentication.UserProfileRetriever;
 import com.tellalio.android.argus.authentication.UserProfileSources;
 import com.tellalio.android.argus.main_menu.MaterialDesignIconMap;
+import com.tellalio.android.argus.settings.SettingsHelper;
 import com.tellalio.android.argus.utils.Globals;
 import com.tellalio.android.argus.view.CenteredCustomFontView;
 
@@ -68,10 +69,10 @@ public class DefineGoalActivity extends BaseOnboardingActivity {
         currentWeight.setHint(unitHint);
         goalWeight.setHint(unitHint);
         if (mUserProfile.getWeight() != null) {
-            currentWeight.setText(String.valueOf(Math.round(fromKg(mUserProfile.getWeight(), units))));
+            currentWeight.setText(String.valueOf(Math.round(SettingsHelper.fromKg(mUserProfile.getWeight(), units))));
         }
         if (mSharedPreferences.contains(GOAL_WEIGHT)) {
-            goalWeight.setText(String.valueOf(Math.round(fromKg(mSharedPreferences.getFloat(GOAL_WEIGHT, 0), units))));
+            goalWeight.setText(String.valueOf(Math.round(SettingsHelper.fromKg(mSharedPreferences.getFloat(GOAL_WEIGHT, 0), units))));
         }
         radioGroupGoal.setOnCheckedChangeListener((RadioGroup group, int checkedId) ->
                 goalWeight.setVisibility(checkedId == R.id.radio_keep ? View.GONE : View.VISIBLE));
@@ -88,9 +89,9 @@ public class DefineGoalActivity extends BaseOnboardingActivity {
             return;
         }
         String goalName = keep ? "keep" : radioGroupGoal.getCheckedRadioButtonId() == R.id.radio_gain ? "gain" : "lose";
-        float goalKg = toKg(goal, units);
+        float goalKg = SettingsHelper.toKg(goal, units);
         mSharedPreferences.edit().putString(GOAL, goalName).putFloat(GOAL_WEIGHT, goalKg).apply();
-        mUserProfile.setWeight(toKg(current, units));
+        mUserProfile.setWeight(SettingsHelper.toKg(current, units));
         mUserProfile.put("goal", goalName);
         mUserProfile.put("goalWeight", goalKg);
         mRetriever.trySaveProfile(this);

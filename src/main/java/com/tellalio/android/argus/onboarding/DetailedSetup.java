@@ -14,6 +14,7 @@ import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.authentication.UserProfileRetriever;
 import com.tellalio.android.argus.authentication.UserProfileSources;
 import com.tellalio.android.argus.main_menu.MaterialDesignIconMap;
+import com.tellalio.android.argus.settings.SettingsHelper;
 import com.tellalio.android.argus.utils.Globals;
 import com.tellalio.android.argus.view.CenteredCustomFontView;
 
@@ -22,8 +23,6 @@ import com.tellalio.android.argus.view.CenteredCustomFontView;
  * steps goal.
  */
 public class DetailedSetup extends BaseOnboardingActivity {
-    private static final float CM_PER_INCH = 2.54f;
-
     @BindView(R.id.age)
     protected EditText age;
     @BindView(R.id.height)
@@ -46,8 +45,8 @@ public class DetailedSetup extends BaseOnboardingActivity {
 
         UserProfileRetriever retriever = new UserProfileRetriever();
         UserProfile profile = retriever.forceRetrieve(UserProfileSources.LOGGED, UserProfileSources.NOT_LOGGED);
-        boolean metric = profile.getUnitsType() == UnitsType.METRIC;
-        height.setHint(metric ? R.string.onboarding_height_cm : R.string.onboarding_height_in);
+        UnitsType units = profile.getUnitsType();
+        height.setHint(units == UnitsType.METRIC ? R.string.onboarding_height_cm : R.string.onboarding_height_in);
         nextbtnLayout.setOnClickListener(view -> {
             Float years = readNumber(age);
             Float length = readNumber(height);
@@ -55,7 +54,7 @@ public class DetailedSetup extends BaseOnboardingActivity {
                 profile.put("age", years.intValue());
             }
             if (length != null) {
-                profile.put("height", metric ? length : length * CM_PER_INCH);
+                profile.put("height", SettingsHelper.toCm(length, units));
             }
             retriever.trySaveProfile(this);
             if ("ihr".equalsIgnoreCase("CM")) {

@@ -114,17 +114,17 @@ public class SettingsHelper {
 
     /** The weight (kept in kg) in the units the user chose. */
     public void addWeight(SettingsFragment fragment) {
-        boolean imperial = mUserProfile.getUnitsType() == UnitsType.IMPERIAL;
+        UnitsType units = mUserProfile.getUnitsType();
         Float weight = mUserProfile.getWeight();
         fragment.addNumberOption(OPTION_WEIGHT, mContext.getText(R.string.settings_weight),
-                weight == null ? 0 : Math.round(weight * (imperial ? POUNDS_PER_KILOGRAM : 1) * 10) / 10f, imperial ? "lb" : "kg");
+                weight == null ? 0 : Math.round(fromKg(weight, units) * 10) / 10f, units == UnitsType.IMPERIAL ? "lb" : "kg");
     }
 
     /** The height (kept in cm) in the units the user chose. */
     public void addHeight(SettingsFragment fragment) {
-        boolean imperial = mUserProfile.getUnitsType() == UnitsType.IMPERIAL;
+        UnitsType units = mUserProfile.getUnitsType();
         fragment.addNumberOption(OPTION_HEIGHT, mContext.getText(R.string.settings_height),
-                Math.round(getProfileNumber("height", 0) * (imperial ? INCHES_PER_CENTIMETRE : 1) * 10) / 10f, imperial ? "in" : "cm");
+                Math.round(fromCm(getProfileNumber("height", 0), units) * 10) / 10f, units == UnitsType.IMPERIAL ? "in" : "cm");
     }
 
     public void addBirthDay(SettingsFragment fragment) {
@@ -202,13 +202,13 @@ public class SettingsHelper {
 
     /** Keeps a changed option in the profile. */
     public void onOptionValueChanged(OptionsFragment fragment, int optionId, Object from, Object to) {
-        boolean imperial = mUserProfile.getUnitsType() == UnitsType.IMPERIAL;
+        UnitsType units = mUserProfile.getUnitsType();
         switch (optionId) {
             case OPTION_WEIGHT:
-                mUserProfile.setWeight(((Number) to).floatValue() / (imperial ? POUNDS_PER_KILOGRAM : 1));
+                mUserProfile.setWeight(toKg(((Number) to).floatValue(), units));
                 break;
             case OPTION_HEIGHT:
-                mUserProfile.put("height", ((Number) to).floatValue() / (imperial ? INCHES_PER_CENTIMETRE : 1));
+                mUserProfile.put("height", toCm(((Number) to).floatValue(), units));
                 break;
             case OPTION_BIRTHDAY:
                 mUserProfile.put("birthday", to);
@@ -247,6 +247,26 @@ public class SettingsHelper {
     protected boolean getProfileFlag(String name, boolean defaultValue) {
         Object value = mUserProfile.get(name);
         return value instanceof Boolean ? (Boolean) value : defaultValue;
+    }
+
+    /** A weight in the given units (kg or lb) as kg. */
+    public static float toKg(float weight, UnitsType units) {
+        return units == UnitsType.IMPERIAL ? weight / POUNDS_PER_KILOGRAM : weight;
+    }
+
+    /** A weight in kg in the given units. */
+    public static float fromKg(float weightKg, UnitsType units) {
+        return units == UnitsType.IMPERIAL ? weightKg * POUNDS_PER_KILOGRAM : weightKg;
+    }
+
+    /** A length in the given units (cm or inches) as cm. */
+    public static float toCm(float length, UnitsType units) {
+        return units == UnitsType.IMPERIAL ? length / INCHES_PER_CENTIMETRE : length;
+    }
+
+    /** A length in cm in the given units. */
+    public static float fromCm(float lengthCm, UnitsType units) {
+        return units == UnitsType.IMPERIAL ? lengthCm * INCHES_PER_CENTIMETRE : lengthCm;
     }
 
     protected float getProfileNumber(String name, float defaultValue) {
