@@ -319,22 +319,24 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
     }
 
     /**
-     * Plays the exercise at index from its first set; past the last one the workout ends.
+     * Plays the exercise at index from its first set, or in the fitness test for its seconds; past
+     * the last one the workout ends.
      */
     void loadExerciseAtIndex(int index) {
-        if (mProgram.fitnessTest) {
-            loadFTExerciseAtIndex(index);
-            return;
-        }
         stopExercise();
         if (index >= mExercises.size()) {
             finishWorkout();
             return;
         }
         if (mWorkoutTimer == null) {
-            mWorkoutTimer = new Ticker(new WorkoutPlayerActivity$4(this), SECOND_MILLIS);
+            mWorkoutTimer = new Ticker(mProgram.fitnessTest ? new WorkoutPlayerActivity$7(this)
+                    : new WorkoutPlayerActivity$4(this), SECOND_MILLIS);
         }
         showExercise(index);
+        if (mProgram.fitnessTest) {
+            loadFTExerciseAtIndex(index);
+            return;
+        }
         mSet = 1;
         if (mVideoIndex == index) {
             // Loaded during the rest before it; if still preparing, its listener starts the set.
@@ -396,10 +398,8 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
         }
         if (mExerciseCount > 0) {
             timeObserver(exercises);
-        } else if (mExerciseIndex + 1 < exercises.size()) {
-            loadFTExerciseAtIndex(mExerciseIndex + 1);
         } else {
-            finishWorkout();
+            loadExerciseAtIndex(mExerciseIndex + 1);
         }
     }
 
@@ -560,18 +560,9 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
     }
 
     /**
-     * Plays the fitness test exercise at index for its seconds; past the last one the test ends.
+     * Plays the shown fitness test exercise for its seconds.
      */
     private void loadFTExerciseAtIndex(int index) {
-        stopExercise();
-        if (index >= mExercises.size()) {
-            finishWorkout();
-            return;
-        }
-        if (mWorkoutTimer == null) {
-            mWorkoutTimer = new Ticker(new WorkoutPlayerActivity$7(this), SECOND_MILLIS);
-        }
-        showExercise(index);
         mExerciseCount = exercise().seconds;
         mSetLabel.setText(R.string.workout_fitness_test);
         mRepLabel.setText(getString(R.string.workout_time_left, mExerciseCount));
