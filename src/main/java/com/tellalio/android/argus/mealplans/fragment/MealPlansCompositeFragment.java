@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.tellalio.android.SchedulersHelper;
 import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.authentication.UserProfileRetriever;
 import com.tellalio.android.argus.authentication.UserProfileSources;
 import com.tellalio.android.argus.mealplans.MealType;
@@ -95,8 +96,7 @@ public class MealPlansCompositeFragment extends Fragment {
         mService = MealPlansServiceImpl.getInstance(inflater.getContext());
         loadPlans();
         if (getArguments() != null && getArguments().getBoolean(ARG_START_TEST)
-                && TextUtils.isEmpty(profileRetriever().forceRetrieve(UserProfileSources.LOGGED,
-                UserProfileSources.NOT_LOGGED).suggestedMealPlan)) {
+                && TextUtils.isEmpty(profile().suggestedMealPlan)) {
             startTest();
         }
         return view;
@@ -109,8 +109,8 @@ public class MealPlansCompositeFragment extends Fragment {
         super.onDestroyView();
     }
 
-    private static UserProfileRetriever profileRetriever() {
-        return new UserProfileRetriever();
+    private static UserProfile profile() {
+        return new UserProfileRetriever().forceRetrieve(UserProfileSources.LOGGED, UserProfileSources.NOT_LOGGED);
     }
 
     private void loadPlans() {
@@ -118,8 +118,7 @@ public class MealPlansCompositeFragment extends Fragment {
     }
 
     private void showPlans(List<MealPlanData> plans) {
-        String selectedId = profileRetriever().forceRetrieve(UserProfileSources.LOGGED,
-                UserProfileSources.NOT_LOGGED).selectedMealPlan;
+        String selectedId = profile().selectedMealPlan;
         mRecommended.setText(R.string.meal_plans_no_suggestion);
         mPlansList.removeAllViews();
         for (MealPlanData plan : plans) {
