@@ -114,17 +114,17 @@ public class SettingsHelper {
 
     /** The weight (kept in kg) in the units the user chose. */
     public void addWeight(SettingsFragment fragment) {
-        boolean imperial = mUserProfile.getUnitsType() == UnitsType.IMPERIAL;
+        UnitsType units = mUserProfile.getUnitsType();
         Float weight = mUserProfile.getWeight();
         fragment.addNumberOption(OPTION_WEIGHT, mContext.getText(R.string.settings_weight),
-                weight == null ? 0 : Math.round(weight * (imperial ? POUNDS_PER_KILOGRAM : 1) * 10) / 10f, imperial ? "lb" : "kg");
+                weight == null ? 0 : Math.round(fromKg(weight, units) * 10) / 10f, units == UnitsType.IMPERIAL ? "lb" : "kg");
     }
 
     /** The height (kept in cm) in the units the user chose. */
     public void addHeight(SettingsFragment fragment) {
-        boolean imperial = mUserProfile.getUnitsType() == UnitsType.IMPERIAL;
+        UnitsType units = mUserProfile.getUnitsType();
         fragment.addNumberOption(OPTION_HEIGHT, mContext.getText(R.string.settings_height),
-                Math.round(getProfileNumber("height", 0) * (imperial ? INCHES_PER_CENTIMETRE : 1) * 10) / 10f, imperial ? "in" : "cm");
+                Math.round(fromCm(getProfileNumber("height", 0), units) * 10) / 10f, units == UnitsType.IMPERIAL ? "in" : "cm");
     }
 
     public void addBirthDay(SettingsFragment fragment) {
@@ -150,7 +150,7 @@ public class SettingsHelper {
 
     public void addSaveToPhotoGallery(SettingsFragment fragment) {
         fragment.addSwitchOption(OPTION_SAVE_TO_PHOTO_GALLERY, mContext.getText(R.string.settings_save_to_photo_gallery),
-                Boolean.TRUE.equals(mUserProfile.get("saveToPhotoGallery")), null);
+                getProfileFlag("saveToPhotoGallery", false), null);
     }
 
     /** Where locations come from: the phone's GPS (0) or Google Play services (1). */
@@ -186,13 +186,13 @@ public class SettingsHelper {
     /** Whether the stride lengths come from the height, then the walking and running strides. */
     public void addStrideLengths(SettingsFragment fragment) {
         fragment.addSwitchOption(OPTION_STRIDE_FROM_HEIGHT, mContext.getText(R.string.settings_stride_from_height),
-                isStrideFromHeight(), null);
+                getProfileFlag("strideFromHeight", true), null);
         updateStridesLength(fragment);
     }
 
     /** Shows the strides; taken from the height they are only shown, else they can be typed in. */
     public void updateStridesLength(SettingsFragment fragment) {
-        boolean fromHeight = isStrideFromHeight();
+        boolean fromHeight = getProfileFlag("strideFromHeight", true);
         float height = getProfileNumber("height", 170);
         fragment.addNumberOption(OPTION_WALKING_STRIDE, mContext.getText(R.string.settings_walking_stride),
                 fromHeight ? Math.round(height * 0.415f) : getProfileNumber("walkingStride", 70), "cm");
@@ -202,13 +202,13 @@ public class SettingsHelper {
 
     /** Keeps a changed option in the profile. */
     public void onOptionValueChanged(OptionsFragment fragment, int optionId, Object from, Object to) {
-        boolean imperial = mUserProfile.getUnitsType() == UnitsType.IMPERIAL;
+        UnitsType units = mUserProfile.getUnitsType();
         switch (optionId) {
             case OPTION_WEIGHT:
-                mUserProfile.setWeight(((Number) to).floatValue() / (imperial ? POUNDS_PER_KILOGRAM : 1));
+                mUserProfile.setWeight(toKg(((Number) to).floatValue(), units));
                 break;
             case OPTION_HEIGHT:
-                mUserProfile.put("height", ((Number) to).floatValue() / (imperial ? INCHES_PER_CENTIMETRE : 1));
+                mUserProfile.put("height", toCm(((Number) to).floatValue(), units));
                 break;
             case OPTION_BIRTHDAY:
                 mUserProfile.put("birthday", to);
@@ -244,9 +244,29 @@ public class SettingsHelper {
         return false;
     }
 
-    private boolean isStrideFromHeight() {
-        Object fromHeight = mUserProfile.get("strideFromHeight");
-        return fromHeight == null || (Boolean) fromHeight;
+    protected boolean getProfileFlag(String name, boolean defaultValue) {
+        Object value = mUserProfile.get(name);
+        return value instanceof Boolean ? (Boolean) value : defaultValue;
+    }
+
+    /** A weight in the given units (kg or lb) as kg. */
+    public static float toKg(float weight, UnitsType units) {
+        return units == UnitsType.IMPERIAL ? weight / POUNDS_PER_KILOGRAM : weight;
+    }
+
+    /** A weight in kg in the given units. */
+    public static float fromKg(float weightKg, UnitsType units) {
+        return units == UnitsType.IMPERIAL ? weightKg * POUNDS_PER_KILOGRAM : weightKg;
+    }
+
+    /** A length in the given units (cm or inches) as cm. */
+    public static float toCm(float length, UnitsType units) {
+        return units == UnitsType.IMPERIAL ? length / INCHES_PER_CENTIMETRE : length;
+    }
+
+    /** A length in cm in the given units. */
+    public static float fromCm(float lengthCm, UnitsType units) {
+        return units == UnitsType.IMPERIAL ? lengthCm * INCHES_PER_CENTIMETRE : lengthCm;
     }
 
     protected float getProfileNumber(String name, float defaultValue) {
