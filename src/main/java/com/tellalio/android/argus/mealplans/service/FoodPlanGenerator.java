@@ -4,14 +4,13 @@ import com.tellalio.android.argus.mealplans.MealType;
 import com.tellalio.android.argus.mealplans.model.MealPlan;
 import com.tellalio.android.argus.mealplans.model.MealPlanRecipe;
 import com.tellalio.android.argus.mealplans.model.MealPlanSpec;
+import com.tellalio.android.argus.utils.datetime.DateUtils;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Lays out a plan's days from today on: the spec says which recipe each meal of each day gets,
@@ -81,7 +80,6 @@ public class FoodPlanGenerator {
     }
 
     private static long today() {
-        long now = System.currentTimeMillis();
-        return TimeUnit.MILLISECONDS.toDays(now + TimeZone.getDefault().getOffset(now));
+        return DateUtils.countTimestampInDaysFromTimestampInMilliseconds(System.currentTimeMillis(), null);
     }
 }
