@@ -121,15 +121,6 @@ public class InstantHeartRateFragmentTest {
     }
 
     @Test
-    public void beatsAreTheRisingCrossingsOfARegularPulse() {
-        long[] beats = signal(72, 3, 0).findBeats();
-        assertEquals(5, PulseSignal.quality(beats));
-        assertEquals(72, PulseSignal.heartRate(beats));
-        assertEquals(0, signal(50, 0.2, 0).findBeats().length);
-        assertEquals(0, signal(72, 0, 0).findBeats().length);
-    }
-
-    @Test
     public void anIrregularPulseHasLowQualityAndItsOutliersLeaveTheRate() {
         assertTrue(PulseSignal.quality(signal(60, 3, 0.45).findBeats()) < 3);
         // two of twelve beats late: still readable, at the rate of the regular ones

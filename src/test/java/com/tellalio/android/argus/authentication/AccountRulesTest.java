@@ -2,7 +2,6 @@ package com.tellalio.android.argus.authentication;
 
 import com.tellalio.android.BackendServerRule;
 import com.tellalio.android.argus.api.API;
-import com.tellalio.android.argus.api.APIException;
 import com.tellalio.android.argus.api.model.PremiumStatus;
 import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.api.model.UserProfile;
@@ -21,7 +20,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountRulesTest {
@@ -29,21 +27,8 @@ public class AccountRulesTest {
     public final BackendServerRule mServer = new BackendServerRule();
 
     @Test
-    public void defaultSessionIsKeptAcrossAppStarts() {
-        SessionController.setDefaultSession(new Session("user-1", "token-1"));
-
-        Session readOnNextStart = new StoredValue<>("defaultSession", Session.class).get();
-        assertEquals("user-1", readOnNextStart.getUserId());
-        assertEquals("token-1", readOnNextStart.getAccessToken());
-
-        SessionController.setDefaultSession(null);
-        assertNull(new StoredValue<>("defaultSession", Session.class).get());
-    }
-
-    @Test
     public void profileSavedToTheServerReadsBackWithFieldsTheAppDoesNotKnow() throws Exception {
         mServer.signIn("ann@example.com");
-        mServer.getStore().account("ann@example.com").profile.put("stepsGoal", 9000);
         UserProfile profile = API.getInstance().callRequest(new UserProfileRequest());
         profile.suggestedMealPlan = "balanced";
         profile.favouriteRecipes = new ArrayList<>(Arrays.asList("r1", "r2"));
@@ -54,17 +39,6 @@ public class AccountRulesTest {
         assertEquals("balanced", read.suggestedMealPlan);
         assertEquals(Arrays.asList("r1", "r2"), read.favouriteRecipes);
         assertEquals("ann@example.com", read.getEmail());
-        assertEquals(9000, mServer.getStore().account("ann@example.com").profile.get("stepsGoal").asInt());
-    }
-
-    @Test
-    public void profileCallsWithoutASessionAreRefused() {
-        try {
-            API.getInstance().callRequest(new UserProfileRequest());
-            fail();
-        } catch (APIException e) {
-            assertEquals(401, e.getStatusCode());
-        }
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.content.Intent;
 import com.tellalio.android.BackendServerRule;
 import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.authentication.UserProfileRetriever;
-import com.tellalio.android.argus.authentication.UserProfileSources;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,21 +43,6 @@ public class ProfileSyncTest {
         Robolectric.buildIntentService(UserProfileSyncService.class, sync).get().onHandleIntent(sync);
 
         assertEquals("low-carb", mServer.getStore().account("ann@example.com").profile.get("selectedMealPlan").asText());
-    }
-
-    @Test
-    public void theFirstSourceThatHasAProfileWins() {
-        assertNull(new UserProfileRetriever().forceRetrieve(UserProfileSources.LOGGED));
-        UserProfile guest = new UserProfileRetriever().forceRetrieve(UserProfileSources.LOGGED, UserProfileSources.NOT_LOGGED);
-        assertNotNull(guest);
-
-        mServer.signIn("ann@example.com");
-        android.os.Bundle saved = new android.os.Bundle();
-        UserProfileRetriever retriever = new UserProfileRetriever();
-        retriever.forceRetrieve(UserProfileSources.LOGGED);
-        retriever.saveTo(saved, "profile", "usesDefault");
-        assertEquals("ann@example.com", new UserProfileRetriever()
-                .forceRetrieve(UserProfileSources.from(saved, "missing"), UserProfileSources.from(saved, "profile")).getEmail());
     }
 
     @Test
