@@ -1,12 +1,10 @@
 package com.tellalio.server;
 
-import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -15,7 +13,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -183,18 +180,5 @@ public class BackendServer {
             }
             return parameters;
         }
-    }
-
-    /** Runs the server: main [port] [settings.json with the remote settings it holds]. */
-    public static void main(String[] args) throws IOException {
-        BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        if (args.length > 1) {
-            JsonNode settings = MAPPER.readTree(new File(args[1]));
-            for (Iterator<Map.Entry<String, JsonNode>> it = settings.fields(); it.hasNext(); ) {
-                Map.Entry<String, JsonNode> field = it.next();
-                server.getStore().collection(SettingsArea.SETTINGS).put(field.getKey(), field.getValue());
-            }
-        }
-        System.out.println("Backend stand-in at " + server.getAddress());
     }
 }

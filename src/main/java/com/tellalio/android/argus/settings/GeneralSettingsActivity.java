@@ -573,7 +573,7 @@ public class GeneralSettingsActivity extends AppCompatActivity
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // Stores the profile and the default-profile flag. onCreate reads the flag back through
+        // Stores the profile and the default-profile flag. onCreate reads the profile back through
         // the saved-state source.
         mUserProfileRetriever.saveTo(
                 outState, SUB_SETTINGS_EXTRA_USER_PROFILE_TO_EDIT,
