@@ -1,6 +1,7 @@
 package com.tellalio.android;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.facebook.FacebookSdk;
 
@@ -10,6 +11,7 @@ import com.tellalio.android.argus.authentication.PremiumStatusHandler;
 import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.utils.AZB;
 import com.tellalio.android.argus.legacy.LegacyInstantHeartRateDatabaseHelper;
+import com.tellalio.android.argus.tracking.steps.StepCountingService;
 import com.tellalio.android.argus.utils.ApplicationContextProvider;
 import com.tellalio.android.argus.utils.FileUtils;
 import com.tellalio.android.argus.utils.Log;
@@ -20,7 +22,8 @@ import com.tellalio.android.argus.utils.picasso.PicassoHttps;
  * The app's Application: gives static callers the context and installs the file logger, so that
  * log lines land in rolling files in the logs folder, one set per process; starts the Facebook SDK.
  * Where the older Instant Heart Rate app left its database, its measurements and sign-in are taken over.
- * Then it starts Picasso, downloads the remote settings and reads the user's premium status.
+ * Then it starts Picasso, downloads the remote settings, reads the user's premium status and starts
+ * the step counting.
  */
 public class TellalioApplication extends Application {
     @Override
@@ -36,5 +39,6 @@ public class TellalioApplication extends Application {
         AZB.fetch(this);
         MyGcmListenerService.addOnNotificationReceivedObserver(NotificationDatabase.RECEIVED_OBSERVER);
         new PremiumStatusHandler().checkUserStatus(SessionController.getDefaultSession());
+        startService(new Intent(this, StepCountingService.class));
     }
 }

@@ -44,6 +44,7 @@ public class AuthenticationActivityTest {
         AuthenticationActivity activity = open("ann@example.com", "secret", AuthenticationActivity.Params.NEW_TASK);
         assertEquals(View.GONE, activity.findViewById(R.id.auth_skip).getVisibility());
 
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices(); // the app's start started the step counting
         activity.findViewById(R.id.auth_sign_in).performClick();
         BackendServerRule.waitForMainThread(activity::isFinishing);
 

@@ -93,6 +93,7 @@ public class PushNotificationsTest {
 
         Bundle dataChanged = new Bundle();
         dataChanged.putString("data_changed", "1");
+        shadowOf(mApplication).clearStartedServices(); // the app's start started the step counting
         mService.onMessageReceived("gcm", dataChanged);
         Intent sync = shadowOf(mApplication).getNextStartedService();
         assertEquals(CheckInsSyncService.class.getName(), sync.getComponent().getClassName());

@@ -52,6 +52,7 @@ public class LegacySleepRecordsTest {
         old.setVersion(1);
         old.close();
 
+        shadowOf(app).clearStartedServices(); // the app's start started the step counting
         new LegacyInstantHeartRateDatabaseHelper(app).migrateIfPresent();
 
         Intent insert = shadowOf(app).getNextStartedService();

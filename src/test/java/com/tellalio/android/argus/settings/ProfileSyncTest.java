@@ -39,6 +39,7 @@ public class ProfileSyncTest {
         assertEquals("low-carb", retrieved.get().suggestedMealPlan);
 
         retrieved.get().selectedMealPlan = "low-carb";
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices(); // the app's start started the step counting
         retriever.trySaveProfile(RuntimeEnvironment.getApplication());
         Intent sync = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildIntentService(UserProfileSyncService.class, sync).get().onHandleIntent(sync);

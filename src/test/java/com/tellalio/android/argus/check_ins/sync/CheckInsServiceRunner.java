@@ -27,7 +27,9 @@ public class CheckInsServiceRunner {
     /** Starts the service with each intent the app started it with so far, then waits. */
     public CheckInsServiceRunner runStartedIntents() throws InterruptedException {
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            start(intent);
+            if (CheckInsSyncService.class.getName().equals(intent.getComponent().getClassName())) {
+                start(intent);
+            }
         }
         return await();
     }
