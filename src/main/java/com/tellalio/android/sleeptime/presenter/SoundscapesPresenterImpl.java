@@ -49,7 +49,7 @@ public class SoundscapesPresenterImpl implements SoundscapesPresenter, PremiumSt
     private SoundscapesView view;
 
     private SoundscapeDataItemWrapper selectedSoundscape;
-    private boolean isPremium;
+    private boolean isPremium = PremiumStatus.isPremium(PremiumStatusHandler.getLastStatus());
     private SoundscapeDataItemWrapper currentlyPlayingItem;
     private long lastScreenUpdate = 0;
 

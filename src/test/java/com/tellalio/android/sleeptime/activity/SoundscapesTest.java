@@ -1,15 +1,21 @@
 package com.tellalio.android.sleeptime.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tellalio.android.BackendServerRule;
 import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.api.model.PremiumStatus;
+import com.tellalio.android.argus.api.model.Session;
+import com.tellalio.android.argus.authentication.PremiumStatusHandler;
 import com.tellalio.android.argus.premium.PremiumPurchaseActivity;
 import com.tellalio.android.argus.utils.ObjectMapperProvider;
 import com.tellalio.android.sleeptime.adapter.SoundscapeAdapter;
@@ -34,7 +40,7 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * The soundscape screen with the server's catalogue: the first soundscape is free and downloads,
- * unpacks and plays; the others lead an unpaid user to the premium page.
+ * unpacks and plays; the others lead an unpaid user to the premium page and are open to a paid one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SoundscapesTest {
@@ -53,10 +59,7 @@ public class SoundscapesTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60 * 1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> mPlayers.add(shadow));
 
-        SleepTimeSoundscapesActivity activity = Robolectric.buildActivity(SleepTimeSoundscapesActivity.class).setup().get();
-        ListView list = activity.findViewById(R.id.listview);
-        BackendServerRule.waitForMainThread(() -> list.getAdapter() instanceof HeaderViewListAdapter
-                && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() instanceof SoundscapeAdapter);
+        ListView list = openList();
         SoundscapeAdapter adapter = (SoundscapeAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         assertEquals(2, adapter.getCount());
         assertEquals("Rain", adapter.getItem(0).item.getTitle());
@@ -78,6 +81,30 @@ public class SoundscapesTest {
         // tapping the playing one stops it
         adapter.getView(0, null, list).performClick();
         assertEquals(ShadowMediaPlayer.State.END, player.getState());
+    }
+
+    @Test
+    public void aPaidUserFindsThePremiumSoundscapesOpen() throws Exception {
+        Session session = mServer.signIn("ann@example.com");
+        mServer.markPaid("ann@example.com", true);
+        new PremiumStatusHandler().checkUserStatus(session);
+        BackendServerRule.waitForMainThread(() -> PremiumStatus.isPremium(PremiumStatusHandler.getLastStatus()));
+        publish("rain", "Rain", "rain.wav");
+        publish("waves", "Waves", "waves.wav");
+
+        ListView list = openList();
+        View waves = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(1, null, list);
+        assertTrue(waves.findViewById(R.id.soundscape_choose).isEnabled());
+        assertEquals(mApp.getString(R.string.soundscape_download),
+                ((TextView) waves.findViewById(R.id.soundscape_state)).getText().toString());
+    }
+
+    private ListView openList() throws InterruptedException {
+        SleepTimeSoundscapesActivity activity = Robolectric.buildActivity(SleepTimeSoundscapesActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.listview);
+        BackendServerRule.waitForMainThread(() -> list.getAdapter() instanceof HeaderViewListAdapter
+                && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() instanceof SoundscapeAdapter);
+        return list;
     }
 
     /** The server is given a soundscape: its zip holds the audio file. */
