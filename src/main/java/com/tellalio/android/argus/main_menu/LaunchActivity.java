@@ -97,7 +97,8 @@ public class LaunchActivity extends BaseCommonActivity {
         private void showMainScreen() {
             Activity activity = ref.get();
             if (activity != null) {
-                activity.startActivity(new Intent(activity, MainActivity.class));
+                // The launcher's extras (a sign-in's "ShowOverlay" and "AccountCreationMethod") go on to the main screen.
+                activity.startActivity(new Intent(activity, MainActivity.class).putExtras(activity.getIntent()));
             }
         }
     }

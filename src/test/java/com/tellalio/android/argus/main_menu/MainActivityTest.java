@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.RatingBar;
 
 import com.tellalio.android.BackendServerRule;
@@ -71,6 +72,21 @@ public class MainActivityTest {
         assertTrue(params(find(started, AuthenticationActivity.class)).contains(AuthenticationActivity.Params.ALLOW_SKIP));
         assertNotNull(find(started, IHRWelcomeScreenActivity.class));
         assertEquals(3, activity.tabLayout.getTabCount());
+    }
+
+    @Test
+    public void aSignInFromTheInvitesGoesThroughTheLauncherToTheMainScreensOverlay() throws Exception {
+        mServer.createAccount("ann@example.com", "secret");
+        AuthenticationActivity.start(mApplication, AuthenticationActivity.Params.SHOW_OVERLAY);
+        AuthenticationActivity signIn = Robolectric.buildActivity(AuthenticationActivity.class, started().get(0)).setup().get();
+        ((EditText) signIn.findViewById(R.id.auth_email)).setText("ann@example.com");
+        ((EditText) signIn.findViewById(R.id.auth_password)).setText("secret");
+        signIn.findViewById(R.id.auth_sign_in).performClick();
+        BackendServerRule.waitForMainThread(signIn::isFinishing);
+
+        Robolectric.buildActivity(LaunchActivity.class, started().get(0)).setup();
+        startMainScreen(started().get(0));
+        assertNotNull(find(started(), PostPremiumActivity.class));
     }
 
     @Test
