@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.APIException;
@@ -17,7 +19,9 @@ import com.tellalio.android.argus.api.request.APIRequest;
 import com.tellalio.android.argus.api.request.LoginRequest;
 import com.tellalio.android.argus.api.request.UserProfileRequest;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
+import com.tellalio.android.argus.settings.UserProfileSyncService;
 import com.tellalio.android.argus.utils.ContextUtils;
+import com.tellalio.android.argus.utils.ObjectMapperProvider;
 
 import java.util.Arrays;
 import java.util.EnumSet;
@@ -107,7 +111,17 @@ public class AuthenticationActivity extends AppCompatActivity {
         API.getInstance().asyncCallRequest(new UserProfileRequest(), new API.OnAPIAsyncResponse<UserProfile>() {
             @Override
             public void onAPIRequestSuccess(APIRequest<UserProfile> request, UserProfile profile) {
+                UserProfile answers = UserProfileManager.getLoggedUserProfile();
                 UserProfileManager.setLoggedUserProfile(profile);
+                if (createdAccount && answers != null) {
+                    // What was answered before signing up (the onboarding) goes into the new account's profile, and to the server.
+                    ObjectMapper mapper = ObjectMapperProvider.getSharedJsonInstance();
+                    ObjectNode merged = mapper.valueToTree(answers);
+                    merged.setAll((ObjectNode) mapper.valueToTree(profile));
+                    UserProfileManager.setLoggedUserProfile(mapper.convertValue(merged, UserProfile.class));
+                    startService(new Intent(AuthenticationActivity.this, UserProfileSyncService.class)
+                            .putExtra(UserProfileSyncService.EXTRA_ACTION, UserProfileSyncService.ACTION_UPDATE));
+                }
                 goOn(createdAccount);
             }
 

@@ -13,8 +13,10 @@ import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.authentication.AuthenticationActivity;
 import com.tellalio.android.argus.authentication.UserProfileManager;
 import com.tellalio.android.argus.settings.SharedPreferencesHelper;
+import com.tellalio.android.argus.settings.UserProfileSyncService;
 
 import com.tellalio.android.BackendServerRule;
+import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -32,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The onboarding screens as they chain: landing, goal, weekly pace, activity level, details,
- * steps goal, Google Fit and sign-me-up.
+ * steps goal, Google Fit and sign-me-up, whose sign-up takes the answers to the new account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingFlowTest {
@@ -152,6 +154,29 @@ public class OnboardingFlowTest {
         signMeUp.bottomlayout.performClick();
         assertNextStarted(AuthenticationActivity.class);
         assertTrue(signMeUp.isFinishing());
+    }
+
+    @Test
+    public void theAnswersGivenBeforeSigningUpReachTheNewAccountOnTheServer() throws Exception {
+        profile(80f, 1);
+        DefineGoalActivity goal = Robolectric.buildActivity(DefineGoalActivity.class).setup().get();
+        goal.goalWeight.setText("72");
+        goal.nextbtnLayout.performClick();
+        assertNextStarted(WeightLoseGainSetup.class);
+        Robolectric.buildActivity(SignMeUpActivity.class).setup().get().bottomlayout.performClick();
+        AuthenticationActivity signUp = Robolectric.buildActivity(AuthenticationActivity.class,
+                assertNextStarted(AuthenticationActivity.class)).setup().get();
+        ((EditText) signUp.findViewById(R.id.auth_email)).setText("new@example.com");
+        ((EditText) signUp.findViewById(R.id.auth_password)).setText("pw");
+        signUp.findViewById(R.id.auth_create_account).performClick();
+        BackendServerRule.waitForMainThread(signUp::isFinishing);
+
+        Intent sync = shadowOf(mApplication).getNextStartedService();
+        Robolectric.buildIntentService(UserProfileSyncService.class, sync).handleIntent();
+        JsonNode saved = mServer.getStore().account("new@example.com").profile;
+        assertEquals("lose", saved.get("goal").asText());
+        assertEquals(72.0, saved.get("goalWeight").asDouble(), 0.01);
+        assertEquals(80.0, saved.get("weight").asDouble(), 0.01);
     }
 
     private static void profile(float weightKg, int units) {
