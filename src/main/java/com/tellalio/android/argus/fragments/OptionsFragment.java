@@ -96,10 +96,10 @@ public class OptionsFragment extends Fragment {
         addRow(optionId, R.id.option_switch_container_id, null, option, checked);
     }
 
-    /** One of the given choices; the value is the index of the chosen one. */
+    /** One of the given choices (side by side, more than two one under another); the value is the index of the chosen one. */
     public void addChoiceOption(int optionId, CharSequence title, CharSequence[] choices, int selected) {
         RadioGroup group = new RadioGroup(getContext());
-        group.setOrientation(LinearLayout.HORIZONTAL);
+        group.setOrientation(choices.length > 2 ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
         for (int i = 0; i < choices.length; i++) {
             RadioButton button = new RadioButton(getContext());
             button.setId(View.generateViewId());

@@ -1,20 +1,28 @@
 package com.tellalio.android.argus.settings;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
 import com.tellalio.android.argus.R;
 
 /**
- * The calories settings (the calories app's; this app has none of its own to show).
+ * Calories settings: the weight and the calorie goal the onboarding sets (goal, goal weight, weekly
+ * pace and activity level). Kept in the profile like the heart-rate settings.
  */
-public class CaloriesSettingsActivity extends AppCompatActivity {
+public class CaloriesSettingsActivity extends InstantHeartRateSettingsActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.settings_toolbar);
         ((TextView) findViewById(R.id.toolbar_text_view_title)).setText(R.string.settings_calories);
+    }
+
+    @Override
+    protected void populateSettingsList() {
+        SettingsFragment fragment = (SettingsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_settings_general);
+        if (fragment != null) {
+            mSettingsHelper.addWeight(fragment);
+            mSettingsHelper.addCalorieGoal(fragment);
+        }
     }
 }

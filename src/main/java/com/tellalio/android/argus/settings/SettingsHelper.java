@@ -19,6 +19,7 @@ import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.api.request.APIRequest;
 import com.tellalio.android.argus.api.request.UserPictureRequest;
 import com.tellalio.android.argus.fragments.OptionsFragment;
+import com.tellalio.android.argus.onboarding.NormalLevel;
 import com.tellalio.android.argus.settings.stepcounting.BeforeOptionCheckedListener;
 import com.tellalio.android.argus.utils.Log;
 import com.tellalio.android.argus.utils.exceptions.ExceptionHandlerResolver;
@@ -27,6 +28,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -53,6 +55,12 @@ public class SettingsHelper {
     private static final int OPTION_STRIDE_FROM_HEIGHT = 32;
     private static final int OPTION_WALKING_STRIDE = 33;
     private static final int OPTION_RUNNING_STRIDE = 34;
+    private static final int OPTION_GOAL = 40;
+    private static final int OPTION_GOAL_WEIGHT = 41;
+    private static final int OPTION_WEEKLY_PACE = 42;
+    private static final int OPTION_ACTIVITY_LEVEL = 43;
+    /** The goals as the onboarding keeps them in the profile, in the order of settings_goals. */
+    private static final String[] GOALS = {"lose", "keep", "gain"};
     private static final int OPTION_STEP_COUNTING = 50;
     private static final int OPTION_STEP_NOTIFICATION = 51;
     private static final int OPTION_STEP_COUNTER_CLIENT = 52;
@@ -159,6 +167,25 @@ public class SettingsHelper {
                 mContext.getResources().getTextArray(R.array.settings_location_client_types), (int) getProfileNumber("locationClientType", 0));
     }
 
+    /**
+     * The calorie goal the onboarding keeps in the profile: the goal, the goal weight and weekly
+     * pace (kept in kg) in the units the user chose, and the activity level (a NormalLevel name).
+     */
+    public void addCalorieGoal(SettingsFragment fragment) {
+        UnitsType units = mUserProfile.getUnitsType();
+        String unit = units == UnitsType.IMPERIAL ? "lb" : "kg";
+        Object level = mUserProfile.get("activityLevel");
+        fragment.addChoiceOption(OPTION_GOAL, mContext.getText(R.string.onboarding_define_goal),
+                mContext.getResources().getTextArray(R.array.settings_goals), Arrays.asList(GOALS).indexOf(mUserProfile.get("goal")));
+        fragment.addNumberOption(OPTION_GOAL_WEIGHT, mContext.getText(R.string.onboarding_goal_weight),
+                Math.round(fromKg(getProfileNumber("goalWeight", 0), units) * 10) / 10f, unit);
+        fragment.addNumberOption(OPTION_WEEKLY_PACE, mContext.getText(R.string.onboarding_weekly_pace),
+                Math.round(fromKg(getProfileNumber("weeklyPace", 0), units) * 100) / 100f, unit);
+        fragment.addChoiceOption(OPTION_ACTIVITY_LEVEL, mContext.getText(R.string.onboarding_activity_level),
+                mContext.getResources().getTextArray(R.array.settings_activity_levels),
+                level == null ? -1 : NormalLevel.valueOf(level.toString()).ordinal());
+    }
+
     /** Takes the weight of the latest weight check-in into the profile. */
     public void updateProfileWeight(CheckInsSyncService service) {
         List<CheckIn> weights = CheckInsDatabase.getInstance(service).queryCheckIns("weight", 0, Long.MAX_VALUE);
@@ -227,6 +254,18 @@ public class SettingsHelper {
                 break;
             case OPTION_LOCATION_CLIENT_TYPE:
                 mUserProfile.put("locationClientType", to);
+                break;
+            case OPTION_GOAL:
+                mUserProfile.put("goal", GOALS[((Number) to).intValue()]);
+                break;
+            case OPTION_GOAL_WEIGHT:
+                mUserProfile.put("goalWeight", toKg(((Number) to).floatValue(), units));
+                break;
+            case OPTION_WEEKLY_PACE:
+                mUserProfile.put("weeklyPace", toKg(((Number) to).floatValue(), units));
+                break;
+            case OPTION_ACTIVITY_LEVEL:
+                mUserProfile.put("activityLevel", NormalLevel.values()[((Number) to).intValue()].toString());
                 break;
             case OPTION_STRIDE_FROM_HEIGHT:
                 mUserProfile.put("strideFromHeight", to);

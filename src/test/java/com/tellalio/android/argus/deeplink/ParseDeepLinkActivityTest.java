@@ -32,6 +32,7 @@ import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.android.argus.main_menu.SelectActivity;
 import com.tellalio.android.argus.sensor.MotionMonitorService;
+import com.tellalio.android.argus.settings.CaloriesSettingsActivity;
 import com.tellalio.android.argus.utils.IntentConstants;
 
 import org.junit.Before;
@@ -129,6 +130,7 @@ public class ParseDeepLinkActivityTest {
         assertEquals(2, open(APP + "mealPlans").getIntExtra(IntentConstants.VIEW_PAGER_CURRENT_ITEM, -1));
         assertEquals(1, open(APP + "insights").getIntExtra(IntentConstants.VIEW_PAGER_CURRENT_ITEM, -1));
         assertEquals(FullScreenWebViewActivity.class.getName(), component(open("http://localhost/blog")));
+        assertEquals(CaloriesSettingsActivity.class.getName(), component(open(APP + "calories/setup")));
 
         Intent details = open(APP + "checkin/42#type=heartrate");
         assertEquals(CheckinDetailActivity.class.getName(), component(details));

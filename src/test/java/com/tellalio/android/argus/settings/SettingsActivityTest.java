@@ -17,7 +17,9 @@ import android.widget.EditText;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.tellalio.android.BackendServerRule;
 import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.authentication.SessionController;
+import com.tellalio.android.argus.authentication.UserProfileManager;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.secret_settings.SecretSettingsActivity;
 
@@ -33,7 +35,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The settings opened from the profile settings: the general settings edit the profile and save
- * it to the server and open the secret settings on seven quick taps; the app settings'
+ * it to the server and open the secret settings on seven quick taps, and take back the calories
+ * settings' goal; the app settings'
  * heart-health options are saved and read back, and its sign-out runs the sign-out link.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,17 +86,49 @@ public class SettingsActivityTest {
         }
         assertEquals(SecretSettingsActivity.class.getName(), shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
 
-        activity.finish();
+        JsonNode saved = leaveAndSync(controller);
+        assertEquals("Ann Smith", saved.get("name").asText());
+        assertEquals(0, saved.get("units").asInt());
+        assertEquals(69.85, saved.get("weight").asDouble(), 0.01);
+    }
+
+    @Test
+    public void theCaloriesSettingsEditTheOnboardingsGoalAndGiveItBackToTheGeneralSettings() throws Exception {
+        UserProfile profile = UserProfileManager.getLoggedUserProfile();
+        profile.put("goal", "lose");
+        profile.put("goalWeight", 70f);
+        profile.put("activityLevel", "ACTIVE");
+        ActivityController<GeneralSettingsActivity> controller =
+                openFromProfileSettings(R.id.action_general_settings, GeneralSettingsActivity.class);
+        controller.get().findViewById(R.id.action_setup_calories).performClick();
+        Intent intent = shadowOf(mApp).getNextStartedActivity();
+        CaloriesSettingsActivity calories = Robolectric.buildActivity(CaloriesSettingsActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingsFragment goal = fragment(calories, R.id.fragment_settings_general);
+        assertEquals(0, goal.getOptionValue(40));
+        assertEquals(70f, goal.getOptionValue(41));
+        assertEquals(2, goal.getOptionValue(43));
+        goal.setOptionValue(40, 2);
+        goal.setOptionValue(41, 75);
+        calories.onBackPressed();
+        shadowOf(controller.get()).receiveResult(intent, shadowOf(calories).getResultCode(), shadowOf(calories).getResultIntent());
+
+        JsonNode saved = leaveAndSync(controller);
+        assertEquals("gain", saved.get("goal").asText());
+        assertEquals(75.0, saved.get("goalWeight").asDouble(), 0.01);
+        assertEquals("ACTIVE", saved.get("activityLevel").asText());
+    }
+
+    /** Leaves the general settings, runs the profile syncs they started and returns the saved profile. */
+    private JsonNode leaveAndSync(ActivityController<GeneralSettingsActivity> controller) {
+        controller.get().finish();
         controller.pause().stop().destroy();
         for (Intent sync; (sync = shadowOf(mApp).getNextStartedService()) != null; ) {
             if (UserProfileSyncService.class.getName().equals(sync.getComponent().getClassName())) {
                 Robolectric.buildIntentService(UserProfileSyncService.class, sync).get().onHandleIntent(sync);
             }
         }
-        JsonNode saved = mServer.getStore().account("ann@example.com").profile;
-        assertEquals("Ann Smith", saved.get("name").asText());
-        assertEquals(0, saved.get("units").asInt());
-        assertEquals(69.85, saved.get("weight").asDouble(), 0.01);
+        return mServer.getStore().account("ann@example.com").profile;
     }
 
     @Test
