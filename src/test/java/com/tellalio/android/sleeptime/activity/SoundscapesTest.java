@@ -16,17 +16,20 @@ import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.PremiumStatus;
 import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.authentication.PremiumStatusHandler;
+import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.premium.PremiumPurchaseActivity;
 import com.tellalio.android.argus.utils.ObjectMapperProvider;
 import com.tellalio.android.sleeptime.adapter.SoundscapeAdapter;
 import com.tellalio.android.sleeptime.model.SoundscapeDataItem;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -49,6 +52,13 @@ public class SoundscapesTest {
 
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final List<ShadowMediaPlayer> mPlayers = new ArrayList<>();
+    private ActivityController<SleepTimeSoundscapesActivity> mScreen;
+
+    /** The screen is left as a user leaves it, which stops its premium watch and its loads. */
+    @After
+    public void leaveTheScreen() {
+        mScreen.pause().stop().destroy();
+    }
 
     @Test
     public void theFreeSoundscapeDownloadsUnpacksAndPlaysTheOthersNeedPremium() throws Exception {
@@ -85,9 +95,9 @@ public class SoundscapesTest {
 
     @Test
     public void aPaidUserFindsThePremiumSoundscapesOpen() throws Exception {
-        Session session = mServer.signIn("ann@example.com");
+        Session session = mServer.createAccount("ann@example.com", "secret");
         mServer.markPaid("ann@example.com", true);
-        new PremiumStatusHandler().checkUserStatus(session);
+        SessionController.setDefaultSession(session);
         BackendServerRule.waitForMainThread(() -> PremiumStatus.isPremium(PremiumStatusHandler.getLastStatus()));
         publish("rain", "Rain", "rain.wav");
         publish("waves", "Waves", "waves.wav");
@@ -100,8 +110,8 @@ public class SoundscapesTest {
     }
 
     private ListView openList() throws InterruptedException {
-        SleepTimeSoundscapesActivity activity = Robolectric.buildActivity(SleepTimeSoundscapesActivity.class).setup().get();
-        ListView list = activity.findViewById(R.id.listview);
+        mScreen = Robolectric.buildActivity(SleepTimeSoundscapesActivity.class).setup();
+        ListView list = mScreen.get().findViewById(R.id.listview);
         BackendServerRule.waitForMainThread(() -> list.getAdapter() instanceof HeaderViewListAdapter
                 && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() instanceof SoundscapeAdapter);
         return list;
