@@ -168,6 +168,7 @@ public class OnboardingFlowTest {
                 assertNextStarted(AuthenticationActivity.class)).setup().get();
         ((EditText) signUp.findViewById(R.id.auth_email)).setText("new@example.com");
         ((EditText) signUp.findViewById(R.id.auth_password)).setText("pw");
+        shadowOf(mApplication).clearStartedServices(); // the app's start started the step counting
         signUp.findViewById(R.id.auth_create_account).performClick();
         BackendServerRule.waitForMainThread(signUp::isFinishing);
 
