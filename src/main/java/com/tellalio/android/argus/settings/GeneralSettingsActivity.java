@@ -198,6 +198,7 @@ public class GeneralSettingsActivity extends AppCompatActivity
         toolbarTitleTextView.setText(R.string.activity_title_settings);
 
         setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         int toolbarTextColor = ContextCompat.getColor(this, R.color.settings_activity_toolbar_text_color);
         Drawable backDrawable = tintDrawableHelper.getControlDrawable(

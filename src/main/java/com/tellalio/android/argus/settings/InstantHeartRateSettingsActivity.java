@@ -130,6 +130,7 @@ public class InstantHeartRateSettingsActivity
 
         Toolbar toolbar = findViewById(R.id.toolbar_main);
         setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         tintDrawableHelper.setupToolbarBackgroundFromTheme(
                 toolbar
         );

@@ -320,6 +320,7 @@ public class SettingsActivity extends BaseMainActivity implements OptionsFragmen
         toolbarTitleView.setText(R.string.activity_title_settings);
 
         setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         tintDrawableHelper.setupToolbarBackgroundFromTheme(toolbar);
         tintDrawableHelper.setupStatusBarBackgroundFromTheme(this);

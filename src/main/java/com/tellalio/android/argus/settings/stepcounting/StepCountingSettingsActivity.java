@@ -354,6 +354,7 @@ public class StepCountingSettingsActivity extends AppCompatActivity implements O
         TintDrawableHelper tintDrawableHelper = new TintDrawableHelper(this);
 
         setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         tintDrawableHelper.setupToolbarBackgroundFromTheme(toolbar);
         tintDrawableHelper.setupStatusBarBackgroundFromTheme(this);
         toolbarTitleView.setTextColor(tintDrawableHelper.getToolbarColorStateList());
