@@ -23,6 +23,9 @@ import com.tellalio.android.instantheartrate.blog.BlogFragment;
 import com.tellalio.android.instantheartrate.blog.BlogPresenter;
 import com.tellalio.android.instantheartrate.InstantHeartRateFragment.PulseSignal;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +37,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
@@ -118,6 +123,22 @@ public class InstantHeartRateFragmentTest {
         ((BlogPresenter) ReflectionHelpers.getField(blog, "presenter")).onHideMenu();
         assertEquals(View.GONE, page.mainViewGroup.findViewById(R.id.fragment_blog_root).getVisibility());
         assertFalse(IhrSharedPreferencesHelper.isBlogSectionVisible(page.getContext()));
+    }
+
+    @Test
+    public void aFailedArticlesRequestLeavesTheAppRunning() throws Exception {
+        mServer.getStore().collection("articles").put("a1", null); // the server answers 500
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setNewThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            RecyclerView articles = measurePage(startMainScreen()).mainViewGroup.findViewById(R.id.fragment_blog_rv_panel);
+            assertNull(articles.getAdapter());
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(null);
+            RxJavaPlugins.reset();
+        }
+        assertEquals(Collections.emptyList(), crashes);
     }
 
     @Test

@@ -74,7 +74,6 @@ public class BlogPresenterImpl implements BlogPresenter {
                 @Override
                 public void onError(Throwable e) {
                     e.printStackTrace();
-                    throw new RuntimeException(e);
                 }
             };
 
