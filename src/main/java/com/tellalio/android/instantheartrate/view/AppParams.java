@@ -40,6 +40,9 @@ public class AppParams {
 
     public static Variant variant = Variant.FULL;
 
+    // SharedPreferences holds its listeners weakly, so this field keeps the cache's listener alive.
+    private static SharedPreferences.OnSharedPreferenceChangeListener preferenceListener;
+
     /**
      * Runs its body only once per process: a non-null preferences marks the fields as set, so
      * later calls with any context change nothing.
@@ -72,7 +75,7 @@ public class AppParams {
             updatePreferenceCache();
             // Any key change reloads every cached field, not just the one that changed.
             preferences.registerOnSharedPreferenceChangeListener
-                    (new SharedPreferences.OnSharedPreferenceChangeListener() {
+                    (preferenceListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 
                         @Override
                         public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
