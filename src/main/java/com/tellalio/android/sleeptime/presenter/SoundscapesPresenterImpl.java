@@ -89,7 +89,8 @@ public class SoundscapesPresenterImpl implements SoundscapesPresenter, PremiumSt
     public void onPause() {
         PremiumStatusHandler.removePremiumObserver(this);
         // clear() cancels pending subscriptions but keeps the container usable; the list load
-        // started in the constructor is cancelled too if it is still running.
+        // started in the constructor is cancelled too if it is still running, and onResume
+        // starts it again.
         subscriptionList.clear();
         soundscapeMediaService.stop();
         // Playback is stopped, so no item may stay marked active.
@@ -106,6 +107,10 @@ public class SoundscapesPresenterImpl implements SoundscapesPresenter, PremiumSt
     @Override
     public void onResume() {
         PremiumStatusHandler.addPremiumObserver(this);
+        // A pause before the list arrived cancelled its load (the container is empty then).
+        if (soundscapeMusicModel == null && subscriptionList.size() == 0) {
+            parseJsonSoundscapes();
+        }
     }
 
     @Override
@@ -317,12 +322,15 @@ public class SoundscapesPresenterImpl implements SoundscapesPresenter, PremiumSt
     }
 
     private void playSoundWithPermissionCheck(SoundscapeDataItemWrapper wrapper) {
-        // The completion callback deactivates whatever item is current when playback ends, not
-        // necessarily this wrapper.
+        // The completion callback clears whatever item is current when playback ends, not
+        // necessarily this wrapper, so the next tap plays it again.
         PermissionsHandler.withContextOf(activity)
                 .tryToObtain(Permissions.Preset.EXTERNAL_STORAGE,
                         PermissionRequestBehavior.getDefault(),
-                        () -> soundscapeMediaService.startAndPlayTrack(wrapper.getLocalUrl(), () -> currentlyPlayingItem.setActive(false)),
+                        () -> soundscapeMediaService.startAndPlayTrack(wrapper.getLocalUrl(), () -> {
+                            clearUi();
+                            view.refreshSoundscapes(isPremium);
+                        }),
                         () -> Log.d(TAG, "No permission to access filesystem"));
     }
 

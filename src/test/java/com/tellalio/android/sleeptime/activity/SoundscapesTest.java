@@ -22,6 +22,9 @@ import com.tellalio.android.argus.utils.ObjectMapperProvider;
 import com.tellalio.android.sleeptime.adapter.SoundscapeAdapter;
 import com.tellalio.android.sleeptime.model.SoundscapeDataItem;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -91,6 +94,26 @@ public class SoundscapesTest {
         // tapping the playing one stops it
         adapter.getView(0, null, list).performClick();
         assertEquals(ShadowMediaPlayer.State.END, player.getState());
+
+        // played to its end, a tap plays it again
+        adapter.getView(0, null, list).performClick();
+        mPlayers.get(1).invokeCompletionListener();
+        adapter.getView(0, null, list).performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, mPlayers.get(2).getState());
+    }
+
+    @Test
+    public void aPauseBeforeTheListArrivesLoadsItAgainOnResume() throws Exception {
+        publish("rain", "Rain", "rain.wav");
+        TestScheduler io = new TestScheduler(); // holds the load until the screen is back
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        try {
+            mScreen = Robolectric.buildActivity(SleepTimeSoundscapesActivity.class).setup().pause().resume();
+            io.triggerActions();
+            assertEquals(1, showList().getAdapter().getCount() - 2); // the header and footer aside
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     @Test
@@ -111,6 +134,10 @@ public class SoundscapesTest {
 
     private ListView openList() throws InterruptedException {
         mScreen = Robolectric.buildActivity(SleepTimeSoundscapesActivity.class).setup();
+        return showList();
+    }
+
+    private ListView showList() throws InterruptedException {
         ListView list = mScreen.get().findViewById(R.id.listview);
         BackendServerRule.waitForMainThread(() -> list.getAdapter() instanceof HeaderViewListAdapter
                 && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() instanceof SoundscapeAdapter);
