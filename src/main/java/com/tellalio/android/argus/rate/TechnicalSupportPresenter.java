@@ -75,6 +75,17 @@ public class TechnicalSupportPresenter implements ZipManager.ZipProcessListener,
         });
     }
 
+    /** Called on the zipping thread; the progress dialog goes and no e-mail is opened. */
+    @Override
+    public void onZippingFailed() {
+        mMainHandler.post(() -> {
+            mProgressDialog.dismiss();
+            if (mDialogStateListener != null) {
+                mDialogStateListener.onTechnicalSupportDialogDismiss();
+            }
+        });
+    }
+
     @Override
     public void onRetrieved(UserProfile userProfile) {
         mProgressDialog.dismiss();

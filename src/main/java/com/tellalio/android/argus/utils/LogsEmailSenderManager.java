@@ -59,8 +59,9 @@ public class LogsEmailSenderManager {
 
             } catch (Exception e) {
                 // Any exception, including one from writing the check-in file, skips the zip and
-                // is only logged.
+                // is told to the listener.
                 Log.e(LOG_TAG, "Error attempting to compress a file", e);
+                listener.onZippingFailed();
             }
             return null;
         }

@@ -15,11 +15,13 @@ import java.util.zip.ZipOutputStream;
  * Packs files into one zip archive, each under its own name.
  */
 public class ZipManager {
-    /** Told when zipping starts and when the archive is written. */
+    /** Told when zipping starts and when the archive is written, or could not be. */
     public interface ZipProcessListener {
         void onStartZipping();
 
         void onZippingFinished(String zipFilePath);
+
+        void onZippingFailed();
     }
 
     private static final int BUFFER_SIZE = 8192;

@@ -2,6 +2,7 @@ package com.tellalio.android.argus.main_menu;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,8 +17,10 @@ import com.tellalio.android.argus.mealplans.fragment.MealPlansCompositeFragment;
 import com.tellalio.android.argus.post_premium_purchase.PostPremiumActivity;
 import com.tellalio.android.argus.premium.LastChanceCounterActivity;
 import com.tellalio.android.argus.premium.PremiumPurchaseActivity;
+import com.tellalio.android.argus.rate.TechnicalSupportPresenter;
 import com.tellalio.android.argus.settings.ProfileSettingsActivity;
 import com.tellalio.android.argus.utils.AZB;
+import com.tellalio.android.argus.utils.FileUtils;
 import com.tellalio.android.argus.workoutplan.WorkoutPlanActivity;
 import com.tellalio.android.instantheartrate.InstantHeartRateFragment;
 import com.tellalio.android.instantheartrate.activity.HealthlineNewsletter;
@@ -30,8 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumSet;
@@ -150,6 +155,18 @@ public class MainActivityTest {
         Intent email = started().get(0).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("support@company.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(email.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(".zip"));
+    }
+
+    @Test
+    public void aLogsArchiveThatFailsClosesItsProgressDialogWithNoEmail() throws Exception {
+        MainActivity activity = startMainScreen(new Intent());
+        started();
+        new File(FileUtils.createExternalStorageFilePath("/logs"), "a folder").mkdirs();
+        new TechnicalSupportPresenter().open(activity, null);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        BackendServerRule.waitForMainThread(() -> !progress.isShowing());
+        assertFalse(progress.isShowing());
+        assertNull(shadowOf(mApplication).peekNextStartedActivity());
     }
 
     @Test
