@@ -35,7 +35,9 @@ public final class DialogAskForPermissionsDialogActivity extends AppCompatActivi
                 .setTitle(getString(R.string.widget_permissions_dialog_title))
                 .setMessage(getString(R.string.widget_permissions_dialog_description));
 
-        builder.setNegativeButton(getString(R.string.action_cancel), null)
+        // Cancel, and back (which cancels the dialog), close this activity too.
+        builder.setNegativeButton(getString(R.string.action_cancel), (dialogInterface, i) -> finish())
+                .setOnCancelListener(dialogInterface -> finish())
                 .setPositiveButton(android.R.string.ok, (dialogInterface, i) -> {
                     // The permission request is started before this dialog is dismissed.
                     showPermissionSystemDialog();

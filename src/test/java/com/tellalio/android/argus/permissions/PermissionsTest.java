@@ -2,6 +2,7 @@ package com.tellalio.android.argus.permissions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -92,5 +93,16 @@ public class PermissionsTest {
         ShadowLooper.idleMainLooper();
         Intent ask = shadowOf(mApp).getNextStartedActivity();
         assertEquals(DexterActivity.class.getName(), ask.getComponent().getClassName());
+    }
+
+    @Test
+    public void widgetAskClosedByCancelOrBackFinishesItsScreen() {
+        DialogAskForPermissionsDialogActivity cancelled = Robolectric.buildActivity(DialogAskForPermissionsDialogActivity.class).setup().get();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        DialogAskForPermissionsDialogActivity backed = Robolectric.buildActivity(DialogAskForPermissionsDialogActivity.class).setup().get();
+        ShadowAlertDialog.getLatestDialog().onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertTrue(cancelled.isFinishing());
+        assertTrue(backed.isFinishing());
     }
 }
