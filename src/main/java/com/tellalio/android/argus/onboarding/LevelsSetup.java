@@ -199,11 +199,12 @@ public class LevelsSetup extends BaseOnboardingActivity implements LevelSetUpCon
             StepsGoalActivity.start(LevelsSetup.this, "steps", null);
         }
         else {
+            // selectedLevel follows the level the user chose, which the presenter put in the profile.
+            updateRadioLevel(String.valueOf(userProfile.get("activityLevel")));
             Bundle params = new Bundle();
             params.putString("activitylevel", selectedLevel);
 
-            // Logged before leaving the screen; selectedLevel reflects the level applied in
-            // updateRadioLevel.
+            // Logged before leaving the screen.
             mEventsLogger.logEvent("AA_onboarding_activitylevel", params);
 
             Intent intent = new Intent(LevelsSetup.this, DetailedSetup.class);

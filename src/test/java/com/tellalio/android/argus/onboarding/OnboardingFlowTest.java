@@ -17,6 +17,8 @@ import com.tellalio.android.argus.settings.UserProfileSyncService;
 
 import com.tellalio.android.BackendServerRule;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.facebook.FacebookSdk;
+import com.facebook.LoggingBehavior;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
@@ -116,7 +119,11 @@ public class OnboardingFlowTest {
         LevelsSetup levels = Robolectric.buildActivity(LevelsSetup.class).setup().get();
         assertTrue(levels.radioActive.isChecked());
         levels.radioExtreme.performClick();
+        FacebookSdk.setIsDebugEnabled(true); // the analytics event is then written to the log
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
         levels.nextbtnLayout.performClick();
+        FacebookSdk.setIsDebugEnabled(false);
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("\"activitylevel\":\"Extreme\"")));
         assertEquals("EXTREME", mPreferences.getString("calorie_goal_active", null));
         assertEquals("EXTREME", UserProfileManager.getLoggedUserProfile().get("activityLevel"));
         assertNextStarted(DetailedSetup.class);
