@@ -84,12 +84,12 @@ public class DialogUtils {
 	 * hideProgress
 	 */
 	public static void clearDialog(){
-		// The field is cleared only if the dialog is showing. Otherwise it is kept, and showDialog
-		// keeps skipping creation.
+		// The field is cleared even if the dialog was dismissed another way, so the next
+		// showDialog shows a new one.
 		if (mProgressDialog != null && mProgressDialog.isShowing()) {
 			mProgressDialog.dismiss();
-			mProgressDialog = null;
 		}
+		mProgressDialog = null;
 	}
 
 	/**
