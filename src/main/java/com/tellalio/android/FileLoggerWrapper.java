@@ -63,6 +63,7 @@ class FileLoggerWrapper implements Log.Logger {
     public void swapFileHandler(){
         if (mFileHandler != null) {
             mLogger.removeHandler(mFileHandler);
+            mFileHandler.close();
         }
 
         final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US);

@@ -113,6 +113,8 @@ final class PermissionRequestOutcomeListener implements PermissionListener, Mult
                 dialogBuilder.setOnDismissListener(dialog -> token.cancelPermissionRequest());
             }
             dialogBuilder.show();
+        } else {
+            token.cancelPermissionRequest();
         }
     }
 

@@ -152,6 +152,7 @@ public class StepCounterSmotion implements StepCounterInterface {
 
             } catch (Throwable ex) {
                 Log.e(TAG, "Failed to start smotion pedometer", ex);
+                isRunning.set(false);
             }
         }
     }
