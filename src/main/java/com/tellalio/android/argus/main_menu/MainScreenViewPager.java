@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
+import android.view.ViewGroup;
 
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.check_ins.timeline.formatters.HeartRateFormatter;
@@ -29,7 +30,8 @@ public class MainScreenViewPager extends FragmentStatePagerAdapter {
 
     /**
      * Caches fragments by position so getItem returns the same instance and getItemPosition can
-     * map a fragment back to its page. destroy() empties the cache.
+     * map a fragment back to its page. A page the pager destroys leaves the cache, so it is
+     * created anew; destroy() empties the cache.
      */
     private final Map<Integer, Fragment> fragments = new HashMap<Integer, Fragment>(getCount());
     private int currentItem = 0;
@@ -72,6 +74,12 @@ public class MainScreenViewPager extends FragmentStatePagerAdapter {
 
     public void destroy() {
         fragments.clear();
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
+        fragments.remove(position);
     }
 
     @Override

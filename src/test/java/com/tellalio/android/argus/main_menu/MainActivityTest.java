@@ -103,7 +103,12 @@ public class MainActivityTest {
         started();
         activity.tabLayout.getTabAt(2).getCustomView().findViewById(R.id.action_tabs).performClick();
         assertEquals(2, activity.viewPager.getCurrentItem());
-        assertTrue(((MainScreenViewPager) activity.viewPager.getAdapter()).getItem(2) instanceof MealPlansCompositeFragment);
+        MainScreenViewPager pages = (MainScreenViewPager) activity.viewPager.getAdapter();
+        android.support.v4.app.Fragment mealPlans = pages.getItem(2);
+        assertTrue(mealPlans instanceof MealPlansCompositeFragment);
+        // A data change recreates the meal plans page: a new fragment takes the old one's place.
+        pages.notifyDataSetChanged();
+        assertTrue(pages.getItem(2) != mealPlans && pages.getItem(2).isAdded());
 
         activity.findViewById(R.id.workoutView).performClick();
         activity.findViewById(R.id.settingsView).performClick();
