@@ -674,8 +674,9 @@ public class MainActivity extends BaseCommonActivity implements ViewPager.OnPage
 
         Runnable processResultRunnableRater = () -> {
             HashMap<String, Object> rater = AZB.getTwoStepRater();
-            // The measurement may complete while the activity is closing. Both runnables return
-            // early then, so no controller or dialog is started on a finishing activity.
+            // The measurement may complete while the activity is closing. Both runnables, and the
+            // delayed rate dialog, return early then, so no controller or dialog is started on a
+            // finishing activity.
             if (!ContextUtils.isNotFinishing(MainActivity.this)) {
                 return;
             }
@@ -688,6 +689,9 @@ public class MainActivity extends BaseCommonActivity implements ViewPager.OnPage
                     // rater config from AZB is used when present, and the controller defaults
                     // otherwise.
                     handler.postDelayed(() -> {
+                        if (!ContextUtils.isNotFinishing(MainActivity.this)) {
+                            return;
+                        }
                         RateUsController rateUsController1;
                         if (rater != null) {
                             rateUsController1 = new RateUsController(this, rater);

@@ -135,6 +135,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void closingTheMainScreenBeforeTheRateDialogIsDueShowsNone() throws Exception {
+        MainActivity activity = startMainScreen(new Intent());
+        activity.onMeasurementComplete(measurePage(activity), 72);
+        activity.finish();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void aLowRatingWithTheServersTextsLeadsToTheSupportEmailWithTheZippedLogs() throws Exception {
         Map<String, Object> complaint = new HashMap<>();
         complaint.put("title", "What went wrong?");
