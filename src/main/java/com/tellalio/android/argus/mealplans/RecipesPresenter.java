@@ -110,6 +110,13 @@ public class RecipesPresenter implements RecipesContract.Presenter {
         for (MealPlanRecipe recipe : mealPlanDatas) {
             recipe.isFavourite = true;
         }
+        for (Set<MealPlanRecipe> recipes : mealTypeSetMap.values()) {
+            for (MealPlanRecipe recipe : recipes) {
+                if (mealPlanDatas.contains(recipe)) {
+                    recipe.isFavourite = true;
+                }
+            }
+        }
     }
 
     private void processTags() {
@@ -129,8 +136,9 @@ public class RecipesPresenter implements RecipesContract.Presenter {
 
     @Override
     public void onDestroy() {
-        // A no-op view takes its place, so results arriving after destruction do not reach the
-        // destroyed screen.
+        // Pending loads are dropped and a no-op view takes its place, so results arriving after
+        // destruction do not reach the destroyed screen. A favourites update still completes.
+        disposable.clear();
         view = RecipesContract.View.NULL;
     }
 
@@ -218,7 +226,8 @@ public class RecipesPresenter implements RecipesContract.Presenter {
         userUpdateDisposables.add(plansService.updateUserFavouriteRecipes(userProfile.favouriteRecipes)
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(() -> Log.d("Update finished")));
+                .subscribe(() -> Log.d("Update finished"),
+                        throwable -> Log.d(TAG, "Error updating favourites:", throwable)));
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.tellalio.android.BackendServerRule;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.authentication.UserProfileManager;
 import com.tellalio.android.argus.mealplans.fragment.MealPlansCompositeFragment;
+import com.tellalio.android.argus.mealplans.model.MealPlanRecipe;
 import com.tellalio.android.argus.mealplans.service.MealPlansServiceImpl;
 import com.tellalio.android.argus.settings.UserProfileSyncService;
 import com.tellalio.android.argus.utils.ObjectMapperProvider;
@@ -29,6 +30,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -173,6 +176,26 @@ public class MealPlansJobsTest {
         click(screen, R.id.recipes_list, "Grilled salmon");
         assertTrue(!texts(screen, R.id.recipes_list).contains("Favourites"));
         assertTrue(UserProfileManager.getLoggedUserProfile().favouriteRecipes.isEmpty());
+    }
+
+    @Test
+    public void aFavouriteIsMarkedInItsMealTypeToo() throws Exception {
+        UserProfileManager.getLoggedUserProfile().favouriteRecipes = Collections.singletonList("salmon");
+        List<MealPlanRecipe> lunch = new ArrayList<>();
+        new RecipesPresenter(new RecipesContract.View() {
+            @Override
+            public void showRecipes(Map<MealType, Set<MealPlanRecipe>> recipes) {
+                lunch.addAll(recipes.get(MealType.LUNCH));
+            }
+
+            @Override
+            public void showTags(List<MealTag> tags) {
+            }
+        }, RuntimeEnvironment.getApplication()).onCreate();
+        BackendServerRule.waitForMainThread(() -> !lunch.isEmpty());
+        for (MealPlanRecipe recipe : lunch) {
+            assertEquals(recipe.id, recipe.id.equals("salmon"), recipe.isFavourite);
+        }
     }
 
     @Test
