@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -30,7 +31,7 @@ public class FoodPlanGenerator {
             for (Map.Entry<String, String> meal : spec.days.get(i).entrySet()) {
                 MealPlanRecipe recipe = recipes.get(meal.getValue());
                 if (recipe != null) {
-                    day.put(MealType.valueOf(meal.getKey().toUpperCase()), recipe);
+                    day.put(MealType.valueOf(meal.getKey().toUpperCase(Locale.ROOT)), recipe);
                 }
             }
             plan.days.add(day);

@@ -24,6 +24,7 @@ import io.reactivex.functions.BiFunction;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Set;
@@ -180,7 +181,7 @@ public class MealPlansServiceImpl implements MealPlansService {
 
                 // Keys are meal type names in any case. A key that names no MealType throws
                 // IllegalArgumentException.
-                MealType type = MealType.valueOf(mealName.toUpperCase());
+                MealType type = MealType.valueOf(mealName.toUpperCase(Locale.ROOT));
 
                 for(String recipeId : recipesForThisType) {
 
