@@ -122,8 +122,8 @@ public class SelectActivity extends AppCompatActivity implements SoftKeyboardSta
 
             @Override
             public void onServiceConnected(ComponentName className, IBinder service) {
-                // The flag is set only here, so unbindService() acts only after a connection has
-                // been made.
+                // The flag is also set when bindService succeeds, so unbindService() acts once the
+                // binding exists, connected or not.
                 isBounded = true;
                 CheckInsSyncServiceBinder binder = (CheckInsSyncServiceBinder) service;
                 // This callback reads searchList, which is why it is filled before bindService is
@@ -147,7 +147,7 @@ public class SelectActivity extends AppCompatActivity implements SoftKeyboardSta
         };
 
         Intent intent = new Intent(this, CheckInsSyncService.class);
-        bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        isBounded = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 
         initMultiAutoCompleteTextView();
         initFab();
