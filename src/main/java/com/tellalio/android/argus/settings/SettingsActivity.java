@@ -374,10 +374,11 @@ public class SettingsActivity extends BaseMainActivity implements OptionsFragmen
                         if (response != null) {
                             UserProfileManager.setLoggedUserProfile(response);
                             // onDestroy nulls the helper, so an API response arriving after
-                            // destruction may find it gone.
-                            if (mSettingsHelper != null) {
-                                mSettingsHelper.setUserProfile(response);
+                            // destruction only keeps the profile.
+                            if (mSettingsHelper == null) {
+                                return;
                             }
+                            mSettingsHelper.setUserProfile(response);
                             CheckInsSyncService service = mCheckInsSyncServiceBinder != null ? mCheckInsSyncServiceBinder.getService() : null;
                             if (service != null) {
                                 mSettingsHelper.updateProfileWeight(service);

@@ -2,6 +2,7 @@ package com.tellalio.android.argus.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +130,16 @@ public class SettingsActivityTest {
             }
         }
         return mServer.getStore().account("ann@example.com").profile;
+    }
+
+    @Test
+    public void appSettingsLeftBeforeTheServerSendsTheProfileTakeItQuietly() throws Exception {
+        // the service connects at once, before the screen has its profile, so it asks the server
+        shadowOf(mApp).setBindServiceCallsOnServiceConnectedDirectly(true);
+        UserProfile before = UserProfileManager.getLoggedUserProfile();
+        Robolectric.buildActivity(SettingsActivity.class).create().destroy();
+        BackendServerRule.waitForMainThread(() -> UserProfileManager.getLoggedUserProfile() != before);
+        assertNotSame(before, UserProfileManager.getLoggedUserProfile());
     }
 
     @Test
