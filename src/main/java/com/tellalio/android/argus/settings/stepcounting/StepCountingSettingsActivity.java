@@ -553,9 +553,12 @@ public class StepCountingSettingsActivity extends AppCompatActivity implements O
         if (mSettingsHelper != null && !ContextUtils.isGoneOrFinishing(this)) {
             mSettingsHelper.setUserProfile(userProfile);
             Intent intent = new Intent(this, CheckInsSyncService.class);
-            // A second bind request, so onServiceConnected can also update the profile weight now
-            // that a profile exists.
+            // A second bind request. A connection that is bound already is not told again, so
+            // the weight of a service that connected before the profile came is taken here.
             bindService(intent, mServiceConnection, Context.BIND_ABOVE_CLIENT | Context.BIND_IMPORTANT | Context.BIND_AUTO_CREATE);
+            if (mCheckInsSyncServiceBinder != null) {
+                mSettingsHelper.updateProfileWeight(mCheckInsSyncServiceBinder.getService());
+            }
             updateStrideLengths();
             onUserLoadingFinished();
         }

@@ -25,6 +25,9 @@ import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
 import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.api.model.CheckIn;
+import com.tellalio.android.argus.api.model.UserProfile;
+import com.tellalio.android.argus.check_ins.sync.CheckInsDatabase;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.settings.SharedPreferencesHelper;
 import com.tellalio.android.argus.tracking.steps.StepCountingService;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -65,10 +69,15 @@ public class StepCountingSettingsActivityTest {
                 .getView().findViewById(R.id.option_switch_container_id)).getChildAt(0);
     }
 
-    private static StepCountingSettingsActivity openSettings(Application app) {
+    private static ComponentName serveCheckInsSync(Application app) {
         CheckInsSyncService service = Robolectric.buildService(CheckInsSyncService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, CheckInsSyncService.class), service.onBind(new Intent()));
+        ComponentName sync = new ComponentName(app, CheckInsSyncService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(sync, service.onBind(new Intent()));
+        return sync;
+    }
+
+    private static StepCountingSettingsActivity openSettings(Application app) {
+        serveCheckInsSync(app);
         StepCountingSettingsActivity activity = Robolectric.buildActivity(StepCountingSettingsActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -117,6 +126,24 @@ public class StepCountingSettingsActivityTest {
         tap(counting);
         assertTrue(SharedPreferencesHelper.isStepCountingEnabled());
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theLatestWeighingReachesTheProfileWhenTheServiceConnectsFirst() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CheckIn weighing = new CheckIn("weight");
+        weighing.setValue(81.5);
+        CheckInsDatabase.getInstance(app).save(weighing);
+        ComponentName sync = serveCheckInsSync(app);
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
+        ActivityController<StepCountingSettingsActivity> screen = Robolectric.buildActivity(StepCountingSettingsActivity.class).create();
+        // as on a device, a connection that is bound already is not told again
+        shadowOf(app).declareComponentUnbindable(sync);
+        screen.start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.get().onBackPressed();
+        UserProfile profile = shadowOf(screen.get()).getResultIntent().getParcelableExtra("SubSettingsActivity:UserProfile");
+        assertEquals((Float) 81.5f, profile.getWeight());
     }
 
     @Test
