@@ -486,7 +486,7 @@ public class GeneralSettingsActivity extends AppCompatActivity
 
     /**
      * The result is set only when the retriever holds a profile. The logged profile and its sync
-     * update go out either way, using whatever the helper holds.
+     * update go out whenever the helper holds a profile, even one the API gave.
      */
     private void onSaveProfile() {
         Intent data = new Intent().putExtra(
@@ -498,7 +498,9 @@ public class GeneralSettingsActivity extends AppCompatActivity
             setResult(GeneralSettingsActivity.RESULT_OK, data);
             mUserProfileRetriever.trySaveProfile(this);
         }
-        updateUserProfile(mSettingsHelper.getUserProfile());
+        if (mSettingsHelper.getUserProfile() != null) {
+            updateUserProfile(mSettingsHelper.getUserProfile());
+        }
     }
 
     @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -130,6 +131,16 @@ public class SettingsActivityTest {
             }
         }
         return mServer.getStore().account("ann@example.com").profile;
+    }
+
+    @Test
+    public void generalSettingsThatCannotLoadAProfileKeepTheOneOnTheDevice() throws Exception {
+        SessionController.setDefaultSession(null);
+        UserProfile kept = UserProfileManager.getLoggedUserProfile();
+        ActivityController<GeneralSettingsActivity> controller = Robolectric.buildActivity(GeneralSettingsActivity.class).setup();
+        BackendServerRule.waitForMainThread(controller.get()::isFinishing);
+        controller.pause().stop().destroy();
+        assertSame(kept, UserProfileManager.getLoggedUserProfile());
     }
 
     @Test
