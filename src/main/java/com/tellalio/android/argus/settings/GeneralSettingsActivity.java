@@ -209,13 +209,8 @@ public class GeneralSettingsActivity extends AppCompatActivity
         );
 
         toolbar.setNavigationIcon(backDrawable);
-        // Saves before leaving so setResult has run before the activity finishes and the caller
-        // gets the profile. onStop saves again when finishing, so this path runs the save twice.
-        toolbar.setNavigationOnClickListener(view -> {
-            onSaveProfile();
-
-            onBackPressed();
-        });
+        // Leaves as the system back does.
+        toolbar.setNavigationOnClickListener(view -> onBackPressed());
 
         VersionPresenter.setVersion((TextView) findViewById(R.id.text_view_version));
 
@@ -501,6 +496,16 @@ public class GeneralSettingsActivity extends AppCompatActivity
         if (mSettingsHelper.getUserProfile() != null) {
             updateUserProfile(mSettingsHelper.getUserProfile());
         }
+    }
+
+    /**
+     * Saves before leaving so setResult has run before the activity finishes and the caller gets
+     * the profile. onStop saves again when finishing, so leaving runs the save twice.
+     */
+    @Override
+    public void onBackPressed() {
+        onSaveProfile();
+        super.onBackPressed();
     }
 
     @Override

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -88,6 +89,9 @@ public class SettingsActivityTest {
         }
         assertEquals(SecretSettingsActivity.class.getName(), shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
 
+        // the system back hands the edited profile back before finishing
+        activity.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         JsonNode saved = leaveAndSync(controller);
         assertEquals("Ann Smith", saved.get("name").asText());
         assertEquals(0, saved.get("units").asInt());
