@@ -677,11 +677,11 @@ public class GeneralSettingsActivity extends AppCompatActivity
     }
 
     /**
-     * The view with this id must already be in the hierarchy, because the result of findViewById
-     * is used without a null check.
+     * The view with this id must already be in the fragment's views, because the result of
+     * findViewById is used without a null check. Each fragment has rows of the same ids.
      */
-    private void setLayoutPlacement(int id, int height) {
-        View view = findViewById(id);
+    private void setLayoutPlacement(SettingsFragment fragment, int id, int height) {
+        View view = fragment.getView().findViewById(id);
         view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         view.setPadding(getResources().getDimensionPixelOffset(R.dimen.settings_view_dimen), 0,
                 getResources().getDimensionPixelOffset(R.dimen.settings_view_dimen), 0);
@@ -703,11 +703,11 @@ public class GeneralSettingsActivity extends AppCompatActivity
 
             mSettingsHelper.addHeight(fragment);
 
-            setLayoutPlacement(R.id.options_container_id, settingCellHeight);
+            setLayoutPlacement(fragment, R.id.options_container_id, settingCellHeight);
 
             mSettingsHelper.addBirthDay(fragment);
 
-            setLayoutPlacement(R.id.option_datetime_container_id, settingCellHeight);
+            setLayoutPlacement(fragment, R.id.option_datetime_container_id, settingCellHeight);
 
             mSettingsHelper.addGender(fragment);
 
@@ -717,11 +717,11 @@ public class GeneralSettingsActivity extends AppCompatActivity
         if (fragment != null) {
             mSettingsHelper.addSaveToPhotoGallery(fragment);
 
-            setLayoutPlacement(R.id.option_switch_container_id, settingCellHeight);
+            setLayoutPlacement(fragment, R.id.option_switch_container_id, settingCellHeight);
 
             mSettingsHelper.addLocationClientType(fragment);
 
-            setLayoutPlacement(R.id.option_spinner_container_id, settingCellHeight);
+            setLayoutPlacement(fragment, R.id.option_spinner_container_id, settingCellHeight);
         }
 
         fragment = getFragmentById(R.id.fragment_settings_units);
@@ -730,7 +730,7 @@ public class GeneralSettingsActivity extends AppCompatActivity
             if ("ihr".equalsIgnoreCase("GB")) {
                 mSettingsHelper.addGBUnits(fragment);
             }
-            setLayoutPlacement(R.id.option_spinner_container_id, settingCellHeight);
+            setLayoutPlacement(fragment, R.id.option_spinner_container_id, settingCellHeight);
         }
 
     }
