@@ -175,6 +175,7 @@ public class InstantHeartRateSettingsActivity
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         UserProfile userProfile = mSettingsHelper.getUserProfile();
 

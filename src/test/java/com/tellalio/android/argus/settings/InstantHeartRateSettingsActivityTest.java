@@ -2,8 +2,11 @@ package com.tellalio.android.argus.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
@@ -59,6 +62,15 @@ public class InstantHeartRateSettingsActivityTest {
         assertEquals(55f, heartRate.getOptionValue(22));
         assertEquals(175f, heartRate.getOptionValue(23));
         assertEquals(40f, heartRate.getOptionValue(67));
+    }
+
+    @Test
+    public void rotationKeepsTheViewsAndFragmentsWithTheProfile() {
+        Bundle state = new Bundle();
+        open().saveInstanceState(state);
+        assertNotNull(state.getParcelable("SubSettingsActivity:UserProfile"));
+        assertTrue(state.containsKey("android:viewHierarchyState"));
+        assertTrue(state.containsKey("android:support:fragments"));
     }
 
     @Test
