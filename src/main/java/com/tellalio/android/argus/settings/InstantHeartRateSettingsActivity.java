@@ -120,7 +120,7 @@ public class InstantHeartRateSettingsActivity
                 UserProfileSources.NOT_LOGGED
         );
         // The dialog is indeterminate and not cancelable, so the user cannot close it. Only
-        // onRetrieved dismisses it.
+        // onRetrieved and onDestroy dismiss it.
         mProgressDialog = ProgressDialog.show(
                 this, null, getString(R.string.loading), true, false);
         mProgressDialog.show();
@@ -199,6 +199,8 @@ public class InstantHeartRateSettingsActivity
         // Detaches this activity from the fragments so they keep no listener to a destroyed
         // activity. onResume attaches it again.
         setOnOptionValueChangeListenerToFragments(null);
+        // onRetrieved leaves the loading dialog up once the activity is finishing.
+        mProgressDialog.dismiss();
 
         mSettingsHelper = null;
         mUserProfileRetriever = null;
