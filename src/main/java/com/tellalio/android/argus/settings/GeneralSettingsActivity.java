@@ -209,13 +209,8 @@ public class GeneralSettingsActivity extends AppCompatActivity
         );
 
         toolbar.setNavigationIcon(backDrawable);
-        // Saves before leaving so setResult has run before the activity finishes and the caller
-        // gets the profile. onStop saves again when finishing, so this path runs the save twice.
-        toolbar.setNavigationOnClickListener(view -> {
-            onSaveProfile();
-
-            onBackPressed();
-        });
+        // Leaves as the system back does.
+        toolbar.setNavigationOnClickListener(view -> onBackPressed());
 
         VersionPresenter.setVersion((TextView) findViewById(R.id.text_view_version));
 
@@ -486,7 +481,7 @@ public class GeneralSettingsActivity extends AppCompatActivity
 
     /**
      * The result is set only when the retriever holds a profile. The logged profile and its sync
-     * update go out either way, using whatever the helper holds.
+     * update go out whenever the helper holds a profile, even one the API gave.
      */
     private void onSaveProfile() {
         Intent data = new Intent().putExtra(
@@ -498,7 +493,19 @@ public class GeneralSettingsActivity extends AppCompatActivity
             setResult(GeneralSettingsActivity.RESULT_OK, data);
             mUserProfileRetriever.trySaveProfile(this);
         }
-        updateUserProfile(mSettingsHelper.getUserProfile());
+        if (mSettingsHelper.getUserProfile() != null) {
+            updateUserProfile(mSettingsHelper.getUserProfile());
+        }
+    }
+
+    /**
+     * Saves before leaving so setResult has run before the activity finishes and the caller gets
+     * the profile. onStop saves again when finishing, so leaving runs the save twice.
+     */
+    @Override
+    public void onBackPressed() {
+        onSaveProfile();
+        super.onBackPressed();
     }
 
     @Override
@@ -670,11 +677,11 @@ public class GeneralSettingsActivity extends AppCompatActivity
     }
 
     /**
-     * The view with this id must already be in the hierarchy, because the result of findViewById
-     * is used without a null check.
+     * The view with this id must already be in the fragment's views, because the result of
+     * findViewById is used without a null check. Each fragment has rows of the same ids.
      */
-    private void setLayoutPlacement(int id, int height) {
-        View view = findViewById(id);
+    private void setLayoutPlacement(SettingsFragment fragment, int id, int height) {
+        View view = fragment.getView().findViewById(id);
         view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         view.setPadding(getResources().getDimensionPixelOffset(R.dimen.settings_view_dimen), 0,
                 getResources().getDimensionPixelOffset(R.dimen.settings_view_dimen), 0);
@@ -696,11 +703,11 @@ public class GeneralSettingsActivity extends AppCompatActivity
 
             mSettingsHelper.addHeight(fragment);
 
-            setLayoutPlacement(R.id.options_container_id, settingCellHeight);
+            setLayoutPlacement(fragment, R.id.options_container_id, settingCellHeight);
 
             mSettingsHelper.addBirthDay(fragment);
 
-            setLayoutPlacement(R.id.option_datetime_container_id, settingCellHeight);
+            setLayoutPlacement(fragment, R.id.option_datetime_container_id, settingCellHeight);
 
             mSettingsHelper.addGender(fragment);
 
@@ -710,11 +717,11 @@ public class GeneralSettingsActivity extends AppCompatActivity
         if (fragment != null) {
             mSettingsHelper.addSaveToPhotoGallery(fragment);
 
-            setLayoutPlacement(R.id.option_switch_container_id, settingCellHeight);
+            setLayoutPlacement(fragment, R.id.option_switch_container_id, settingCellHeight);
 
             mSettingsHelper.addLocationClientType(fragment);
 
-            setLayoutPlacement(R.id.option_spinner_container_id, settingCellHeight);
+            setLayoutPlacement(fragment, R.id.option_spinner_container_id, settingCellHeight);
         }
 
         fragment = getFragmentById(R.id.fragment_settings_units);
@@ -723,7 +730,7 @@ public class GeneralSettingsActivity extends AppCompatActivity
             if ("ihr".equalsIgnoreCase("GB")) {
                 mSettingsHelper.addGBUnits(fragment);
             }
-            setLayoutPlacement(R.id.option_spinner_container_id, settingCellHeight);
+            setLayoutPlacement(fragment, R.id.option_spinner_container_id, settingCellHeight);
         }
 
     }

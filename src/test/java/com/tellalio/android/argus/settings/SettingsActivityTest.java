@@ -2,9 +2,12 @@ package com.tellalio.android.argus.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -86,6 +89,9 @@ public class SettingsActivityTest {
         }
         assertEquals(SecretSettingsActivity.class.getName(), shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
 
+        // the system back hands the edited profile back before finishing
+        activity.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         JsonNode saved = leaveAndSync(controller);
         assertEquals("Ann Smith", saved.get("name").asText());
         assertEquals(0, saved.get("units").asInt());
@@ -129,6 +135,26 @@ public class SettingsActivityTest {
             }
         }
         return mServer.getStore().account("ann@example.com").profile;
+    }
+
+    @Test
+    public void generalSettingsThatCannotLoadAProfileKeepTheOneOnTheDevice() throws Exception {
+        SessionController.setDefaultSession(null);
+        UserProfile kept = UserProfileManager.getLoggedUserProfile();
+        ActivityController<GeneralSettingsActivity> controller = Robolectric.buildActivity(GeneralSettingsActivity.class).setup();
+        BackendServerRule.waitForMainThread(controller.get()::isFinishing);
+        controller.pause().stop().destroy();
+        assertSame(kept, UserProfileManager.getLoggedUserProfile());
+    }
+
+    @Test
+    public void appSettingsLeftBeforeTheServerSendsTheProfileTakeItQuietly() throws Exception {
+        // the service connects at once, before the screen has its profile, so it asks the server
+        shadowOf(mApp).setBindServiceCallsOnServiceConnectedDirectly(true);
+        UserProfile before = UserProfileManager.getLoggedUserProfile();
+        Robolectric.buildActivity(SettingsActivity.class).create().destroy();
+        BackendServerRule.waitForMainThread(() -> UserProfileManager.getLoggedUserProfile() != before);
+        assertNotSame(before, UserProfileManager.getLoggedUserProfile());
     }
 
     @Test
