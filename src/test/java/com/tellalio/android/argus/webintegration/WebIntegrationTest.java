@@ -81,6 +81,9 @@ public class WebIntegrationTest {
         Uri photo = Uri.parse("content://media/external/images/7");
         shadowOf(groups.getActivity()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(photo));
         assertEquals(photo, picked.get()[0]);
+        // a later result reaches the fragment: the used chooser callback is not called again
+        groups.onActivityResult(1, Activity.RESULT_CANCELED, null);
+        assertEquals(photo, picked.get()[0]);
     }
 
     @Test

@@ -40,6 +40,7 @@ public class GroupsFullScreenFragment extends BaseWebIntegrationFragment {
                             data);
             if (uri != null) {
                 onCompleteCallback.consume(uri);
+                onCompleteCallback = Consumer.NULL;
                 return;
             }
         }
