@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.tellalio.android.BackendServerRule;
 import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.model.PremiumStatus;
 import com.tellalio.android.argus.authentication.AuthenticationActivity;
 import com.tellalio.android.argus.authentication.PremiumStatusHandler;
@@ -39,6 +40,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -139,5 +141,14 @@ public class ReferralsTest {
         BackendServerRule.waitForMainThread(() -> PremiumStatus.isPremium(PremiumStatusHandler.getLastStatus()));
         activity.findViewById(R.id.activate).performClick();
         assertEquals(mApplication.getString(R.string.manage_invites_already_premium), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void manageInvitesOfflineShowsTheFailureAndHidesTheProgress() throws Exception {
+        System.setProperty(API.SERVER_ADDRESS_PROPERTY, "http://localhost:1");
+        ManageInvitiesActivity activity = Robolectric.buildActivity(ManageInvitiesActivity.class).setup().get();
+        BackendServerRule.waitForMainThread(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Internet connection is not available!", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.progress.isShown());
     }
 }
