@@ -64,8 +64,8 @@ public class SendReferralPresenter implements SendReferralContract.Presenter, Us
                 Maybe.create(new MaybeOnSubscribe<Map<String, Object>>() {
                     @Override
                     public void subscribe(MaybeEmitter<Map<String, Object>> source) throws Exception {
-                        // A null result falls back to the built-in defaults, so the view gets data
-                        // unless this call throws.
+                        // A null result falls back to the built-in defaults, as does a failure of
+                        // this call (see the error consumer below).
                         Map<String, Object> settings = AZB.getReferralSettings();
 
                         // Fall back to built-in defaults when no settings are available
@@ -91,9 +91,10 @@ public class SendReferralPresenter implements SendReferralContract.Presenter, Us
                                 new Consumer<Object>() {
                                     @Override
                                     public void accept(Object o) {
-                                        // On failure only the error is logged, and the progress
-                                        // indicator stays on.
+                                        // On failure the error is logged and the built-in
+                                        // defaults are shown, which also hides the progress.
                                         Log.e(TAG, "Failed to get AZB settings", (Throwable) o);
+                                        presentAzbData(createDefaultReferralData());
                                     }
                                 }));
     }
