@@ -37,7 +37,7 @@ public class MyActivityUriHandler implements UriHandler {
         if (DeepLinkUtils.isAppScheme(uri) && mAuthority.equalsIgnoreCase(uri.getAuthority())) {
             Intent intent = new Intent(context, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP
-                    | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             if (mPage != null) {
                 intent.putExtra(IntentConstants.VIEW_PAGER_CURRENT_ITEM, mPage.intValue());
             }
