@@ -167,6 +167,10 @@ public class ManageInvitiesPresenter implements ManageInvitiesContract.Presenter
     private void onPremiumRedeemed() {
         PremiumStatusHandler premiumStatusHandler = new PremiumStatusHandler();
         premiumStatusHandler.checkUserStatus(SessionController.getDefaultSession(), (status, error) -> {
+            if (context == null) {
+                // The screen was destroyed while the status was fetched.
+                return;
+            }
             if (error != null) {
                 onRedeemFailure();
                 return;
