@@ -27,6 +27,7 @@ public class BridgeActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (loading != null) return; // back from another screen: its dialogs are still up
         loading = new ProgressDialog(this);
         loading.setCancelable(true);
         loading.setMessage("loading...");
