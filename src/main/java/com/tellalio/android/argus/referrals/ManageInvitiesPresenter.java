@@ -72,6 +72,7 @@ public class ManageInvitiesPresenter implements ManageInvitiesContract.Presenter
     }
 
     private void onNetworkError() {
+        view.showProgressVisible(false);
         Toast.makeText(context, "Internet connection is not available!", Toast.LENGTH_SHORT).show();
     }
 
@@ -166,6 +167,10 @@ public class ManageInvitiesPresenter implements ManageInvitiesContract.Presenter
     private void onPremiumRedeemed() {
         PremiumStatusHandler premiumStatusHandler = new PremiumStatusHandler();
         premiumStatusHandler.checkUserStatus(SessionController.getDefaultSession(), (status, error) -> {
+            if (context == null) {
+                // The screen was destroyed while the status was fetched.
+                return;
+            }
             if (error != null) {
                 onRedeemFailure();
                 return;
