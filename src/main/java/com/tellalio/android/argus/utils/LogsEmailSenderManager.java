@@ -19,8 +19,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
-import org.joda.time.DateTimeZone;
-
 public class LogsEmailSenderManager {
 
     /**
@@ -231,7 +229,7 @@ public class LogsEmailSenderManager {
                 if (f.getName().contains(dateTimeInsensitiveEquality)) {
                     rv.add(f);
                 }
-                else if (DateUtils.countTimestampInDaysFromTimestampInMilliseconds(f.lastModified(), (DateTimeZone) null) == timestampInDays) {
+                else if (DateUtils.countTimestampInDaysFromTimestampInMilliseconds(f.lastModified(), null) == timestampInDays) {
                     rv.add(f);
                 }
             }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -56,7 +55,7 @@ public class CheckInsAddUriHandler implements UriHandler {
                     ActivityDefinition activityDefinition = ActivityDefinitionsProvider.getInstance().getActivityForType(type, subtype);
                     if (activityDefinition != null) {
                         Intent intent = new Intent(context, UserActivityResolverActivity.class);
-                        intent.putExtra("ACTIVITY DEFINITION", (Parcelable) activityDefinition);
+                        intent.putExtra("ACTIVITY DEFINITION", activityDefinition);
                         if (addWay != null) {
                             intent.putExtra("TAB", "log".equals(addWay) ? "LOG" : "RECORD");
                         }
@@ -72,7 +71,7 @@ public class CheckInsAddUriHandler implements UriHandler {
                     ActivityDefinition activityDefinition = ActivityDefinitionsProvider.getInstance().getActivityForType(type, subtype);
                     if (activityDefinition != null) {
                         Intent intent = new Intent(context, UserActivityResolverActivity.class);
-                        intent.putExtra("ACTIVITY DEFINITION", (Parcelable) activityDefinition);
+                        intent.putExtra("ACTIVITY DEFINITION", activityDefinition);
                         if (addWay != null) {
                             intent.putExtra("TAB", "log".equals(addWay) ? "LOG" : "RECORD");
                         }

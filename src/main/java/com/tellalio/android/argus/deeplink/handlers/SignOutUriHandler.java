@@ -78,7 +78,7 @@ public class SignOutUriHandler implements UriHandler {
 
             InvalidateGooglePlusTokenTask invalidateGooglePlusTokenTask = new InvalidateGooglePlusTokenTask(
                     context, GooglePlusUtils.getInstance().getToken());
-            invalidateGooglePlusTokenTask.execute(new Void[0]);
+            invalidateGooglePlusTokenTask.execute();
         }
 
         Session argusSession = SessionController.getDefaultSession();
