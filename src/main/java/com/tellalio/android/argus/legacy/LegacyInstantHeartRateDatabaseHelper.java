@@ -31,8 +31,7 @@ public class LegacyInstantHeartRateDatabaseHelper extends LegacyDatabaseHelper
     @Override
     public void onCreate(SQLiteDatabase db)
     {
-        String createTableStatement = TableMeasurement.TABLE_CREATE;
-        db.execSQL(createTableStatement);
+        db.execSQL(TableMeasurement.TABLE_CREATE);
     }
 
     @Override

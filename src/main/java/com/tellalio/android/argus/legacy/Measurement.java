@@ -205,8 +205,7 @@ class Measurement {
         final String remoteIdPrefix = APIObjectUtils.getDeviceSpecificRemoteIdPrefix();
         // Unique per device and row id, e.g. "<prefix>_legacy_id_42". An unset id gives
         // "<prefix>_legacy_id_-1".
-        final String sleepReportRemoteId = remoteIdPrefix + "_legacy_id_" + String.valueOf(measurement.getId());
-        return sleepReportRemoteId;
+        return remoteIdPrefix + "_legacy_id_" + String.valueOf(measurement.getId());
     }
 
     /**

@@ -57,8 +57,7 @@ class MeasurementDecoder
         // Input shorter than 8 bytes is zero-padded by copyOfRange.
         byte[] firstReadingBytes = Arrays.copyOfRange(binary, 0, CHUNK_SIZE); // 8 bytes for timestamp.
         ByteBuffer initialTimestampBytes = wrap(firstReadingBytes);
-        long initialTimestamp = initialTimestampBytes.getLong();
-        return initialTimestamp;
+        return initialTimestampBytes.getLong();
     }
 
     private ByteBuffer wrap(byte[] data)

@@ -80,9 +80,7 @@ class TableMeasurement {
 
     public static Cursor getMeasurementsCursor(SQLiteDatabase db)
     {
-        Cursor cursor = getCursor(db);
-
-        return cursor;
+        return getCursor(db);
     }
 
     /**

@@ -25,9 +25,7 @@ public final class SendEmailIntentBuilder {
      */
     private static String getVersionText() {
         final Context context = ApplicationContextProvider.getApplicationContext();
-        final PackageInfo info;
-
-        info = getPackageInfo(context);
+        final PackageInfo info = getPackageInfo(context);
 
         if (info == null) {
             // This fixed text is used only when the package info lookup failed.
