@@ -58,8 +58,8 @@ class Measurement {
         return id;
     }
 
-    void setNote(String _name) {
-        this.note = _name;
+    void setNote(String _note) {
+        this.note = _note;
     }
 
     public String getNote() {
@@ -308,8 +308,8 @@ class Measurement {
                 try
                 {
                     // Replaces the stored quality with the share of deep plus light sleep.
-                    float more_quality = sleepTimePhases.getDeepPercentage() + sleepTimePhases.getLightPercentage();
-                    sleepReport.put("quality", more_quality);
+                    float phasesQuality = sleepTimePhases.getDeepPercentage() + sleepTimePhases.getLightPercentage();
+                    sleepReport.put("quality", phasesQuality);
                     sleepReport.put("efficiency", sleepTimePhases.getEfficiency());
                     sleepReport.put("deepDuration", sleepTimePhases.getDeepDuration());
                     sleepReport.put("lightDuration", sleepTimePhases.getLightDuration());

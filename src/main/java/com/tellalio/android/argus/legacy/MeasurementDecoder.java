@@ -23,14 +23,14 @@ class MeasurementDecoder
     {
         List<Long> readings = new ArrayList<Long>();
         byte[] binary = Base64.decode(value, Base64.NO_WRAP);
-        long initialTimestamp = addInitialTimestamp(binary);
+        long initialTimestamp = readInitialTimestamp(binary);
         readings.add(initialTimestamp);
-        List<Long> entries = addRemainingReadings(binary);
+        List<Long> entries = readRemainingReadings(binary);
         readings.addAll(entries);
         return readings;
     }
 
-    private List<Long> addRemainingReadings(byte[] binary)
+    private List<Long> readRemainingReadings(byte[] binary)
     {
         List<Long> readings = new ArrayList<Long>();
 
@@ -40,11 +40,11 @@ class MeasurementDecoder
         for (; previousReadingIndex + CHUNK_SIZE <= binary.length; previousReadingIndex += HEURISTIC_CHUNK_SIZE)
         {
             byte[] chunk = Arrays.copyOfRange(binary, previousReadingIndex, previousReadingIndex + CHUNK_SIZE);
-            ByteBuffer readerAndDelta = wrap(chunk);
+            ByteBuffer valueAndDelta = wrap(chunk);
             // Because the whole chunk is reversed, value comes from bytes 4-7 and delta from bytes
             // 0-3, each read little-endian and sign-extended to long.
-            long value = readerAndDelta.getInt();
-            long delta = readerAndDelta.getInt();
+            long value = valueAndDelta.getInt();
+            long delta = valueAndDelta.getInt();
             readings.add(value);
             readings.add(delta);
         }
@@ -52,7 +52,7 @@ class MeasurementDecoder
         return readings;
     }
 
-    private long addInitialTimestamp(byte[] binary)
+    private long readInitialTimestamp(byte[] binary)
     {
         // Input shorter than 8 bytes is zero-padded by copyOfRange.
         byte[] firstReadingBytes = Arrays.copyOfRange(binary, 0, CHUNK_SIZE); // 8 bytes for timestamp.
@@ -67,12 +67,12 @@ class MeasurementDecoder
         return ByteBuffer.wrap(buff);
     }
 
-    private byte[] reverted(byte[] firstDate)
+    private byte[] reverted(byte[] data)
     {
-        byte[] buff = new byte[firstDate.length];
-        for (int i = 0; i < firstDate.length; i++)
+        byte[] buff = new byte[data.length];
+        for (int i = 0; i < data.length; i++)
         {
-            buff[firstDate.length - i - 1] = firstDate[i];
+            buff[data.length - i - 1] = data[i];
         }
         return buff;
     }
