@@ -342,9 +342,9 @@ public class ParseDeepLinkActivity extends Activity {
 	 * If no definition is found for the type, newCheckInAddUri returns null and nothing is
 	 * launched.
 	 */
-	public static void startDefinedActivity(String type, String mSubtype, Context context) {
+	public static void startDefinedActivity(String type, String subtype, Context context) {
         ActivityDefinitionsProvider instance = ActivityDefinitionsProvider.getInstance();
-        final ActivityDefinition act = instance.getActivityForType(type, mSubtype);
+        final ActivityDefinition act = instance.getActivityForType(type, subtype);
         openParseDeepLinkActivity(act, context);
     }
 
