@@ -302,12 +302,12 @@ public class LogsEmailSenderManager {
     }
 
     private boolean shouldBeZip(File file) {
-        final String filePathWithoutUrl = file.getName();
+        final String fileName = file.getName();
 
         // Excluding .zip also keeps earlier TS_ archives out of new ones.
-        return !filePathWithoutUrl.endsWith(LOCKED_FILE_SUFFIX) &&
-                ! filePathWithoutUrl.startsWith(MOTION_PROCESSOR_SENSORS_LOGS_PREFIX) &&
-                ! filePathWithoutUrl.endsWith(ZIP_FILE_SUFFIX);
+        return !fileName.endsWith(LOCKED_FILE_SUFFIX) &&
+                ! fileName.startsWith(MOTION_PROCESSOR_SENSORS_LOGS_PREFIX) &&
+                ! fileName.endsWith(ZIP_FILE_SUFFIX);
     }
 
 }

@@ -95,9 +95,9 @@ public final class SendEmailIntentBuilder {
     /**
      * The user must be non-null. Example: "<prefix> - Version: 1.0 - UserId: 42 Id: abc".
      */
-    public String createSubjectText(String ecgId, UserProfile user) {
+    public String createSubjectText(String id, UserProfile user) {
         return SUBJECT_PREFIX + " - " + "Version: " + getVersionText() + " - "
-                + "UserId: " + user.getId() + " " + "Id: " + ecgId;
+                + "UserId: " + user.getId() + " " + "Id: " + id;
     }
 
 

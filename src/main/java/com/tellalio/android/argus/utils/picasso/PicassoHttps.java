@@ -88,8 +88,8 @@ public class PicassoHttps {
         return loadResized(path != null ? path.toString() : null);
     }
 
-    public static Uri createUriForResourceId(int resoucid) {
-        return Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + "si.modula.android.instantheartratf" + "/" + resoucid);
+    public static Uri createUriForResourceId(int resourceId) {
+        return Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + "si.modula.android.instantheartratf" + "/" + resourceId);
     }
 
     /**
@@ -139,9 +139,9 @@ public class PicassoHttps {
                 float minValue = Math.min(imageView.getMeasuredWidth(), imageView.getMeasuredHeight());
                 // Uses 70% of the shorter side, truncated to an int: a 400x300 view gives 210. An
                 // unmeasured view gives 0.
-                int diagonal = (int) (float) (minValue * 0.7);
+                int size = (int) (float) (minValue * 0.7);
                 RequestCreator picassoBuilder = PicassoHttps.loadResized
-                        (checkInPhoto, diagonal, true).centerCrop().fit();
+                        (checkInPhoto, size, true).centerCrop().fit();
 
                 if (callback == null) {
                     picassoBuilder.into(imageView);
