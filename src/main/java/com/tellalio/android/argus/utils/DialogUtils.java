@@ -11,7 +11,7 @@ public class DialogUtils {
 
 
 	/** The loading progress dialog. */
-	public static ProgressDialog mProgressDialog;
+	public static ProgressDialog sProgressDialog;
 
 
     /**
@@ -72,11 +72,11 @@ public class DialogUtils {
 	public static void showDialog(Context context){
 		// Only one progress dialog is kept. Further calls are ignored until clearDialog resets the
 		// field.
-		if (mProgressDialog == null) {
-			mProgressDialog = new ProgressDialog(context);
-			mProgressDialog.setMessage(context.getString(R.string.loading));
-			mProgressDialog.show();
-			mProgressDialog.setCancelable(false);
+		if (sProgressDialog == null) {
+			sProgressDialog = new ProgressDialog(context);
+			sProgressDialog.setMessage(context.getString(R.string.loading));
+			sProgressDialog.show();
+			sProgressDialog.setCancelable(false);
 		}
 	}
 
@@ -86,10 +86,10 @@ public class DialogUtils {
 	public static void clearDialog(){
 		// The field is cleared even if the dialog was dismissed another way, so the next
 		// showDialog shows a new one.
-		if (mProgressDialog != null && mProgressDialog.isShowing()) {
-			mProgressDialog.dismiss();
+		if (sProgressDialog != null && sProgressDialog.isShowing()) {
+			sProgressDialog.dismiss();
 		}
-		mProgressDialog = null;
+		sProgressDialog = null;
 	}
 
 	/**
