@@ -45,7 +45,7 @@ public class CheckInsAddUriHandler implements UriHandler {
                     String checkInType = jsonNode.get("type").asText();
                     String checkInSubtype = jsonNode.path("subtype").asText(null);
                     double checkInValue = jsonNode.get("value").asDouble();
-                    sendCheckingWithValue(context, checkInType, checkInSubtype, checkInValue);
+                    sendCheckInWithValue(context, checkInType, checkInSubtype, checkInValue);
                     rv = true;
                 } catch (Throwable t) {
                     Log.e(LOG_TAG, "Error sending check in with value!", t);
@@ -94,7 +94,7 @@ public class CheckInsAddUriHandler implements UriHandler {
         return rv;
     }
 
-    private static void sendCheckingWithValue(
+    private static void sendCheckInWithValue(
             Context context, String type, String subType, double value) {
         CheckIn checkIn = new CheckIn(type, subType);
         checkIn.setValue(value);
