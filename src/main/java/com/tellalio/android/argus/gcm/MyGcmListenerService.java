@@ -183,9 +183,9 @@ public class MyGcmListenerService extends GcmListenerService {
         // whether or not anything is shown.
         if (data.containsKey(DATA_CHANGED_KEY)) {
             data.remove(DATA_CHANGED_KEY);
-            Intent loadNewerChecifnsIntent = new Intent(this, CheckInsSyncService.class);
-            loadNewerChecifnsIntent.putExtra("ACTION TYPE", "LOAD NEWER");
-            startService(loadNewerChecifnsIntent);
+            Intent loadNewerCheckInsIntent = new Intent(this, CheckInsSyncService.class);
+            loadNewerCheckInsIntent.putExtra("ACTION TYPE", "LOAD NEWER");
+            startService(loadNewerCheckInsIntent);
         }
 
         // A payload with neither "aps" nor "data" is treated as silent and only shown if it has a
