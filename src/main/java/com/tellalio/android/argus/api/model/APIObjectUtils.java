@@ -1,5 +1,6 @@
 package com.tellalio.android.argus.api.model;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -24,7 +25,7 @@ public class APIObjectUtils {
      */
     public static synchronized String getDeviceSpecificRemoteIdPrefix() {
         SharedPreferences preferences = ApplicationContextProvider.getApplicationContext()
-                .getSharedPreferences(PREFERENCES_NAME, 0);
+                .getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         String deviceId = preferences.getString(DEVICE_ID_KEY, null);
         if (deviceId == null) {
             deviceId = UUID.randomUUID().toString().replace("-", "");
