@@ -63,7 +63,7 @@ public class BridgeActivity extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.activity_dialog_view);
 
-        TextView msg = (TextView) dialog.findViewById(R.id.textMessage);
+        TextView msg = dialog.findViewById(R.id.textMessage);
         if (message.length() > 0) msg.setText(message);
 
         dialog.findViewById(R.id.dialogButtonNo).setOnClickListener(view -> {

@@ -32,7 +32,7 @@ public abstract class UserProfileSources {
         return new UserProfileSources() {
             @Override
             UserProfile get() {
-                return bundle == null ? null : (UserProfile) bundle.getParcelable(key);
+                return bundle == null ? null : bundle.getParcelable(key);
             }
         };
     }
