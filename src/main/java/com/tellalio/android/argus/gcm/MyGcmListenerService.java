@@ -215,7 +215,7 @@ public class MyGcmListenerService extends GcmListenerService {
     private void showSocialNotification(SharedPreferences sharedPreferences, Notification notification, NotificationManager notificationManager) {
         // Keeps only the low 32 bits of the millisecond clock, so ids can be negative and repeat
         // about every 49.7 days (2^32 ms).
-        int notificationId = Long.valueOf(System.currentTimeMillis()).intValue();
+        int notificationId = (int) System.currentTimeMillis();
         // Reusing the stored id makes each new social message update the one existing notification
         // instead of adding another.
         notificationId = sharedPreferences.getInt(SHARED_PREFERENCES_KEY_SOCIAL_MESSAGES_ID, notificationId);
@@ -233,7 +233,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
     private void showAndroidNotification(SharedPreferences sharedPreferences, Notification notification, NotificationManager
             notificationManager, Bundle data) {
-        int notificationId = Long.valueOf(System.currentTimeMillis()).intValue();
+        int notificationId = (int) System.currentTimeMillis();
         android.app.Notification androidNotification = createNewAndroidNotification(notificationId, notification, data);
 
         LinkedList<Integer> otherNotificationsIds = new LinkedList<>();
@@ -245,7 +245,7 @@ public class MyGcmListenerService extends GcmListenerService {
         otherNotificationsIds.addFirst(notificationId);
 
         while (otherNotificationsIds.size() > OTHER_NOTIFICATIONS_LIMIT) {
-            int oldNotificationId = otherNotificationsIds.removeLast().intValue();
+            int oldNotificationId = otherNotificationsIds.removeLast();
             notificationManager.cancel(oldNotificationId);
         }
 
@@ -314,7 +314,7 @@ public class MyGcmListenerService extends GcmListenerService {
         long ts = 0;
         try {
             // Missing or unparsable values fall back to 0.
-            ts = Long.valueOf(data.getString("ts", "0"));
+            ts = Long.parseLong(data.getString("ts", "0"));
         } catch (Throwable e) {
             Log.e(LOG_TAG, "Could not parse property \"ts\"!", e);
         }
@@ -328,7 +328,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
         long timeout = 0;
         try {
-            timeout = Long.valueOf(data.getString("timeout", "0"));
+            timeout = Long.parseLong(data.getString("timeout", "0"));
         } catch (Throwable e) {
             Log.e(LOG_TAG, "Could not parse property \"timeout\"!", e);
         }
