@@ -374,10 +374,8 @@ public class MyGcmListenerService extends GcmListenerService {
             }
         }
 
-        Notification notification = new Notification(notificationType, notificationSubType, from, ts, url, tags, timeout,
+        return new Notification(notificationType, notificationSubType, from, ts, url, tags, timeout,
                 images, aps);
-
-        return notification;
     }
 
     private static boolean isSocialNotification(Notification notification) {
@@ -538,8 +536,7 @@ public class MyGcmListenerService extends GcmListenerService {
         builder.setAutoCancel(true);
         builder.setDefaults(android.app.Notification.DEFAULT_LIGHTS);
 
-        android.app.Notification androidNotification = builder.build();
-        return androidNotification;
+        return builder.build();
     }
 
     /**
