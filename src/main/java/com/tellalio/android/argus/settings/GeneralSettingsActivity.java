@@ -765,7 +765,7 @@ public class GeneralSettingsActivity extends AppCompatActivity
         mSettingsHelper.onOptionValueChanged(fragment, optionId, from, to);
 
         switch (optionId) {
-            case 16:
+            case SettingsHelper.OPTION_UNITS:
                 UnitsType toUnitsType = null;
                 // For this option, 0 maps to imperial and any other value or null to metric. Rows
                 // are rebuilt only when the mapped type changes. For example, 1 to 2 stays metric

@@ -276,11 +276,11 @@ public class InstantHeartRateSettingsActivity
         // check result of our changes
         switch (optionId) {
             // Only these ids refresh other rows; any other id is handled by the helper alone.
-            case 22:
-            case 23:
+            case InstantHeartRateSettingsHelper.OPTION_RESTING_HEART_RATE:
+            case InstantHeartRateSettingsHelper.OPTION_MAXIMUM_HEART_RATE:
                 updateAgeSwitcher();
                 break;
-            case 67:
+            case InstantHeartRateSettingsHelper.OPTION_AGE:
                 updateHeartRateZone();
                 break;
         }

@@ -13,11 +13,11 @@ import com.tellalio.android.argus.fragments.OptionsFragment;
 public class InstantHeartRateSettingsHelper extends SettingsHelper {
     private static final int OPTION_AUTO_STOP = 20;
     private static final int OPTION_BEEP_WITH_PULSE = 21;
-    private static final int OPTION_RESTING_HEART_RATE = 22;
-    private static final int OPTION_MAXIMUM_HEART_RATE = 23;
+    static final int OPTION_RESTING_HEART_RATE = 22;
+    static final int OPTION_MAXIMUM_HEART_RATE = 23;
     private static final int OPTION_HEALTH_ARTICLES = 24;
     private static final int OPTION_BASED_ON_AGE = 66;
-    private static final int OPTION_AGE = 67;
+    static final int OPTION_AGE = 67;
 
     public InstantHeartRateSettingsHelper(Context context) {
         super(context);

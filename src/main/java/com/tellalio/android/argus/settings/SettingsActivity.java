@@ -603,7 +603,7 @@ public class SettingsActivity extends BaseMainActivity implements OptionsFragmen
         mSettingsHelper.onOptionValueChanged(fragment, optionId, from, to);
 
         switch(optionId){
-            case 16:
+            case SettingsHelper.OPTION_UNITS:
                 // A value of 0 means imperial, and any other value or null means metric. The units
                 // are rebuilt only when this class changes: 0→2 triggers a rebuild, while 1→2 does
                 // not.

@@ -46,24 +46,24 @@ public class SettingsHelper {
     private static final int OPTION_BIRTHDAY = 13;
     private static final int OPTION_GENDER = 14;
     /** 0 imperial, 1 metric (the settings screens rebuild weight and height on its change). */
-    private static final int OPTION_UNITS = 16;
+    public static final int OPTION_UNITS = 16;
     private static final int OPTION_GB_UNITS = 17;
     private static final int OPTION_SAVE_TO_PHOTO_GALLERY = 18;
     private static final int OPTION_LOCATION_CLIENT_TYPE = 19;
     private static final float POUNDS_PER_KILOGRAM = 2.2046226f;
     private static final float INCHES_PER_CENTIMETRE = 0.3937008f;
-    private static final int OPTION_STRIDE_FROM_HEIGHT = 32;
-    private static final int OPTION_WALKING_STRIDE = 33;
-    private static final int OPTION_RUNNING_STRIDE = 34;
+    public static final int OPTION_STRIDE_FROM_HEIGHT = 32;
+    public static final int OPTION_WALKING_STRIDE = 33;
+    public static final int OPTION_RUNNING_STRIDE = 34;
     private static final int OPTION_GOAL = 40;
     private static final int OPTION_GOAL_WEIGHT = 41;
     private static final int OPTION_WEEKLY_PACE = 42;
     private static final int OPTION_ACTIVITY_LEVEL = 43;
     /** The goals as the onboarding keeps them in the profile, in the order of settings_goals. */
     private static final String[] GOALS = {"lose", "keep", "gain"};
-    private static final int OPTION_STEP_COUNTING = 50;
-    private static final int OPTION_STEP_NOTIFICATION = 51;
-    private static final int OPTION_STEP_COUNTER_CLIENT = 52;
+    public static final int OPTION_STEP_COUNTING = 50;
+    public static final int OPTION_STEP_NOTIFICATION = 51;
+    public static final int OPTION_STEP_COUNTER_CLIENT = 52;
 
     public SettingsHelper(Context context) {
         mContext = context;

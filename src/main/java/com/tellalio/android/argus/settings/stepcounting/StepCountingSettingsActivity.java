@@ -149,7 +149,7 @@ public class StepCountingSettingsActivity extends AppCompatActivity implements O
      * the selection back after a failed authorization.
      */
     private void selectDefaultOption(SettingsFragment pedometerOptionsFragment) {
-        pedometerOptionsFragment.setOptionValue(52, 0);
+        pedometerOptionsFragment.setOptionValue(SettingsHelper.OPTION_STEP_COUNTER_CLIENT, 0);
     }
 
     private void sendEnableGoogleFitBroadcast() {
@@ -453,7 +453,7 @@ public class StepCountingSettingsActivity extends AppCompatActivity implements O
         mSettingsHelper.onOptionValueChanged(fragment, optionId, from, to);
         switch (optionId) {
             // step counting on/off
-            case 50:
+            case SettingsHelper.OPTION_STEP_COUNTING:
                 // Unboxing assumes this option always reports a Boolean.
                 boolean option = (Boolean) to;
                 Log.d(LOG_TAG, "StepCounting enabled : " + option);
@@ -463,25 +463,25 @@ public class StepCountingSettingsActivity extends AppCompatActivity implements O
                 toggleSelectClientOptionEnabled(option);
                 break;
 
-            case 32:
+            case SettingsHelper.OPTION_STRIDE_FROM_HEIGHT:
                 // A change to option 32 changes the stride values, so they are recomputed before
                 // the profile is marked dirty.
                 updateStrideLengths();
                 hasProfileChanges = true;
                 break;
 
-            case 33:
-            case 34:
+            case SettingsHelper.OPTION_WALKING_STRIDE:
+            case SettingsHelper.OPTION_RUNNING_STRIDE:
                 hasProfileChanges = true;
                 break;
             // step counting notification visibility
-            case 51:
+            case SettingsHelper.OPTION_STEP_NOTIFICATION:
                 Log.d(LOG_TAG, "notification option changed, from:" + from + " to: " + to);
                 boolean showNotification = (boolean) to;
                 handleShowNotificationChange(showNotification);
                 break;
             // step counter client, value 1 selects Google Fit
-            case 52:
+            case SettingsHelper.OPTION_STEP_COUNTER_CLIENT:
                 if (from != to) {
                     boolean useGoogleFit = (int) to == 1;
                     Log.d(LOG_TAG, "option changed, from:" + from + " to: " + to);
