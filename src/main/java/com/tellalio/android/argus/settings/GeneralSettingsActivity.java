@@ -257,7 +257,7 @@ public class GeneralSettingsActivity extends AppCompatActivity
         UserProfileManager.setLoggedUserProfile(profile);
 
         Intent intent = new Intent(ApplicationContextProvider.getApplicationContext(), UserProfileSyncService.class);
-        intent.putExtra("Action", "Update");
+        intent.putExtra(UserProfileSyncService.EXTRA_ACTION, UserProfileSyncService.ACTION_UPDATE);
 
         ApplicationContextProvider.getApplicationContext().startService(intent);
     }

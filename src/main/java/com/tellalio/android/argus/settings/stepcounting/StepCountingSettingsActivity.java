@@ -440,7 +440,7 @@ public class StepCountingSettingsActivity extends AppCompatActivity implements O
             if (hasProfileChanges) {
                 UserProfileManager.setLoggedUserProfile(userProfile);
                 Intent updateUserProfileIntent = new Intent(this, UserProfileSyncService.class);
-                updateUserProfileIntent.putExtra("Action", "Update");
+                updateUserProfileIntent.putExtra(UserProfileSyncService.EXTRA_ACTION, UserProfileSyncService.ACTION_UPDATE);
                 startService(updateUserProfileIntent);
             }
         }
