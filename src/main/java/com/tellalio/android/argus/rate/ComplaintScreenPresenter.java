@@ -89,10 +89,10 @@ public class ComplaintScreenPresenter extends DialogPresenter {
 
                 // These lookups assume the layout contains all four icon ids. A missing id gives
                 // null and a crash on setText.
-                CenteredCustomFontView knowledgeBaseIcon = (CenteredCustomFontView) mBottomSheetDialog.findViewById(R.id.knowledgeBaseIcon);
-                CenteredCustomFontView suggestionIcon = (CenteredCustomFontView) mBottomSheetDialog.findViewById(R.id.suggestionIcon);
-                CenteredCustomFontView reportBugIcon = (CenteredCustomFontView) mBottomSheetDialog.findViewById(R.id.reportBugIcon);
-                CenteredCustomFontView cancelIcon = (CenteredCustomFontView) mBottomSheetDialog.findViewById(R.id.cancelIcon);
+                CenteredCustomFontView knowledgeBaseIcon = mBottomSheetDialog.findViewById(R.id.knowledgeBaseIcon);
+                CenteredCustomFontView suggestionIcon = mBottomSheetDialog.findViewById(R.id.suggestionIcon);
+                CenteredCustomFontView reportBugIcon = mBottomSheetDialog.findViewById(R.id.reportBugIcon);
+                CenteredCustomFontView cancelIcon = mBottomSheetDialog.findViewById(R.id.cancelIcon);
 
                 knowledgeBaseIcon.setText(ArgusIconMap.getInstance().get("knowledge_base"));
                 suggestionIcon.setText(ArgusIconMap.getInstance().get("technical_suggestion"));

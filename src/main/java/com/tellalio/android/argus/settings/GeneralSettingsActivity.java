@@ -143,7 +143,7 @@ public class GeneralSettingsActivity extends AppCompatActivity
         // present.
         if (userFullNameEditText != null) {
             Drawable fullNameBackground = tintDrawableHelper.getControlDrawable(
-                    (Integer) null,
+                    null,
                     null,
                     null,
                     R.drawable.edit_text_no_undersign_when_no_focus_mtrl_alpha
@@ -153,7 +153,7 @@ public class GeneralSettingsActivity extends AppCompatActivity
         }
         if (userQuoteEditText != null) {
             Drawable quoteBackground = tintDrawableHelper.getControlDrawable(
-                    (Integer) null,
+                    null,
                     null,
                     null,
                     R.drawable.edit_text_no_undersign_when_no_focus_mtrl_alpha
@@ -185,7 +185,7 @@ public class GeneralSettingsActivity extends AppCompatActivity
             );
 
             Drawable changeBgndDrawable = tintDrawableHelper.getControlDrawable(
-                    (Integer) null,
+                    null,
                     backgroundButtonTintColor,
                     null,
                     R.drawable.button_mtrl_am_alpha
@@ -212,9 +212,9 @@ public class GeneralSettingsActivity extends AppCompatActivity
         // Leaves as the system back does.
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
 
-        VersionPresenter.setVersion((TextView) findViewById(R.id.text_view_version));
+        VersionPresenter.setVersion(findViewById(R.id.text_view_version));
 
-        final ImageView logoImageView = (ImageView) findViewById(R.id.image_view_tellalio_logo);
+        final ImageView logoImageView = findViewById(R.id.image_view_tellalio_logo);
         if (logoImageView != null) {
             logoImageView.setOnClickListener(mHiddenSettingsClickListener);
             logoImageView.setEnabled(true);
@@ -465,7 +465,7 @@ public class GeneralSettingsActivity extends AppCompatActivity
                 ImageButton optionViewNavigateButton = optionView.findViewById(buttonViewId);
                 if (optionViewNavigateButton != null) {
                     Drawable fullNameBackground = tintDrawableHelper.getControlDrawable(
-                            (Integer) null,
+                            null,
                             null,
                             null,
                             R.drawable.button_go_to_mtrl_am_alpha

@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -155,11 +154,11 @@ public class InstantHeartRateSettingsActivity
 
     @Override
     public void onBackPressed() {
-        // Uses the same extra key as onSaveInstanceState. The profile is cast to Parcelable.
+        // Uses the same extra key as onSaveInstanceState.
         Intent data = new Intent()
                 .putExtra(
                         "SubSettingsActivity:UserProfile",
-                        (Parcelable) mSettingsHelper.getUserProfile()
+                        mSettingsHelper.getUserProfile()
                 );
 
         // A result is set and a save tried only when the retriever holds a profile. Otherwise the

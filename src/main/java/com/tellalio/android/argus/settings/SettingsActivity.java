@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -143,10 +142,10 @@ public class SettingsActivity extends BaseMainActivity implements OptionsFragmen
             if(setupSleepTimeAction != null) {
                 setupSleepTimeAction.setOnClickListener(view -> {
                     Intent intent = new Intent (this, SleepTimeSettingsActivity.class);
-                    intent.putExtra(SUB_SETTINGS_EXTRA_USER_PROFILE_TO_EDIT, (Parcelable) mSettingsHelper.getUserProfile());
+                    intent.putExtra(SUB_SETTINGS_EXTRA_USER_PROFILE_TO_EDIT, mSettingsHelper.getUserProfile());
                     startActivityForResult(intent, ACTIVITY_REQUEST_CODE_SUB_SETTINGS);
                 });
-                ImageButton goToUri = (ImageButton) setupSleepTimeAction.findViewById(R.id.image_button_go_to_sleep_time);
+                ImageButton goToUri = setupSleepTimeAction.findViewById(R.id.image_button_go_to_sleep_time);
                 if(goToUri != null) {
                     Drawable drawable = tintDrawableHelper.getControlDrawable(null, null, null, R.drawable.button_go_to_mtrl_am_alpha);
                     goToUri.setImageDrawable(drawable);
@@ -157,12 +156,12 @@ public class SettingsActivity extends BaseMainActivity implements OptionsFragmen
             if(setupHeartHealthAction != null) {
                 setupHeartHealthAction.setOnClickListener(view -> {
                     Intent intent = new Intent (this, InstantHRHeartHealthSettingsActivity.class);
-                    intent.putExtra(SUB_SETTINGS_EXTRA_USER_PROFILE_TO_EDIT, (Parcelable) mSettingsHelper.getUserProfile());
+                    intent.putExtra(SUB_SETTINGS_EXTRA_USER_PROFILE_TO_EDIT, mSettingsHelper.getUserProfile());
                     // This uses 1007, not ACTIVITY_REQUEST_CODE_SUB_SETTINGS, so a RESULT_OK from
                     // this screen does not re-retrieve the profile in onActivityResult.
                     startActivityForResult(intent, 1007);
                 });
-                ImageButton goToUri = (ImageButton) setupHeartHealthAction.findViewById(R.id.image_button_go_to_heart_health);
+                ImageButton goToUri = setupHeartHealthAction.findViewById(R.id.image_button_go_to_heart_health);
                 if(goToUri != null) {
                     Drawable drawable = tintDrawableHelper.getControlDrawable(null, null, null, R.drawable.button_go_to_mtrl_am_alpha);
                     goToUri.setImageDrawable(drawable);
@@ -230,10 +229,10 @@ public class SettingsActivity extends BaseMainActivity implements OptionsFragmen
                 mBottomSheetDialog.getWindow().setGravity(Gravity.BOTTOM);
                 mBottomSheetDialog.show();
 
-                CenteredCustomFontView knowledgeBaseIcon = (CenteredCustomFontView) mBottomSheetDialog.findViewById(R.id.knowledgeBaseIcon);
-                CenteredCustomFontView suggestionIcon = (CenteredCustomFontView) mBottomSheetDialog.findViewById(R.id.suggestionIcon);
-                CenteredCustomFontView reportBugIcon = (CenteredCustomFontView) mBottomSheetDialog.findViewById(R.id.reportBugIcon);
-                CenteredCustomFontView cancelIcon = (CenteredCustomFontView) mBottomSheetDialog.findViewById(R.id.cancelIcon);
+                CenteredCustomFontView knowledgeBaseIcon = mBottomSheetDialog.findViewById(R.id.knowledgeBaseIcon);
+                CenteredCustomFontView suggestionIcon = mBottomSheetDialog.findViewById(R.id.suggestionIcon);
+                CenteredCustomFontView reportBugIcon = mBottomSheetDialog.findViewById(R.id.reportBugIcon);
+                CenteredCustomFontView cancelIcon = mBottomSheetDialog.findViewById(R.id.cancelIcon);
 
                 // These views are looked up without null checks, so the inflated layout must
                 // contain all four icon ids and the four clickable ids below.
@@ -266,8 +265,8 @@ public class SettingsActivity extends BaseMainActivity implements OptionsFragmen
                 mBottomSheetDialog.findViewById(R.id.dialogButtonCancel).setOnClickListener(cancelView -> mBottomSheetDialog.dismiss());
             });
         }
-        EditText fullNameEditText = (EditText)findViewById(R.id.edit_text_user_full_name);
-        EditText quoteEditText = (EditText)findViewById(R.id.edit_text_user_quote);
+        EditText fullNameEditText = findViewById(R.id.edit_text_user_full_name);
+        EditText quoteEditText = findViewById(R.id.edit_text_user_quote);
         if(fullNameEditText != null){
             Drawable editTextBackground = tintDrawableHelper.getControlDrawable(null, null, null, R.drawable.edit_text_no_undersign_when_no_focus_mtrl_alpha);
             ViewUtils.setBackground(fullNameEditText, editTextBackground);
@@ -296,10 +295,10 @@ public class SettingsActivity extends BaseMainActivity implements OptionsFragmen
                 UserProfileSources.NOT_LOGGED //and if everything else fails: not logged in user object
         );
 
-        Button changeBackground = (Button)findViewById(R.id.button_change_background);
-        mProgressSettingsSwitcher = (ViewSwitcher) findViewById(R.id.view_switcher_progress_settings);
-        ImageView userAvatarImageView = (ImageView)findViewById(R.id.image_view_user_details_avatar);
-        ImageView userBackgroundImageView = (ImageView)findViewById(R.id.image_view_user_details_background);
+        Button changeBackground = findViewById(R.id.button_change_background);
+        mProgressSettingsSwitcher = findViewById(R.id.view_switcher_progress_settings);
+        ImageView userAvatarImageView = findViewById(R.id.image_view_user_details_avatar);
+        ImageView userBackgroundImageView = findViewById(R.id.image_view_user_details_background);
         View backgroundPictureSetAction = findViewById(R.id.container_user_background_picture);
 
         // The targets are kept in fields because Picasso holds Target objects only weakly. Without
@@ -316,7 +315,7 @@ public class SettingsActivity extends BaseMainActivity implements OptionsFragmen
         }
         backgroundPictureSetAction.setOnClickListener(view -> onUserBackgroundChangeClick());
 
-        TextView toolbarTitleView = (TextView)findViewById(R.id.toolbar_text_view_title);
+        TextView toolbarTitleView = findViewById(R.id.toolbar_text_view_title);
         toolbarTitleView.setText(R.string.activity_title_settings);
 
         setSupportActionBar(toolbar);
@@ -327,9 +326,9 @@ public class SettingsActivity extends BaseMainActivity implements OptionsFragmen
         toolbarTitleView.setTextColor(tintDrawableHelper.getToolbarColorStateList());
 
         // Set the version number
-        VersionPresenter.setVersion((TextView)findViewById(R.id.text_view_version));
+        VersionPresenter.setVersion(findViewById(R.id.text_view_version));
 
-        ImageView imageView = (ImageView) findViewById(R.id.image_view_tellalio_logo);
+        ImageView imageView = findViewById(R.id.image_view_tellalio_logo);
         if(imageView != null){
             imageView.setOnClickListener(mHiddenSettingsClickListener);
             imageView.setEnabled(true);
@@ -652,10 +651,10 @@ public class SettingsActivity extends BaseMainActivity implements OptionsFragmen
             return;
         }
 
-        ImageView userAvatarImageView = (ImageView)findViewById(R.id.image_view_user_details_avatar);
-        ImageView userBackgroundImageView = (ImageView)findViewById(R.id.image_view_user_details_background);
-        EditText fullNameEditText = (EditText)findViewById(R.id.edit_text_user_full_name);
-        EditText quoteEditText = (EditText)findViewById(R.id.edit_text_user_quote);
+        ImageView userAvatarImageView = findViewById(R.id.image_view_user_details_avatar);
+        ImageView userBackgroundImageView = findViewById(R.id.image_view_user_details_background);
+        EditText fullNameEditText = findViewById(R.id.edit_text_user_full_name);
+        EditText quoteEditText = findViewById(R.id.edit_text_user_quote);
 
         // Only the first retrieved profile is installed in the helper. Later retrievals, such as
         // after sub settings, only reload the images.

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.os.Parcelable;
 import android.support.annotation.IdRes;
 import android.support.annotation.Nullable;
 import android.support.v4.view.ViewCompat;
@@ -281,7 +280,7 @@ public class StepCountingSettingsActivity extends AppCompatActivity implements O
                     .setCancelable(false)
                     .setView(R.layout.dialog_confirm_step_notification_body)
                     .setPositiveButton(R.string.action_confirm, (dialog, which) -> {
-                        AppCompatCheckBox check = (AppCompatCheckBox) ((Dialog) dialog).findViewById(R.id.settings_dont_show_message);
+                        AppCompatCheckBox check = ((Dialog) dialog).findViewById(R.id.settings_dont_show_message);
                         // "Don't show again" stops future prompts and removes the switch's touch
                         // listener, so later taps toggle it directly.
                         if (check != null && check.isChecked()) {
@@ -307,7 +306,7 @@ public class StepCountingSettingsActivity extends AppCompatActivity implements O
                     .setCancelable(false)
                     .setView(R.layout.dialog_confirm_step_counting_body)
                     .setPositiveButton(R.string.action_confirm, (dialog, which) -> {
-                        AppCompatCheckBox check = (AppCompatCheckBox) ((Dialog) dialog).findViewById(R.id.settings_dont_show_message);
+                        AppCompatCheckBox check = ((Dialog) dialog).findViewById(R.id.settings_dont_show_message);
                         if (check != null && check.isChecked()) {
                             turnOffStepCounterPrompt();
                             clearOnTouchListener(stepCountingOption);
@@ -325,7 +324,7 @@ public class StepCountingSettingsActivity extends AppCompatActivity implements O
      * Makes the label next to the checkbox toggle it too.
      */
     private void setupTextOnClickAction(AlertDialog alertDialog) {
-        AppCompatCheckBox check = (AppCompatCheckBox) alertDialog.findViewById(R.id.settings_dont_show_message);
+        AppCompatCheckBox check = alertDialog.findViewById(R.id.settings_dont_show_message);
         View textMessage = alertDialog.findViewById(R.id.settings_dont_show_message_text);
         textMessage.setOnClickListener((v) -> {
             check.toggle();
@@ -433,7 +432,7 @@ public class StepCountingSettingsActivity extends AppCompatActivity implements O
         UserProfile userProfile = mSettingsHelper != null ? mSettingsHelper.getUserProfile() : null;
 
         if (userProfile != null) {
-            intent.putExtra("SubSettingsActivity:UserProfile", (Parcelable) userProfile);
+            intent.putExtra("SubSettingsActivity:UserProfile", userProfile);
             setResult(RESULT_OK, intent);
             // Set only by options 32, 33 and 34. The updated profile is stored as the logged one
             // and then pushed by UserProfileSyncService.
