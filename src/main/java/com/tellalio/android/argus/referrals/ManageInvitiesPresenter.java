@@ -7,7 +7,6 @@ import android.widget.Toast;
 import com.tellalio.android.SchedulersHelper;
 import com.tellalio.android.argus.api.ApiFactory;
 import com.tellalio.android.argus.api.ReferralsApi;
-import com.tellalio.android.argus.api.model.PremiumCredits;
 import com.tellalio.android.argus.api.model.PremiumStatus;
 import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.authentication.PremiumStatusHandler;
@@ -18,11 +17,7 @@ import com.tellalio.android.argus.utils.ApplicationContextProvider;
 import com.tellalio.android.argus.utils.LooperAwareObservable;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableSource;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Function;
-
-import java.util.List;
 
 public class ManageInvitiesPresenter implements ManageInvitiesContract.Presenter, PremiumStatusHandler.PremiumWatcher, UserProfileRetriever.UserRetrieveListener {
     private final UserProfileRetriever retriever;
@@ -78,10 +73,10 @@ public class ManageInvitiesPresenter implements ManageInvitiesContract.Presenter
 
     private void loadRewards() {
         // Each available credit is listed as one month of premium
-        disposables.add(api.getAvailableCredits().flatMap((Function<PremiumCredits, ObservableSource<Integer>>) credits -> Observable.range(0, credits.credits))
-                .map((Function<Integer, String>) integer -> "1 month")
+        disposables.add(api.getAvailableCredits().flatMap(credits -> Observable.range(0, credits.credits))
+                .map(credit -> "1 month")
                 .toList()
-                .compose(SchedulersHelper.<List<String>>ioSingle())
+                .compose(SchedulersHelper.ioSingle())
                 .subscribe((rewards, error) -> {
                     if (error != null) {
                         onNetworkError();

@@ -11,7 +11,6 @@ import android.webkit.WebView;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.fragments.FullScreenWebViewFragment;
 import com.tellalio.android.argus.main_menu.ArgusIconMap;
-import com.tellalio.android.argus.utils.Consumer;
 import com.tellalio.android.argus.webintegration.BaseWebIntegrationFragment;
 import com.tellalio.android.argus.webintegration.helpers.WebIntegrationHelper;
 import com.tellalio.android.argus.webintegration.interceptors.ChallengesInviteFriendsUrlInterceptor;
@@ -49,20 +48,20 @@ public class ChallengesFullScreenFragment extends BaseWebIntegrationFragment {
     protected void setupUrlInterceptors() {
         // Each page type chooses which button is shown. All of them re-enable pull-to-refresh,
         // undoing the popup interceptor's disable.
-        interceptors.add(new SimpleChallengePageUrlInterceptor((Consumer<Object>) o -> {
+        interceptors.add(new SimpleChallengePageUrlInterceptor(url -> {
             showActionButton = false;
             showTextButton = false;
             refreshLayout.setEnabled(true);
             updateActionButtonsVisibility();
 
         }));
-        interceptors.add(new ChallengesListUrlInterceptor((Consumer<Object>) o -> {
+        interceptors.add(new ChallengesListUrlInterceptor(url -> {
             showActionButton = true;
             showTextButton = false;
             refreshLayout.setEnabled(true);
             updateActionButtonsVisibility();
         }));
-        interceptors.add(new ChallengesInviteFriendsUrlInterceptor((Consumer<Object>) o -> {
+        interceptors.add(new ChallengesInviteFriendsUrlInterceptor(url -> {
             showActionButton = false;
             showTextButton = true;
             updateActionButtonsVisibility();
@@ -70,7 +69,7 @@ public class ChallengesFullScreenFragment extends BaseWebIntegrationFragment {
 
         }));
         // Popups only turn off pull-to-refresh; button visibility keeps its previous state.
-        interceptors.add(new MobilePopupInterceptor((Consumer<Object>) o -> refreshLayout.setEnabled(false)));
+        interceptors.add(new MobilePopupInterceptor(url -> refreshLayout.setEnabled(false)));
     }
 
     @Override
