@@ -44,9 +44,9 @@ public class ProfileSettingsFragment extends ApplicationSettingFragment {
 
         // The flag is always true, so premium and invites are always added. The list order is
         // premium, invites, then Google Fit.
-        boolean hasIntitationEnabled = true;
+        boolean hasInvitationEnabled = true;
 
-        if (hasIntitationEnabled) {
+        if (hasInvitationEnabled) {
             menuElements.add(new GetPremiumMenuElement());
             menuElements.add(new ManageInvitiesMenuElement());
         }
