@@ -248,7 +248,7 @@ public class SettingsActivity extends BaseMainActivity implements OptionsFragmen
                     mBottomSheetDialog.dismiss();
                 });
 
-                mBottomSheetDialog.findViewById(R.id.giveSuggestion).setOnClickListener(giveSugesstionView -> {
+                mBottomSheetDialog.findViewById(R.id.giveSuggestion).setOnClickListener(giveSuggestionView -> {
                     Intent intent = new Intent(this, SuggestionActivity.class);
                     startActivity(intent);
 
@@ -606,9 +606,9 @@ public class SettingsActivity extends BaseMainActivity implements OptionsFragmen
                 // A value of 0 means imperial, and any other value or null means metric. The units
                 // are rebuilt only when this class changes: 0→2 triggers a rebuild, while 1→2 does
                 // not.
-                UnitsType from_unitsType = (from != null && ((Number) from).intValue() == 0) ? UnitsType.IMPERIAL : UnitsType.METRIC;
-                UnitsType to_unitsType = (to != null && ((Number) to).intValue() == 0) ? UnitsType.IMPERIAL : UnitsType.METRIC;
-                if(from_unitsType != to_unitsType){
+                UnitsType fromUnitsType = (from != null && ((Number) from).intValue() == 0) ? UnitsType.IMPERIAL : UnitsType.METRIC;
+                UnitsType toUnitsType = (to != null && ((Number) to).intValue() == 0) ? UnitsType.IMPERIAL : UnitsType.METRIC;
+                if(fromUnitsType != toUnitsType){
                     rebuildUnits();
                 }
                 break;
