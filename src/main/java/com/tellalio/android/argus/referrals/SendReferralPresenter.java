@@ -84,16 +84,16 @@ public class SendReferralPresenter implements SendReferralContract.Presenter, Us
                         .subscribe(
                                 new Consumer<Map<String, Object>>() {
                                     @Override
-                                    public void accept(Map<String, Object> o) {
-                                        presentAzbData(o);
+                                    public void accept(Map<String, Object> settings) {
+                                        presentAzbData(settings);
                                     }
                                 },
                                 new Consumer<Object>() {
                                     @Override
-                                    public void accept(Object o) {
+                                    public void accept(Object error) {
                                         // On failure the error is logged and the built-in
                                         // defaults are shown, which also hides the progress.
-                                        Log.e(TAG, "Failed to get AZB settings", (Throwable) o);
+                                        Log.e(TAG, "Failed to get AZB settings", (Throwable) error);
                                         presentAzbData(createDefaultReferralData());
                                     }
                                 }));
