@@ -109,7 +109,7 @@ final class PermissionRequestOutcomeListener implements PermissionListener, Mult
                     });
             // Dialog-level dismiss listeners need API 17. From then on, closing the dialog (for
             // example with back) cancels the request.
-            if (android.os.Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 dialogBuilder.setOnDismissListener(dialog -> token.cancelPermissionRequest());
             }
             dialogBuilder.show();
