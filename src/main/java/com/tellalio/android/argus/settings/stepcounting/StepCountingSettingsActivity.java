@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.os.Parcelable;
 import android.support.annotation.IdRes;
 import android.support.annotation.Nullable;
 import android.support.v4.view.ViewCompat;
@@ -149,7 +148,7 @@ public class StepCountingSettingsActivity extends AppCompatActivity implements O
      * the selection back after a failed authorization.
      */
     private void selectDefaultOption(SettingsFragment pedometerOptionsFragment) {
-        pedometerOptionsFragment.setOptionValue(52, 0);
+        pedometerOptionsFragment.setOptionValue(SettingsHelper.OPTION_STEP_COUNTER_CLIENT, 0);
     }
 
     private void sendEnableGoogleFitBroadcast() {
@@ -281,7 +280,7 @@ public class StepCountingSettingsActivity extends AppCompatActivity implements O
                     .setCancelable(false)
                     .setView(R.layout.dialog_confirm_step_notification_body)
                     .setPositiveButton(R.string.action_confirm, (dialog, which) -> {
-                        AppCompatCheckBox check = (AppCompatCheckBox) ((Dialog) dialog).findViewById(R.id.settings_dont_show_message);
+                        AppCompatCheckBox check = ((Dialog) dialog).findViewById(R.id.settings_dont_show_message);
                         // "Don't show again" stops future prompts and removes the switch's touch
                         // listener, so later taps toggle it directly.
                         if (check != null && check.isChecked()) {
@@ -307,7 +306,7 @@ public class StepCountingSettingsActivity extends AppCompatActivity implements O
                     .setCancelable(false)
                     .setView(R.layout.dialog_confirm_step_counting_body)
                     .setPositiveButton(R.string.action_confirm, (dialog, which) -> {
-                        AppCompatCheckBox check = (AppCompatCheckBox) ((Dialog) dialog).findViewById(R.id.settings_dont_show_message);
+                        AppCompatCheckBox check = ((Dialog) dialog).findViewById(R.id.settings_dont_show_message);
                         if (check != null && check.isChecked()) {
                             turnOffStepCounterPrompt();
                             clearOnTouchListener(stepCountingOption);
@@ -325,7 +324,7 @@ public class StepCountingSettingsActivity extends AppCompatActivity implements O
      * Makes the label next to the checkbox toggle it too.
      */
     private void setupTextOnClickAction(AlertDialog alertDialog) {
-        AppCompatCheckBox check = (AppCompatCheckBox) alertDialog.findViewById(R.id.settings_dont_show_message);
+        AppCompatCheckBox check = alertDialog.findViewById(R.id.settings_dont_show_message);
         View textMessage = alertDialog.findViewById(R.id.settings_dont_show_message_text);
         textMessage.setOnClickListener((v) -> {
             check.toggle();
@@ -433,14 +432,14 @@ public class StepCountingSettingsActivity extends AppCompatActivity implements O
         UserProfile userProfile = mSettingsHelper != null ? mSettingsHelper.getUserProfile() : null;
 
         if (userProfile != null) {
-            intent.putExtra("SubSettingsActivity:UserProfile", (Parcelable) userProfile);
+            intent.putExtra("SubSettingsActivity:UserProfile", userProfile);
             setResult(RESULT_OK, intent);
             // Set only by options 32, 33 and 34. The updated profile is stored as the logged one
             // and then pushed by UserProfileSyncService.
             if (hasProfileChanges) {
                 UserProfileManager.setLoggedUserProfile(userProfile);
                 Intent updateUserProfileIntent = new Intent(this, UserProfileSyncService.class);
-                updateUserProfileIntent.putExtra("Action", "Update");
+                updateUserProfileIntent.putExtra(UserProfileSyncService.EXTRA_ACTION, UserProfileSyncService.ACTION_UPDATE);
                 startService(updateUserProfileIntent);
             }
         }
@@ -453,7 +452,7 @@ public class StepCountingSettingsActivity extends AppCompatActivity implements O
         mSettingsHelper.onOptionValueChanged(fragment, optionId, from, to);
         switch (optionId) {
             // step counting on/off
-            case 50:
+            case SettingsHelper.OPTION_STEP_COUNTING:
                 // Unboxing assumes this option always reports a Boolean.
                 boolean option = (Boolean) to;
                 Log.d(LOG_TAG, "StepCounting enabled : " + option);
@@ -463,25 +462,25 @@ public class StepCountingSettingsActivity extends AppCompatActivity implements O
                 toggleSelectClientOptionEnabled(option);
                 break;
 
-            case 32:
+            case SettingsHelper.OPTION_STRIDE_FROM_HEIGHT:
                 // A change to option 32 changes the stride values, so they are recomputed before
                 // the profile is marked dirty.
                 updateStrideLengths();
                 hasProfileChanges = true;
                 break;
 
-            case 33:
-            case 34:
+            case SettingsHelper.OPTION_WALKING_STRIDE:
+            case SettingsHelper.OPTION_RUNNING_STRIDE:
                 hasProfileChanges = true;
                 break;
             // step counting notification visibility
-            case 51:
+            case SettingsHelper.OPTION_STEP_NOTIFICATION:
                 Log.d(LOG_TAG, "notification option changed, from:" + from + " to: " + to);
                 boolean showNotification = (boolean) to;
                 handleShowNotificationChange(showNotification);
                 break;
             // step counter client, value 1 selects Google Fit
-            case 52:
+            case SettingsHelper.OPTION_STEP_COUNTER_CLIENT:
                 if (from != to) {
                     boolean useGoogleFit = (int) to == 1;
                     Log.d(LOG_TAG, "option changed, from:" + from + " to: " + to);
