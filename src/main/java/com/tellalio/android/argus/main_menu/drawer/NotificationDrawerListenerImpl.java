@@ -13,7 +13,7 @@ final class NotificationDrawerListenerImpl implements NotificationDrawerListener
     /**
      * Always returns the same single instance.
      */
-    public static NotificationDrawerListener lambdaFactory$() {
+    public static NotificationDrawerListener getInstance() {
         return instance;
     }
 
