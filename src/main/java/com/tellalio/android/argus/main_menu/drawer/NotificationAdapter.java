@@ -140,11 +140,9 @@ public class NotificationAdapter extends ArrayAdapter<Notification> {
         }
 
         if(type != null) {
-            ActivityDefinition activityDefinition = null;
-            activityDefinition = ActivityDefinitionsProvider.getInstance().getActivityForType(type, subtype);
+            ActivityDefinition activityDefinition = ActivityDefinitionsProvider.getInstance().getActivityForType(type, subtype);
 
             if(activityDefinition != null) {
-                String drawable = activityDefinition.getIcon();
                 // The icon name is mapped through ArgusIconMap, and the badge shows that text in
                 // the definition's icon colour.
                 viewHolder.notificationBadge.setText(ArgusIconMap.getInstance().get(activityDefinition.getIcon()).toString());
