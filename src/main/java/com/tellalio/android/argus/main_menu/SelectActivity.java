@@ -201,7 +201,7 @@ public class SelectActivity extends AppCompatActivity implements SoftKeyboardSta
         Iterator<ActivityPriority> iterator = from.iterator();
         HashMap<String,ActivityDefinition> typeSubtypeKeyToActivityDefinition = new HashMap<>();
         // Pre compute hashmap for quick access.
-        ActivityDefinition temp;
+        ActivityDefinition matchingDefinition;
         // If two definitions share a key, the later one wins.
         for (ActivityDefinition activityDefinition: all) {
             typeSubtypeKeyToActivityDefinition.put(
@@ -213,12 +213,12 @@ public class SelectActivity extends AppCompatActivity implements SoftKeyboardSta
         // is the search list without HIDDEN entries.
         while (iterator.hasNext()) {
             ActivityPriority activityPriority = iterator.next();
-            temp = typeSubtypeKeyToActivityDefinition.get(
+            matchingDefinition = typeSubtypeKeyToActivityDefinition.get(
                     buildKey(activityPriority.getType(),activityPriority.getSubtype())
             );
 
-            if (temp != null) {
-                userActivities.add(temp);
+            if (matchingDefinition != null) {
+                userActivities.add(matchingDefinition);
             }
         }
 
@@ -272,8 +272,8 @@ public class SelectActivity extends AppCompatActivity implements SoftKeyboardSta
     @Override
     public void onSoftKeyboardHide() {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        // -1 is RelativeLayout.TRUE, which is required for rules that take no anchor id.
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        // RelativeLayout.TRUE is required for rules that take no anchor id.
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         View view = findViewById(R.id.fragment_select_activity_search_linear);
         view.setLayoutParams(layoutParams);
         findViewById(R.id.clear_button).setVisibility(View.GONE);
@@ -288,7 +288,7 @@ public class SelectActivity extends AppCompatActivity implements SoftKeyboardSta
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // While typing, the search row sits between the left edge and the clear button.
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         layoutParams.addRule(RelativeLayout.LEFT_OF, R.id.clear_button);
         View view = findViewById(R.id.fragment_select_activity_search_linear);
         view.setLayoutParams(layoutParams);
