@@ -460,7 +460,7 @@ public class MainActivity extends BaseCommonActivity implements ViewPager.OnPage
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        if (Build.VERSION.SDK_INT < 24)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
             super.onSaveInstanceState(outState);
     }
 
@@ -692,18 +692,18 @@ public class MainActivity extends BaseCommonActivity implements ViewPager.OnPage
                         if (!ContextUtils.isNotFinishing(MainActivity.this)) {
                             return;
                         }
-                        RateUsController rateUsController1;
+                        RateUsController rateUsController;
                         if (rater != null) {
-                            rateUsController1 = new RateUsController(this, rater);
+                            rateUsController = new RateUsController(this, rater);
                         } else {
-                            rateUsController1 = new RateUsController(this);
+                            rateUsController = new RateUsController(this);
                         }
 
-                        if (rateUsController1.shouldShowRateUsDialog()) {
+                        if (rateUsController.shouldShowRateUsDialog()) {
                             if (rater != null) {
-                                rateUsController1.showRateUsDialog(this, rater);
+                                rateUsController.showRateUsDialog(this, rater);
                             } else {
-                                rateUsController1.showRateUsDialog(this);
+                                rateUsController.showRateUsDialog(this);
                             }
                         }
                     }, DELAY);
