@@ -3,6 +3,7 @@ package com.tellalio.android.argus.onboarding;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -50,7 +51,7 @@ public class LevelsSetup extends BaseOnboardingActivity implements LevelSetUpCon
     protected LinearLayout nextbtnLayout;
 
     @BindView(R.id.radio_group_normal_level)
-    protected RadioGroup radioGroupSnooze;
+    protected RadioGroup radioGroupLevel;
 
     private AppEventsLogger mEventsLogger;
 
@@ -125,8 +126,8 @@ public class LevelsSetup extends BaseOnboardingActivity implements LevelSetUpCon
      * Checks the saved level's button and sets selectedLevel, the label later sent as
      * "activitylevel" in the analytics event.
      */
-    private void updateRadioLevel(String normalLevel1) {
-        NormalLevel normalLevel = NormalLevel.valueOf(normalLevel1.toUpperCase());
+    private void updateRadioLevel(String levelName) {
+        NormalLevel normalLevel = NormalLevel.valueOf(levelName.toUpperCase());
         switch (normalLevel){
             case SEDENTARY:
                 radioSedentary.setChecked(true);
@@ -221,7 +222,7 @@ public class LevelsSetup extends BaseOnboardingActivity implements LevelSetUpCon
 
     @Override
     public void radioCheckedListener() {
-        radioGroupSnooze.setOnCheckedChangeListener((group, checkedId)->{
+        radioGroupLevel.setOnCheckedChangeListener((group, checkedId)->{
             presenter.onRadioButtonCheckChange(checkedId);
         });
     }
@@ -271,7 +272,7 @@ public class LevelsSetup extends BaseOnboardingActivity implements LevelSetUpCon
 
         // Null family, style 0 and no color lists, so only the text size changes and the
         // ForegroundColorSpan still sets the color.
-        TextAppearanceSpan textAppearanceSpan = new TextAppearanceSpan(null, 0,
+        TextAppearanceSpan textAppearanceSpan = new TextAppearanceSpan(null, Typeface.NORMAL,
                 getResources().getDimensionPixelSize(R.dimen.calories_goal_setup_span_dimen), null, null);
 
         sb.setSpan(
@@ -301,7 +302,7 @@ public class LevelsSetup extends BaseOnboardingActivity implements LevelSetUpCon
                 // Do not extend the span when text add later
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        textAppearanceSpan = new TextAppearanceSpan(null, 0,
+        textAppearanceSpan = new TextAppearanceSpan(null, Typeface.NORMAL,
                 getResources().getDimensionPixelSize(R.dimen.calories_goal_setup_span1_dimen), null, null);
 
         sb.setSpan(
