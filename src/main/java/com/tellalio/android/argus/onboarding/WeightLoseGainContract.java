@@ -18,9 +18,9 @@ public interface WeightLoseGainContract {
 
         void updateRadioText(int checkedId);
 
-        void setKGRadioButtonValues(Float caloriesPerWeek, Float gainLoseWeight, Float userWeight, UnitsType unitsType);
+        void setKGRadioButtonValues(Float weeklyPace, Float gainLoseWeight, Float userWeight, UnitsType unitsType);
 
-        void setLBSRadioButtonValues(Float caloriesPerWeek, Float gainLoseWeight, Float userWeight, UnitsType unitsType);
+        void setLBSRadioButtonValues(Float weeklyPace, Float gainLoseWeight, Float userWeight, UnitsType unitsType);
     }
 
     interface Presenter {

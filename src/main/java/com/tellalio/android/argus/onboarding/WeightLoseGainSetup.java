@@ -44,7 +44,7 @@ public class WeightLoseGainSetup extends BaseOnboardingActivity implements Weigh
   protected TextView next;
 
   @BindView(R.id.radio_group_normal_level)
-  protected RadioGroup radioGroupSnooze;
+  protected RadioGroup radioGroupPace;
 
   @BindView(R.id.nextbtnLayout)
   protected LinearLayout nextbtnLayout;
@@ -102,7 +102,7 @@ public class WeightLoseGainSetup extends BaseOnboardingActivity implements Weigh
 
     // Read after presenter.onCreate() so radioText reflects whatever button was checked during it.
     // If none is checked the id is -1, findViewById returns null and getText() throws.
-    int selectedId = radioGroupSnooze.getCheckedRadioButtonId();
+    int selectedId = radioGroupPace.getCheckedRadioButtonId();
     RadioButton radioButton = (RadioButton) findViewById(selectedId);
     radioText = radioButton.getText().toString();
     // The whole button layout takes the click, not only the inner next text view.
@@ -175,8 +175,8 @@ public class WeightLoseGainSetup extends BaseOnboardingActivity implements Weigh
   @Override
   public void radioCheckedListener() {
     // Check changes go to the presenter, which may call back into updateRadioText.
-    radioGroupSnooze.setOnCheckedChangeListener((RadioGroup radioGroup, int i) -> {
-              presenter.onRadioButtonCheckChange(i);
+    radioGroupPace.setOnCheckedChangeListener((RadioGroup radioGroup, int checkedId) -> {
+              presenter.onRadioButtonCheckChange(checkedId);
             }
     );
   }
@@ -189,18 +189,18 @@ public class WeightLoseGainSetup extends BaseOnboardingActivity implements Weigh
 
   /**
    * Weekly kg steps are 0.25, 0.5, 0.75 and 1.0. Each is exact in float, so == against the double
-   * literal matches. A null caloriesPerWeek throws on unboxing, and any other value leaves no
+   * literal matches. A null weeklyPace throws on unboxing, and any other value leaves no
    * button checked here.
    */
   @Override
-  public void setKGRadioButtonValues(Float caloriesPerWeek, Float gainLoseWeight, Float userWeight, UnitsType unitsType) {
-    if (caloriesPerWeek == 0.25)
+  public void setKGRadioButtonValues(Float weeklyPace, Float gainLoseWeight, Float userWeight, UnitsType unitsType) {
+    if (weeklyPace == 0.25)
       radio1.setChecked(true);
-    else if (caloriesPerWeek == 0.5)
+    else if (weeklyPace == 0.5)
       radio2.setChecked(true);
-    else if (caloriesPerWeek == 0.75)
+    else if (weeklyPace == 0.75)
       radio3.setChecked(true);
-    else if (caloriesPerWeek == 1.0)
+    else if (weeklyPace == 1.0)
       radio4.setChecked(true);
 
     // A goal weight equal to the current weight is labelled Lose.
@@ -216,14 +216,14 @@ public class WeightLoseGainSetup extends BaseOnboardingActivity implements Weigh
    * float, so the equality checks match.
    */
   @Override
-  public void setLBSRadioButtonValues(Float caloriesPerWeek, Float gainLoseWeight, Float userWeight, UnitsType unitsType) {
-    if (caloriesPerWeek == 0.5)
+  public void setLBSRadioButtonValues(Float weeklyPace, Float gainLoseWeight, Float userWeight, UnitsType unitsType) {
+    if (weeklyPace == 0.5)
       radio1.setChecked(true);
-    else if (caloriesPerWeek == 1.0)
+    else if (weeklyPace == 1.0)
       radio2.setChecked(true);
-    else if (caloriesPerWeek == 1.5)
+    else if (weeklyPace == 1.5)
       radio3.setChecked(true);
-    else if (caloriesPerWeek == 2.0)
+    else if (weeklyPace == 2.0)
       radio4.setChecked(true);
 
     if (gainLoseWeight > userWeight) {
@@ -255,14 +255,13 @@ public class WeightLoseGainSetup extends BaseOnboardingActivity implements Weigh
   private void setRadioButton(RadioButton radioButton, String text) {
     // Description text
     SpannableStringBuilder sb = new SpannableStringBuilder();
-    String sedText = text;
     int start = sb.length();
-    sb.append(sedText);
+    sb.append(text);
     sb.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.calorie_color)),
-            start, start + sedText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            start, start + text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     sb.setSpan(new TextAppearanceSpan(null, Typeface.NORMAL, getResources().
                     getDimensionPixelSize(R.dimen.calories_goal_setup_span_dimen), null, null), start,
-            start + sedText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            start + text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     radioButton.setText(sb);
   }
 
