@@ -50,14 +50,14 @@ public class GetStartedActivity extends BaseCommonActivity {
         Globals.changeDrawableBackground(bottomlayout,this,R.color.white);
         // true shows the first image at once, without the fade-in.
         startHandler(true);
-        bottomlayout.setOnClickListener(view1 -> {
+        bottomlayout.setOnClickListener(view -> {
             Bundle params = new Bundle();
             params.putString("Selection", "get started");
             // Both buttons log the same event name; only the Selection value tells them apart.
             mEventsLogger.logEvent("AA_onboarding_landing", params);
             WelcomeScreenActivity.start(GetStartedActivity.this);
         });
-        login.setOnClickListener(view2 -> {
+        login.setOnClickListener(view -> {
             Bundle params = new Bundle();
             params.putString("Selection", "log in");
             mEventsLogger.logEvent("AA_onboarding_landing", params);
