@@ -96,23 +96,23 @@ public class RecipesPresenter implements RecipesContract.Presenter {
     @NonNull
     private Map<MealType, Set<MealPlanRecipe>> processFavourites(
             Map<MealType, Set<MealPlanRecipe>> mealTypeSetMap,
-            Set<MealPlanRecipe> mealPlanDatas) {
+            Set<MealPlanRecipe> favouriteRecipes) {
         // The favourites set is also stored under FAVOURITES, so the same query and tag filter
         // apply to it.
-        markRecipesAsFavourites(mealTypeSetMap, mealPlanDatas);
-        mealTypeSetMap.put(MealType.FAVOURITES, mealPlanDatas);
+        markRecipesAsFavourites(mealTypeSetMap, favouriteRecipes);
+        mealTypeSetMap.put(MealType.FAVOURITES, favouriteRecipes);
         return mealTypeSetMap;
     }
 
     private void markRecipesAsFavourites(
             Map<MealType, Set<MealPlanRecipe>> mealTypeSetMap,
-            Set<MealPlanRecipe> mealPlanDatas) {
-        for (MealPlanRecipe recipe : mealPlanDatas) {
+            Set<MealPlanRecipe> favouriteRecipes) {
+        for (MealPlanRecipe recipe : favouriteRecipes) {
             recipe.isFavourite = true;
         }
         for (Set<MealPlanRecipe> recipes : mealTypeSetMap.values()) {
             for (MealPlanRecipe recipe : recipes) {
-                if (mealPlanDatas.contains(recipe)) {
+                if (favouriteRecipes.contains(recipe)) {
                     recipe.isFavourite = true;
                 }
             }
