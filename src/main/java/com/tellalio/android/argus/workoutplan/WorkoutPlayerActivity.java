@@ -128,18 +128,18 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
         mExerciseLayout = findViewById(R.id.workout_exercise_layout);
         mFinishLayout = finishLayout;
 
-        findViewById(R.id.workout_pause_button).setOnClickListener(WorkoutPlayerActivity$$Lambda$4.lambdaFactory$(this, pauseLayout, controls));
-        findViewById(R.id.workout_resume_button).setOnClickListener(WorkoutPlayerActivity$$Lambda$4.lambdaFactory$(this, pauseLayout, controls));
-        findViewById(R.id.workout_quit_button).setOnClickListener(WorkoutPlayerActivity$$Lambda$5.lambdaFactory$(this));
-        findViewById(R.id.workout_next_button).setOnClickListener(WorkoutPlayerActivity$$Lambda$6.lambdaFactory$(this));
-        findViewById(R.id.workout_skip_button).setOnClickListener(WorkoutPlayerActivity$$Lambda$7.lambdaFactory$(this, restLayout));
-        findViewById(R.id.workout_previous_button).setOnClickListener(WorkoutPlayerActivity$$Lambda$8.lambdaFactory$(this));
-        findViewById(R.id.workout_set_done_button).setOnClickListener(WorkoutPlayerActivity$$Lambda$9.lambdaFactory$(this));
-        findViewById(R.id.workout_pause_quit_button).setOnClickListener(OnCreate681ClickListener.lambdaFactory$(this));
-        findViewById(R.id.workout_voice_button).setOnClickListener(OnCreate682ClickListener.lambdaFactory$(this));
-        findViewById(R.id.workout_end_button).setOnClickListener(OnCreate683ClickListener.lambdaFactory$(this));
-        findViewById(R.id.workout_finish_button).setOnClickListener(OnCreate684ClickListener.lambdaFactory$(this, finishLayout));
-        findViewById(R.id.workout_music_previous).setOnClickListener(OnCreate685ClickListener.lambdaFactory$(this));
+        findViewById(R.id.workout_pause_button).setOnClickListener(PauseResumeClickListener.lambdaFactory$(this, pauseLayout, controls));
+        findViewById(R.id.workout_resume_button).setOnClickListener(PauseResumeClickListener.lambdaFactory$(this, pauseLayout, controls));
+        findViewById(R.id.workout_quit_button).setOnClickListener(QuitClickListener.lambdaFactory$(this));
+        findViewById(R.id.workout_next_button).setOnClickListener(NextClickListener.lambdaFactory$(this));
+        findViewById(R.id.workout_skip_button).setOnClickListener(SkipRestClickListener.lambdaFactory$(this, restLayout));
+        findViewById(R.id.workout_previous_button).setOnClickListener(PreviousClickListener.lambdaFactory$(this));
+        findViewById(R.id.workout_set_done_button).setOnClickListener(SetDoneClickListener.lambdaFactory$(this));
+        findViewById(R.id.workout_pause_quit_button).setOnClickListener(PauseQuitClickListener.lambdaFactory$(this));
+        findViewById(R.id.workout_voice_button).setOnClickListener(VoiceClickListener.lambdaFactory$(this));
+        findViewById(R.id.workout_end_button).setOnClickListener(EndClickListener.lambdaFactory$(this));
+        findViewById(R.id.workout_finish_button).setOnClickListener(FinishClickListener.lambdaFactory$(this, finishLayout));
+        findViewById(R.id.workout_music_previous).setOnClickListener(MusicPreviousClickListener.lambdaFactory$(this));
         findViewById(R.id.workout_music_play).setOnClickListener(mMusicPlayListener);
         findViewById(R.id.workout_music_next).setOnClickListener(mMusicNextListener);
 
@@ -184,7 +184,7 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
     }
 
     /* Pause and resume: both buttons toggle, the pause layout takes the controls' place. */
-    void _lambda$onCreate$675(RelativeLayout pauseLayout, RelativeLayout controls, View view) {
+    void onPauseResumeClicked(RelativeLayout pauseLayout, RelativeLayout controls, View view) {
         mIsPaused = !mIsPaused;
         pauseLayout.setVisibility(mIsPaused ? View.VISIBLE : View.GONE);
         controls.setVisibility(mIsPaused ? View.GONE : View.VISIBLE);
@@ -196,17 +196,17 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
     }
 
     /* The action bar's quit. */
-    void _lambda$onCreate$676(View view) {
+    void onQuitClicked(View view) {
         showDialog();
     }
 
     /* Next exercise. */
-    void _lambda$onCreate$677(View view) {
+    void onNextClicked(View view) {
         loadExerciseAtIndex(mExerciseIndex + 1);
     }
 
     /* Skip: the ready countdown or the rest ends at its next tick. */
-    void _lambda$onCreate$678(RelativeLayout restLayout, View view) {
+    void onSkipRestClicked(RelativeLayout restLayout, View view) {
         if (restLayout.getVisibility() == View.VISIBLE) {
             mReadyCount = 0;
             mRestCount = 0;
@@ -214,42 +214,42 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
     }
 
     /* Previous exercise, or this one again from its first set. */
-    void _lambda$onCreate$679(View view) {
+    void onPreviousClicked(View view) {
         loadExerciseAtIndex(Math.max(mExerciseIndex - 1, 0));
     }
 
     /* The set is done before its reps are counted out. */
-    void _lambda$onCreate$680(View view) {
+    void onSetDoneClicked(View view) {
         if (mRepTimer != null) {
             playSetEnd();
         }
     }
 
     /* The pause layout's quit. */
-    void _lambda$onCreate$681(View view) {
+    void onPauseQuitClicked(View view) {
         showDialog();
     }
 
     /* Voice announcements on or off. */
-    void _lambda$onCreate$682(View view) {
+    void onVoiceClicked(View view) {
         mVoiceOn = !mVoiceOn;
         ((TextView) view).setText(mVoiceOn ? R.string.workout_voice_on : R.string.workout_voice_off);
     }
 
     /* Ends the workout now, with the time done so far. */
-    void _lambda$onCreate$683(View view) {
+    void onEndClicked(View view) {
         mIsPaused = false;
         finishWorkout();
     }
 
     /* Leaves the finished workout. */
-    void _lambda$onCreate$684(RelativeLayout finishLayout, View view) {
+    void onFinishClicked(RelativeLayout finishLayout, View view) {
         finishLayout.setVisibility(View.GONE);
         finish();
     }
 
     /* Music bar: previous track of the phone's music player. */
-    void _lambda$onCreate$685(View view) {
+    void onMusicPreviousClicked(View view) {
         sendMediaKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
     }
 

@@ -3,28 +3,28 @@ package com.tellalio.android.argus.workoutplan;
 import android.view.View;
 
 /* Forwards a view click to the activity. */
-final class OnCreate685ClickListener implements View.OnClickListener {
+final class PauseQuitClickListener implements View.OnClickListener {
     /**
      * Held strongly for as long as the view keeps this listener.
      */
     private final WorkoutPlayerActivity activity;
 
-    private OnCreate685ClickListener(WorkoutPlayerActivity workoutPlayerActivity) {
+    private PauseQuitClickListener(WorkoutPlayerActivity workoutPlayerActivity) {
         this.activity = workoutPlayerActivity;
     }
 
     private static View.OnClickListener get$Lambda(WorkoutPlayerActivity workoutPlayerActivity) {
-        return new OnCreate685ClickListener(workoutPlayerActivity);
+        return new PauseQuitClickListener(workoutPlayerActivity);
     }
 
     public static View.OnClickListener lambdaFactory$(WorkoutPlayerActivity workoutPlayerActivity) {
         // Each call builds a new listener, so two calls never return the same object.
-        return new OnCreate685ClickListener(workoutPlayerActivity);
+        return new PauseQuitClickListener(workoutPlayerActivity);
     }
 
     @Override
     public void onClick(View view) {
         // View clicks arrive on the main thread, so this call runs there too.
-        this.activity._lambda$onCreate$685(view);
+        this.activity.onPauseQuitClicked(view);
     }
 }

@@ -5,30 +5,30 @@ import android.widget.RelativeLayout;
 
 /**
  * Click listener that passes both captured layouts, in the order given to lambdaFactory$, and then
- * the clicked view to _lambda$onCreate$675. The layouts are fixed when the listener is built, not
+ * the clicked view to onPauseResumeClicked. The layouts are fixed when the listener is built, not
  * looked up at click time.
  */
-final /* synthetic */ class WorkoutPlayerActivity$$Lambda$4 implements View.OnClickListener {
+final /* synthetic */ class PauseResumeClickListener implements View.OnClickListener {
     private final WorkoutPlayerActivity arg$1;
     private final RelativeLayout arg$2;
     private final RelativeLayout arg$3;
 
-    private WorkoutPlayerActivity$$Lambda$4(WorkoutPlayerActivity workoutPlayerActivity, RelativeLayout relativeLayout, RelativeLayout relativeLayout2) {
+    private PauseResumeClickListener(WorkoutPlayerActivity workoutPlayerActivity, RelativeLayout relativeLayout, RelativeLayout relativeLayout2) {
         this.arg$1 = workoutPlayerActivity;
         this.arg$2 = relativeLayout;
         this.arg$3 = relativeLayout2;
     }
 
     private static View.OnClickListener get$Lambda(WorkoutPlayerActivity workoutPlayerActivity, RelativeLayout relativeLayout, RelativeLayout relativeLayout2) {
-        return new WorkoutPlayerActivity$$Lambda$4(workoutPlayerActivity, relativeLayout, relativeLayout2);
+        return new PauseResumeClickListener(workoutPlayerActivity, relativeLayout, relativeLayout2);
     }
 
     public static View.OnClickListener lambdaFactory$(WorkoutPlayerActivity workoutPlayerActivity, RelativeLayout relativeLayout, RelativeLayout relativeLayout2) {
-        return new WorkoutPlayerActivity$$Lambda$4(workoutPlayerActivity, relativeLayout, relativeLayout2);
+        return new PauseResumeClickListener(workoutPlayerActivity, relativeLayout, relativeLayout2);
     }
 
     @Override
     public void onClick(View view) {
-        this.arg$1._lambda$onCreate$675(this.arg$2, this.arg$3, view);
+        this.arg$1.onPauseResumeClicked(this.arg$2, this.arg$3, view);
     }
 }

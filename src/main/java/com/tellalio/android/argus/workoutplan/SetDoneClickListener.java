@@ -3,26 +3,26 @@ package com.tellalio.android.argus.workoutplan;
 import android.view.View;
 
 /**
- * Click listener that forwards only the clicked view to _lambda$onCreate$676. It holds the
+ * Click listener that forwards only the clicked view to onSetDoneClicked. It holds the
  * activity, so the activity stays reachable while a view keeps this listener.
  */
-final /* synthetic */ class WorkoutPlayerActivity$$Lambda$5 implements View.OnClickListener {
+final /* synthetic */ class SetDoneClickListener implements View.OnClickListener {
     private final WorkoutPlayerActivity arg$1;
 
-    private WorkoutPlayerActivity$$Lambda$5(WorkoutPlayerActivity workoutPlayerActivity) {
+    private SetDoneClickListener(WorkoutPlayerActivity workoutPlayerActivity) {
         this.arg$1 = workoutPlayerActivity;
     }
 
     private static View.OnClickListener get$Lambda(WorkoutPlayerActivity workoutPlayerActivity) {
-        return new WorkoutPlayerActivity$$Lambda$5(workoutPlayerActivity);
+        return new SetDoneClickListener(workoutPlayerActivity);
     }
 
     public static View.OnClickListener lambdaFactory$(WorkoutPlayerActivity workoutPlayerActivity) {
-        return new WorkoutPlayerActivity$$Lambda$5(workoutPlayerActivity);
+        return new SetDoneClickListener(workoutPlayerActivity);
     }
 
     @Override
     public void onClick(View view) {
-        this.arg$1._lambda$onCreate$676(view);
+        this.arg$1.onSetDoneClicked(view);
     }
 }

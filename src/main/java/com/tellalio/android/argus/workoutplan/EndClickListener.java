@@ -3,28 +3,28 @@ package com.tellalio.android.argus.workoutplan;
 import android.view.View;
 
 /* Forwards a view click to the activity. */
-final class OnCreate681ClickListener implements View.OnClickListener {
+final class EndClickListener implements View.OnClickListener {
     /**
      * Held strongly for as long as the view keeps this listener.
      */
     private final WorkoutPlayerActivity activity;
 
-    private OnCreate681ClickListener(WorkoutPlayerActivity workoutPlayerActivity) {
+    private EndClickListener(WorkoutPlayerActivity workoutPlayerActivity) {
         this.activity = workoutPlayerActivity;
     }
 
     private static View.OnClickListener get$Lambda(WorkoutPlayerActivity workoutPlayerActivity) {
-        return new OnCreate681ClickListener(workoutPlayerActivity);
+        return new EndClickListener(workoutPlayerActivity);
     }
 
     public static View.OnClickListener lambdaFactory$(WorkoutPlayerActivity workoutPlayerActivity) {
         // Each call builds a new listener, so two calls never return the same object.
-        return new OnCreate681ClickListener(workoutPlayerActivity);
+        return new EndClickListener(workoutPlayerActivity);
     }
 
     @Override
     public void onClick(View view) {
         // View clicks arrive on the main thread, so this call runs there too.
-        this.activity._lambda$onCreate$681(view);
+        this.activity.onEndClicked(view);
     }
 }
