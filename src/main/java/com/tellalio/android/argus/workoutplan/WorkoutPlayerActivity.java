@@ -60,9 +60,9 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
     TextView mRestLabel;
 
     private final Handler mHandler = new Handler();
-    private final MediaPlayer.OnCompletionListener mVoiceCompletionListener = New686CompletionListener.lambdaFactory$(this);
-    private final View.OnClickListener mMusicPlayListener = New687ClickListener.lambdaFactory$(this);
-    private final View.OnClickListener mMusicNextListener = New688ClickListener.lambdaFactory$(this);
+    private final MediaPlayer.OnCompletionListener mVoiceCompletionListener = VoiceCompletionListener.lambdaFactory$(this);
+    private final View.OnClickListener mMusicPlayListener = MusicPlayClickListener.lambdaFactory$(this);
+    private final View.OnClickListener mMusicNextListener = MusicNextClickListener.lambdaFactory$(this);
 
     private DataProgram mProgram;
     private ArrayList<DataProgram.Exercise> mExercises;
@@ -254,7 +254,7 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
     }
 
     /* A voice announcement ended: what was to follow it runs. */
-    void _lambda$new$686(MediaPlayer mediaPlayer) {
+    void onVoiceCompleted(MediaPlayer mediaPlayer) {
         Runnable after = mAfterVoice;
         releaseVoice();
         if (after != null) {
@@ -263,12 +263,12 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
     }
 
     /* Music bar: play or pause the phone's music player. */
-    void _lambda$new$687(View view) {
+    void onMusicPlayClicked(View view) {
         sendMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
     }
 
     /* Music bar: next track. */
-    void _lambda$new$688(View view) {
+    void onMusicNextClicked(View view) {
         sendMediaKey(KeyEvent.KEYCODE_MEDIA_NEXT);
     }
 
@@ -588,16 +588,16 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
         actionBar.setCustomView(bar, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
         RelativeLayout titleBar = bar.findViewById(R.id.workout_title_bar);
         RelativeLayout musicBar = bar.findViewById(R.id.workout_music_bar);
-        bar.findViewById(R.id.workout_music_button).setOnClickListener(MusicViewActionBar711ClickListener.lambdaFactory$(this, titleBar, musicBar));
-        bar.findViewById(R.id.workout_music_close).setOnClickListener(MusicViewActionBar712ClickListener.lambdaFactory$(this, titleBar, musicBar));
+        bar.findViewById(R.id.workout_music_button).setOnClickListener(MusicButtonClickListener.lambdaFactory$(this, titleBar, musicBar));
+        bar.findViewById(R.id.workout_music_close).setOnClickListener(MusicCloseClickListener.lambdaFactory$(this, titleBar, musicBar));
     }
 
-    void _lambda$musicViewActionBar$711(RelativeLayout titleBar, RelativeLayout musicBar, View view) {
+    void onMusicButtonClicked(RelativeLayout titleBar, RelativeLayout musicBar, View view) {
         titleBar.setVisibility(View.GONE);
         musicBar.setVisibility(View.VISIBLE);
     }
 
-    void _lambda$musicViewActionBar$712(RelativeLayout titleBar, RelativeLayout musicBar, View view) {
+    void onMusicCloseClicked(RelativeLayout titleBar, RelativeLayout musicBar, View view) {
         musicBar.setVisibility(View.GONE);
         titleBar.setVisibility(View.VISIBLE);
     }

@@ -3,28 +3,28 @@ package com.tellalio.android.argus.workoutplan;
 import android.view.View;
 
 /* Forwards a view click to the activity. */
-final class New687ClickListener implements View.OnClickListener {
+final class MusicPlayClickListener implements View.OnClickListener {
     /**
      * Held strongly for as long as the view keeps this listener.
      */
     private final WorkoutPlayerActivity activity;
 
-    private New687ClickListener(WorkoutPlayerActivity workoutPlayerActivity) {
+    private MusicPlayClickListener(WorkoutPlayerActivity workoutPlayerActivity) {
         this.activity = workoutPlayerActivity;
     }
 
     private static View.OnClickListener get$Lambda(WorkoutPlayerActivity workoutPlayerActivity) {
-        return new New687ClickListener(workoutPlayerActivity);
+        return new MusicPlayClickListener(workoutPlayerActivity);
     }
 
     public static View.OnClickListener lambdaFactory$(WorkoutPlayerActivity workoutPlayerActivity) {
         // Each call builds a new listener, so two calls never return the same object.
-        return new New687ClickListener(workoutPlayerActivity);
+        return new MusicPlayClickListener(workoutPlayerActivity);
     }
 
     @Override
     public void onClick(View view) {
         // View clicks arrive on the main thread, so this call runs there too.
-        this.activity._lambda$new$687(view);
+        this.activity.onMusicPlayClicked(view);
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 /* Forwards a music bar click, together with two captured layouts, to the activity. */
-final class MusicViewActionBar711ClickListener implements View.OnClickListener {
+final class MusicButtonClickListener implements View.OnClickListener {
     private final WorkoutPlayerActivity activity;
     /**
      * Both layouts share one type, so swapped constructor arguments compile fine but reach the
@@ -17,24 +17,24 @@ final class MusicViewActionBar711ClickListener implements View.OnClickListener {
      * Argument order is kept as given: relativeLayout becomes firstLayout, relativeLayout2 becomes
      * secondLayout.
      */
-    private MusicViewActionBar711ClickListener(WorkoutPlayerActivity workoutPlayerActivity, RelativeLayout relativeLayout, RelativeLayout relativeLayout2) {
+    private MusicButtonClickListener(WorkoutPlayerActivity workoutPlayerActivity, RelativeLayout relativeLayout, RelativeLayout relativeLayout2) {
         this.activity = workoutPlayerActivity;
         this.firstLayout = relativeLayout;
         this.secondLayout = relativeLayout2;
     }
 
     private static View.OnClickListener get$Lambda(WorkoutPlayerActivity workoutPlayerActivity, RelativeLayout relativeLayout, RelativeLayout relativeLayout2) {
-        return new MusicViewActionBar711ClickListener(workoutPlayerActivity, relativeLayout, relativeLayout2);
+        return new MusicButtonClickListener(workoutPlayerActivity, relativeLayout, relativeLayout2);
     }
 
     public static View.OnClickListener lambdaFactory$(WorkoutPlayerActivity workoutPlayerActivity, RelativeLayout relativeLayout, RelativeLayout relativeLayout2) {
         // A new listener per call, each bound to its own pair of layouts.
-        return new MusicViewActionBar711ClickListener(workoutPlayerActivity, relativeLayout, relativeLayout2);
+        return new MusicButtonClickListener(workoutPlayerActivity, relativeLayout, relativeLayout2);
     }
 
     @Override
     public void onClick(View view) {
         // Both layouts first, in capture order, then the clicked view.
-        this.activity._lambda$musicViewActionBar$711(this.firstLayout, this.secondLayout, view);
+        this.activity.onMusicButtonClicked(this.firstLayout, this.secondLayout, view);
     }
 }

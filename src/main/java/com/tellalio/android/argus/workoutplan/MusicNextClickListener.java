@@ -3,28 +3,28 @@ package com.tellalio.android.argus.workoutplan;
 import android.view.View;
 
 /* Forwards a view click to the activity. */
-final class New688ClickListener implements View.OnClickListener {
+final class MusicNextClickListener implements View.OnClickListener {
     /**
      * Held strongly for as long as the view keeps this listener.
      */
     private final WorkoutPlayerActivity activity;
 
-    private New688ClickListener(WorkoutPlayerActivity workoutPlayerActivity) {
+    private MusicNextClickListener(WorkoutPlayerActivity workoutPlayerActivity) {
         this.activity = workoutPlayerActivity;
     }
 
     private static View.OnClickListener get$Lambda(WorkoutPlayerActivity workoutPlayerActivity) {
-        return new New688ClickListener(workoutPlayerActivity);
+        return new MusicNextClickListener(workoutPlayerActivity);
     }
 
     public static View.OnClickListener lambdaFactory$(WorkoutPlayerActivity workoutPlayerActivity) {
         // Each call builds a new listener, so two calls never return the same object.
-        return new New688ClickListener(workoutPlayerActivity);
+        return new MusicNextClickListener(workoutPlayerActivity);
     }
 
     @Override
     public void onClick(View view) {
         // View clicks arrive on the main thread, so this call runs there too.
-        this.activity._lambda$new$688(view);
+        this.activity.onMusicNextClicked(view);
     }
 }
