@@ -282,16 +282,16 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
      * Starts the program once the screen is up.
      */
     private void initialize() {
-        mHandler.post(Initialize690Runnable.lambdaFactory$(this));
+        mHandler.post(StartProgramRunnable.lambdaFactory$(this));
     }
 
-    void _lambda$initialize$690() {
+    void startProgram() {
         mTitle.setText(mProgram.programName);
         showReady();
     }
 
     /* After "get ready" is said, the ready countdown starts. */
-    void _lambda$null$691() {
+    void startReadyCountdown() {
         countDownReady = new WorkoutPlayerActivity$6(this);
         mCountTimer = new Ticker(countDownReady, 0);
     }
@@ -300,10 +300,10 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
      * Starts the fitness test once the screen is up.
      */
     private void initializeFitnessTest() {
-        mHandler.post(InitializeFitnessTest692Runnable.lambdaFactory$(this));
+        mHandler.post(StartFitnessTestRunnable.lambdaFactory$(this));
     }
 
-    void _lambda$initializeFitnessTest$692() {
+    void startFitnessTest() {
         mTitle.setText(R.string.workout_fitness_test);
         showReady();
     }
@@ -315,7 +315,7 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
         mReadyCount = READY_SECONDS;
         mRestTitle.setText(R.string.workout_get_ready);
         showRest();
-        playVoice(R.raw.voice_get_ready, Null691Runnable.lambdaFactory$(this));
+        playVoice(R.raw.voice_get_ready, StartReadyCountdownRunnable.lambdaFactory$(this));
     }
 
     /**
@@ -388,10 +388,10 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
      * Counts down the fitness test exercise's seconds; at zero the next exercise follows.
      */
     private void timeObserver(ArrayList exercises) {
-        mHandler.postDelayed(TimeObserver698Runnable.lambdaFactory$(this, exercises), SECOND_MILLIS);
+        mHandler.postDelayed(ExerciseSecondElapsedRunnable.lambdaFactory$(this, exercises), SECOND_MILLIS);
     }
 
-    void _lambda$timeObserver$698(ArrayList exercises) {
+    void onExerciseSecondElapsed(ArrayList exercises) {
         if (!mIsPaused) {
             mExerciseCount--;
             mRepLabel.setText(getString(R.string.workout_time_left, mExerciseCount));
@@ -408,14 +408,14 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
      */
     private void playRestNumber(int number) {
         mRestNumber = number;
-        mHandler.post(number > 0 ? PlayRestNumber699Runnable.lambdaFactory$(this) : PlayRestNumber700Runnable.lambdaFactory$(this));
+        mHandler.post(number > 0 ? RestNumberVoiceRunnable.lambdaFactory$(this) : GoVoiceRunnable.lambdaFactory$(this));
     }
 
-    void _lambda$playRestNumber$699() {
+    void playRestNumberVoice() {
         playVoice(NUMBER_SOUNDS[mRestNumber - 1], null);
     }
 
-    void _lambda$playRestNumber$700() {
+    void playGoVoice() {
         playVoice(R.raw.voice_go, null);
     }
 
@@ -424,10 +424,10 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
      * shown and its video loaded.
      */
     private void loadExerciseDuringRest() {
-        mHandler.post(LoadExerciseDuringRest701Runnable.lambdaFactory$(this));
+        mHandler.post(LoadNextExerciseRunnable.lambdaFactory$(this));
     }
 
-    void _lambda$loadExerciseDuringRest$701() {
+    void loadNextExercise() {
         int next = mExerciseIndex + 1;
         if (next < mExercises.size()) {
             mNextExercise.setText(getString(R.string.workout_next_exercise, mExercises.get(next).name));
@@ -479,10 +479,10 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
     private void playSetEnd() {
         cancelTimer(mRepTimer);
         mRepTimer = null;
-        playVoice(R.raw.voice_set_complete, PlaySetEnd704Runnable.lambdaFactory$(this));
+        playVoice(R.raw.voice_set_complete, SetEndAnnouncedRunnable.lambdaFactory$(this));
     }
 
-    void _lambda$playSetEnd$704() {
+    void onSetEndAnnounced() {
         if (mSet < exercise().sets || mExerciseIndex + 1 < mExercises.size()) {
             playRest();
         } else {
@@ -498,10 +498,10 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
         showPanel(mExerciseLayout);
         mSetLabel.setText(getString(R.string.workout_set, mSet, exercise().sets));
         mRepLabel.setText(getString(R.string.workout_rep, 0, exercise().reps));
-        playVoice(R.raw.voice_set, PlayInitializeSet705Runnable.lambdaFactory$(this));
+        playVoice(R.raw.voice_set, SetAnnouncedRunnable.lambdaFactory$(this));
     }
 
-    void _lambda$playInitalizeSet$705() {
+    void onSetAnnounced() {
         playInitalizeRep();
     }
 
@@ -537,10 +537,10 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
      */
     private void playInitalizeRep() {
         mRepCount = 0;
-        playVoice(R.raw.voice_go, PlayInitializeRep708Runnable.lambdaFactory$(this));
+        playVoice(R.raw.voice_go, StartRepTimerRunnable.lambdaFactory$(this));
     }
 
-    void _lambda$playInitalizeRep$708() {
+    void startRepTimer() {
         mRepTimer = new Ticker(new MyTask(), REP_MILLIS);
     }
 
@@ -552,10 +552,10 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
         mRestTitle.setText(R.string.workout_rest);
         mRestLabel.setText(String.format("%02d:%02d", mRestCount / 60, mRestCount % 60));
         showRest();
-        playVoice(R.raw.voice_rest, PlayRest709Runnable.lambdaFactory$(this));
+        playVoice(R.raw.voice_rest, StartRestTimerRunnable.lambdaFactory$(this));
     }
 
-    void _lambda$playRest$709() {
+    void startRestTimer() {
         mRestTimer = new Ticker(new UpdateTask(), SECOND_MILLIS);
     }
 

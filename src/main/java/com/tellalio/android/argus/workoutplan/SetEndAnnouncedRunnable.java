@@ -1,28 +1,28 @@
 package com.tellalio.android.argus.workoutplan;
 
-/* Runs the activity's deferred rest step. */
-final class PlayRest709Runnable implements Runnable {
+/* Runs the activity's deferred set end step. */
+final class SetEndAnnouncedRunnable implements Runnable {
     /**
      * Kept strongly, so a pending post of this runnable keeps the activity reachable until it
      * runs.
      */
     private final WorkoutPlayerActivity activity;
 
-    private PlayRest709Runnable(WorkoutPlayerActivity workoutPlayerActivity) {
+    private SetEndAnnouncedRunnable(WorkoutPlayerActivity workoutPlayerActivity) {
         this.activity = workoutPlayerActivity;
     }
 
     private static Runnable get$Lambda(WorkoutPlayerActivity workoutPlayerActivity) {
-        return new PlayRest709Runnable(workoutPlayerActivity);
+        return new SetEndAnnouncedRunnable(workoutPlayerActivity);
     }
 
     public static Runnable lambdaFactory$(WorkoutPlayerActivity workoutPlayerActivity) {
-        return new PlayRest709Runnable(workoutPlayerActivity);
+        return new SetEndAnnouncedRunnable(workoutPlayerActivity);
     }
 
     @Override
     public void run() {
         // Takes no arguments; any state needed is read from the activity at run time.
-        this.activity._lambda$playRest$709();
+        this.activity.onSetEndAnnounced();
     }
 }

@@ -1,28 +1,28 @@
 package com.tellalio.android.argus.workoutplan;
 
 /* Runs the activity's deferred exercise loading during rest. */
-final class LoadExerciseDuringRest701Runnable implements Runnable {
+final class LoadNextExerciseRunnable implements Runnable {
     /**
      * Kept strongly, so a pending post of this runnable keeps the activity reachable until it
      * runs.
      */
     private final WorkoutPlayerActivity activity;
 
-    private LoadExerciseDuringRest701Runnable(WorkoutPlayerActivity workoutPlayerActivity) {
+    private LoadNextExerciseRunnable(WorkoutPlayerActivity workoutPlayerActivity) {
         this.activity = workoutPlayerActivity;
     }
 
     private static Runnable get$Lambda(WorkoutPlayerActivity workoutPlayerActivity) {
-        return new LoadExerciseDuringRest701Runnable(workoutPlayerActivity);
+        return new LoadNextExerciseRunnable(workoutPlayerActivity);
     }
 
     public static Runnable lambdaFactory$(WorkoutPlayerActivity workoutPlayerActivity) {
-        return new LoadExerciseDuringRest701Runnable(workoutPlayerActivity);
+        return new LoadNextExerciseRunnable(workoutPlayerActivity);
     }
 
     @Override
     public void run() {
         // Takes no arguments; any state needed is read from the activity at run time.
-        this.activity._lambda$loadExerciseDuringRest$701();
+        this.activity.loadNextExercise();
     }
 }

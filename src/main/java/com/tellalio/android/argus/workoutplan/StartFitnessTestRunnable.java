@@ -1,28 +1,28 @@
 package com.tellalio.android.argus.workoutplan;
 
-/* Runs the activity's deferred set end step. */
-final class PlaySetEnd704Runnable implements Runnable {
+/* Runs the activity's deferred fitness test initialization step. */
+final class StartFitnessTestRunnable implements Runnable {
     /**
      * Kept strongly, so a pending post of this runnable keeps the activity reachable until it
      * runs.
      */
     private final WorkoutPlayerActivity activity;
 
-    private PlaySetEnd704Runnable(WorkoutPlayerActivity workoutPlayerActivity) {
+    private StartFitnessTestRunnable(WorkoutPlayerActivity workoutPlayerActivity) {
         this.activity = workoutPlayerActivity;
     }
 
     private static Runnable get$Lambda(WorkoutPlayerActivity workoutPlayerActivity) {
-        return new PlaySetEnd704Runnable(workoutPlayerActivity);
+        return new StartFitnessTestRunnable(workoutPlayerActivity);
     }
 
     public static Runnable lambdaFactory$(WorkoutPlayerActivity workoutPlayerActivity) {
-        return new PlaySetEnd704Runnable(workoutPlayerActivity);
+        return new StartFitnessTestRunnable(workoutPlayerActivity);
     }
 
     @Override
     public void run() {
         // Takes no arguments; any state needed is read from the activity at run time.
-        this.activity._lambda$playSetEnd$704();
+        this.activity.startFitnessTest();
     }
 }

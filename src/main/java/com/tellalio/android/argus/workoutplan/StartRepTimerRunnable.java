@@ -1,29 +1,28 @@
 package com.tellalio.android.argus.workoutplan;
 
 /* Runs the activity's deferred rep initialization step. */
-final class PlayInitializeRep708Runnable implements Runnable {
+final class StartRepTimerRunnable implements Runnable {
     /**
      * Kept strongly, so a pending post of this runnable keeps the activity reachable until it
      * runs.
      */
     private final WorkoutPlayerActivity activity;
 
-    private PlayInitializeRep708Runnable(WorkoutPlayerActivity workoutPlayerActivity) {
+    private StartRepTimerRunnable(WorkoutPlayerActivity workoutPlayerActivity) {
         this.activity = workoutPlayerActivity;
     }
 
     private static Runnable get$Lambda(WorkoutPlayerActivity workoutPlayerActivity) {
-        return new PlayInitializeRep708Runnable(workoutPlayerActivity);
+        return new StartRepTimerRunnable(workoutPlayerActivity);
     }
 
     public static Runnable lambdaFactory$(WorkoutPlayerActivity workoutPlayerActivity) {
-        return new PlayInitializeRep708Runnable(workoutPlayerActivity);
+        return new StartRepTimerRunnable(workoutPlayerActivity);
     }
 
     @Override
     public void run() {
-        // The activity method's name is spelled playInitalizeRep; match it exactly when renaming
-        // either side.
-        this.activity._lambda$playInitalizeRep$708();
+        // Runs once "go" has been said; the activity then starts the rep clock.
+        this.activity.startRepTimer();
     }
 }

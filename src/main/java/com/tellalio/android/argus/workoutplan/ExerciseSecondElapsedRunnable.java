@@ -3,7 +3,7 @@ package com.tellalio.android.argus.workoutplan;
 import java.util.ArrayList;
 
 /* Runs the activity's time observer step with a captured list. */
-final class TimeObserver698Runnable implements Runnable {
+final class ExerciseSecondElapsedRunnable implements Runnable {
     private final WorkoutPlayerActivity activity;
     /**
      * The caller's list itself, not a copy; whatever it holds when run executes is what the
@@ -11,22 +11,22 @@ final class TimeObserver698Runnable implements Runnable {
      */
     private final ArrayList list;
 
-    private TimeObserver698Runnable(WorkoutPlayerActivity workoutPlayerActivity, ArrayList arrayList) {
+    private ExerciseSecondElapsedRunnable(WorkoutPlayerActivity workoutPlayerActivity, ArrayList arrayList) {
         this.activity = workoutPlayerActivity;
         this.list = arrayList;
     }
 
     private static Runnable get$Lambda(WorkoutPlayerActivity workoutPlayerActivity, ArrayList arrayList) {
-        return new TimeObserver698Runnable(workoutPlayerActivity, arrayList);
+        return new ExerciseSecondElapsedRunnable(workoutPlayerActivity, arrayList);
     }
 
     public static Runnable lambdaFactory$(WorkoutPlayerActivity workoutPlayerActivity, ArrayList arrayList) {
-        return new TimeObserver698Runnable(workoutPlayerActivity, arrayList);
+        return new ExerciseSecondElapsedRunnable(workoutPlayerActivity, arrayList);
     }
 
     @Override
     public void run() {
         // Reads the list at run time, not at construction time.
-        this.activity._lambda$timeObserver$698(this.list);
+        this.activity.onExerciseSecondElapsed(this.list);
     }
 }

@@ -1,28 +1,28 @@
 package com.tellalio.android.argus.workoutplan;
 
-/* Runs the activity's deferred fitness test initialization step. */
-final class InitializeFitnessTest692Runnable implements Runnable {
+/* Runs a deferred step nested inside another of the activity's callbacks. */
+final class StartReadyCountdownRunnable implements Runnable {
     /**
      * Kept strongly, so a pending post of this runnable keeps the activity reachable until it
      * runs.
      */
     private final WorkoutPlayerActivity activity;
 
-    private InitializeFitnessTest692Runnable(WorkoutPlayerActivity workoutPlayerActivity) {
+    private StartReadyCountdownRunnable(WorkoutPlayerActivity workoutPlayerActivity) {
         this.activity = workoutPlayerActivity;
     }
 
     private static Runnable get$Lambda(WorkoutPlayerActivity workoutPlayerActivity) {
-        return new InitializeFitnessTest692Runnable(workoutPlayerActivity);
+        return new StartReadyCountdownRunnable(workoutPlayerActivity);
     }
 
     public static Runnable lambdaFactory$(WorkoutPlayerActivity workoutPlayerActivity) {
-        return new InitializeFitnessTest692Runnable(workoutPlayerActivity);
+        return new StartReadyCountdownRunnable(workoutPlayerActivity);
     }
 
     @Override
     public void run() {
         // Takes no arguments; any state needed is read from the activity at run time.
-        this.activity._lambda$initializeFitnessTest$692();
+        this.activity.startReadyCountdown();
     }
 }

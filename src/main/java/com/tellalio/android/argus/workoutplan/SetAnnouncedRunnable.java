@@ -1,29 +1,28 @@
 package com.tellalio.android.argus.workoutplan;
 
 /* Runs the activity's deferred set initialization step. */
-final class PlayInitializeSet705Runnable implements Runnable {
+final class SetAnnouncedRunnable implements Runnable {
     /**
      * Kept strongly, so a pending post of this runnable keeps the activity reachable until it
      * runs.
      */
     private final WorkoutPlayerActivity activity;
 
-    private PlayInitializeSet705Runnable(WorkoutPlayerActivity workoutPlayerActivity) {
+    private SetAnnouncedRunnable(WorkoutPlayerActivity workoutPlayerActivity) {
         this.activity = workoutPlayerActivity;
     }
 
     private static Runnable get$Lambda(WorkoutPlayerActivity workoutPlayerActivity) {
-        return new PlayInitializeSet705Runnable(workoutPlayerActivity);
+        return new SetAnnouncedRunnable(workoutPlayerActivity);
     }
 
     public static Runnable lambdaFactory$(WorkoutPlayerActivity workoutPlayerActivity) {
-        return new PlayInitializeSet705Runnable(workoutPlayerActivity);
+        return new SetAnnouncedRunnable(workoutPlayerActivity);
     }
 
     @Override
     public void run() {
-        // The activity method's name is spelled playInitalizeSet; match it exactly when renaming
-        // either side.
-        this.activity._lambda$playInitalizeSet$705();
+        // Runs once "set" has been said; the activity then starts the set's reps.
+        this.activity.onSetAnnounced();
     }
 }

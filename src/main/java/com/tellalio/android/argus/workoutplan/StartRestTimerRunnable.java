@@ -1,28 +1,28 @@
 package com.tellalio.android.argus.workoutplan;
 
-/* Runs the activity's deferred initialize step. */
-final class Initialize690Runnable implements Runnable {
+/* Runs the activity's deferred rest step. */
+final class StartRestTimerRunnable implements Runnable {
     /**
      * Kept strongly, so a pending post of this runnable keeps the activity reachable until it
      * runs.
      */
     private final WorkoutPlayerActivity activity;
 
-    private Initialize690Runnable(WorkoutPlayerActivity workoutPlayerActivity) {
+    private StartRestTimerRunnable(WorkoutPlayerActivity workoutPlayerActivity) {
         this.activity = workoutPlayerActivity;
     }
 
     private static Runnable get$Lambda(WorkoutPlayerActivity workoutPlayerActivity) {
-        return new Initialize690Runnable(workoutPlayerActivity);
+        return new StartRestTimerRunnable(workoutPlayerActivity);
     }
 
     public static Runnable lambdaFactory$(WorkoutPlayerActivity workoutPlayerActivity) {
-        return new Initialize690Runnable(workoutPlayerActivity);
+        return new StartRestTimerRunnable(workoutPlayerActivity);
     }
 
     @Override
     public void run() {
-        // Takes no arguments; any state needed is read from the activity when it runs.
-        this.activity._lambda$initialize$690();
+        // Takes no arguments; any state needed is read from the activity at run time.
+        this.activity.startRestTimer();
     }
 }
