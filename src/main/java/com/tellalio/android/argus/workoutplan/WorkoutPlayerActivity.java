@@ -341,15 +341,15 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
         if (mVideoIndex == index) {
             // Loaded during the rest before it; if still preparing, its listener starts the set.
             if (mVideoPrepared) {
-                _lambda$loadExerciseAtIndex$696(mExercises, mVideoPlayer);
+                onExerciseVideoPrepared(mExercises, mVideoPlayer);
             }
         } else {
-            loadExerciseVideo(index, LoadExerciseAtIndex696PreparedListener.lambdaFactory$(this, mExercises));
+            loadExerciseVideo(index, ExerciseVideoPreparedListener.lambdaFactory$(this, mExercises));
         }
     }
 
     /* The exercise's video is ready: it plays, and, unless it is only loaded during a rest, the first set starts. */
-    void _lambda$loadExerciseAtIndex$696(ArrayList exercises, MediaPlayer mediaPlayer) {
+    void onExerciseVideoPrepared(ArrayList exercises, MediaPlayer mediaPlayer) {
         mVideoPrepared = true;
         mediaPlayer.start();
         if (!mResting) {
@@ -373,12 +373,12 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
         }
         mVideoPlayer.setDisplay(mVideoSurface);
         mVideoPlayer.setOnPreparedListener(listener);
-        mVideoPlayer.setOnCompletionListener(LoadExerciseVideo697CompletionListener.lambdaFactory$(this));
+        mVideoPlayer.setOnCompletionListener(ExerciseVideoCompletionListener.lambdaFactory$(this));
         mVideoPlayer.prepareAsync();
     }
 
     /* The video ended: it plays again while the workout is not paused. */
-    void _lambda$loadExerciseVideo$697(MediaPlayer mediaPlayer) {
+    void onExerciseVideoCompleted(MediaPlayer mediaPlayer) {
         if (!mIsPaused) {
             mediaPlayer.start();
         }
@@ -431,7 +431,7 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
         int next = mExerciseIndex + 1;
         if (next < mExercises.size()) {
             mNextExercise.setText(getString(R.string.workout_next_exercise, mExercises.get(next).name));
-            loadExerciseVideo(next, LoadExerciseAtIndex696PreparedListener.lambdaFactory$(this, mExercises));
+            loadExerciseVideo(next, ExerciseVideoPreparedListener.lambdaFactory$(this, mExercises));
         }
     }
 
@@ -566,10 +566,10 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
         mExerciseCount = exercise().seconds;
         mSetLabel.setText(R.string.workout_fitness_test);
         mRepLabel.setText(getString(R.string.workout_time_left, mExerciseCount));
-        loadExerciseVideo(index, LoadFTExerciseAtIndex710PreparedListener.lambdaFactory$(this, mExercises));
+        loadExerciseVideo(index, FitnessTestVideoPreparedListener.lambdaFactory$(this, mExercises));
     }
 
-    void _lambda$loadFTExerciseAtIndex$710(ArrayList exercises, MediaPlayer mediaPlayer) {
+    void onFitnessTestVideoPrepared(ArrayList exercises, MediaPlayer mediaPlayer) {
         mVideoPrepared = true;
         mediaPlayer.start();
         mExerciseCountLabel.setText(getString(R.string.workout_exercise_count, mExerciseIndex + 1, exercises.size()));

@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 import java.util.ArrayList;
 
 /* Forwards fitness test media player preparation, together with a captured list, to the activity. */
-final class LoadFTExerciseAtIndex710PreparedListener implements MediaPlayer.OnPreparedListener {
+final class FitnessTestVideoPreparedListener implements MediaPlayer.OnPreparedListener {
     private final WorkoutPlayerActivity activity;
     /**
      * The caller's list itself, not a copy; changes made before preparation finishes are seen
@@ -13,24 +13,24 @@ final class LoadFTExerciseAtIndex710PreparedListener implements MediaPlayer.OnPr
      */
     private final ArrayList list;
 
-    private LoadFTExerciseAtIndex710PreparedListener(WorkoutPlayerActivity workoutPlayerActivity, ArrayList arrayList) {
+    private FitnessTestVideoPreparedListener(WorkoutPlayerActivity workoutPlayerActivity, ArrayList arrayList) {
         this.activity = workoutPlayerActivity;
         this.list = arrayList;
     }
 
     private static MediaPlayer.OnPreparedListener get$Lambda(WorkoutPlayerActivity workoutPlayerActivity, ArrayList arrayList) {
-        return new LoadFTExerciseAtIndex710PreparedListener(workoutPlayerActivity, arrayList);
+        return new FitnessTestVideoPreparedListener(workoutPlayerActivity, arrayList);
     }
 
     public static MediaPlayer.OnPreparedListener lambdaFactory$(WorkoutPlayerActivity workoutPlayerActivity, ArrayList arrayList) {
         // A new listener per call, each bound to the list it was given.
-        return new LoadFTExerciseAtIndex710PreparedListener(workoutPlayerActivity, arrayList);
+        return new FitnessTestVideoPreparedListener(workoutPlayerActivity, arrayList);
     }
 
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
         // List first, prepared player second; unlike the plain exercise listener, this goes to the
         // fitness test path.
-        this.activity._lambda$loadFTExerciseAtIndex$710(this.list, mediaPlayer);
+        this.activity.onFitnessTestVideoPrepared(this.list, mediaPlayer);
     }
 }

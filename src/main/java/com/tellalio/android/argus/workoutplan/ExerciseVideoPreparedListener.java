@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 import java.util.ArrayList;
 
 /* Forwards media player preparation, together with a captured list, to the activity. */
-final class LoadExerciseAtIndex696PreparedListener implements MediaPlayer.OnPreparedListener {
+final class ExerciseVideoPreparedListener implements MediaPlayer.OnPreparedListener {
     private final WorkoutPlayerActivity activity;
     /**
      * The caller's list itself, not a copy; changes made before preparation finishes are seen
@@ -13,23 +13,23 @@ final class LoadExerciseAtIndex696PreparedListener implements MediaPlayer.OnPrep
      */
     private final ArrayList list;
 
-    private LoadExerciseAtIndex696PreparedListener(WorkoutPlayerActivity workoutPlayerActivity, ArrayList arrayList) {
+    private ExerciseVideoPreparedListener(WorkoutPlayerActivity workoutPlayerActivity, ArrayList arrayList) {
         this.activity = workoutPlayerActivity;
         this.list = arrayList;
     }
 
     private static MediaPlayer.OnPreparedListener get$Lambda(WorkoutPlayerActivity workoutPlayerActivity, ArrayList arrayList) {
-        return new LoadExerciseAtIndex696PreparedListener(workoutPlayerActivity, arrayList);
+        return new ExerciseVideoPreparedListener(workoutPlayerActivity, arrayList);
     }
 
     public static MediaPlayer.OnPreparedListener lambdaFactory$(WorkoutPlayerActivity workoutPlayerActivity, ArrayList arrayList) {
         // A new listener per call, each bound to the list it was given.
-        return new LoadExerciseAtIndex696PreparedListener(workoutPlayerActivity, arrayList);
+        return new ExerciseVideoPreparedListener(workoutPlayerActivity, arrayList);
     }
 
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
         // List first, prepared player second, matching the activity method's parameter order.
-        this.activity._lambda$loadExerciseAtIndex$696(this.list, mediaPlayer);
+        this.activity.onExerciseVideoPrepared(this.list, mediaPlayer);
     }
 }
