@@ -608,16 +608,16 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
     private void showDialog() {
         new AlertDialog.Builder(this)
                 .setMessage(R.string.workout_quit_message)
-                .setPositiveButton(R.string.workout_quit, ShowDialog713ClickListener.lambdaFactory$(this))
-                .setNegativeButton(R.string.workout_stay, ShowDialog714ClickListener.lambdaFactory$())
+                .setPositiveButton(R.string.workout_quit, DialogQuitClickListener.lambdaFactory$(this))
+                .setNegativeButton(R.string.workout_stay, DialogStayClickListener.lambdaFactory$())
                 .show();
     }
 
-    void _lambda$showDialog$713(DialogInterface dialog, int which) {
+    void onDialogQuitClicked(DialogInterface dialog, int which) {
         finish();
     }
 
-    static void _lambda$showDialog$714(DialogInterface dialog, int which) {
+    static void onDialogStayClicked(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
 

@@ -3,29 +3,29 @@ package com.tellalio.android.argus.workoutplan;
 import android.content.DialogInterface;
 
 /* Forwards a dialog button click to the activity. */
-final class ShowDialog713ClickListener implements DialogInterface.OnClickListener {
+final class DialogQuitClickListener implements DialogInterface.OnClickListener {
     /**
      * Held strongly while the dialog keeps this listener, so the activity outlives a dialog still
      * showing.
      */
     private final WorkoutPlayerActivity activity;
 
-    private ShowDialog713ClickListener(WorkoutPlayerActivity workoutPlayerActivity) {
+    private DialogQuitClickListener(WorkoutPlayerActivity workoutPlayerActivity) {
         this.activity = workoutPlayerActivity;
     }
 
     private static DialogInterface.OnClickListener get$Lambda(WorkoutPlayerActivity workoutPlayerActivity) {
-        return new ShowDialog713ClickListener(workoutPlayerActivity);
+        return new DialogQuitClickListener(workoutPlayerActivity);
     }
 
     public static DialogInterface.OnClickListener lambdaFactory$(WorkoutPlayerActivity workoutPlayerActivity) {
         // Builds a new listener on every call.
-        return new ShowDialog713ClickListener(workoutPlayerActivity);
+        return new DialogQuitClickListener(workoutPlayerActivity);
     }
 
     @Override
     public void onClick(DialogInterface dialogInterface, int which) {
         // which is the button constant or list position the dialog reported, passed on unchanged.
-        this.activity._lambda$showDialog$713(dialogInterface, which);
+        this.activity.onDialogQuitClicked(dialogInterface, which);
     }
 }
