@@ -446,14 +446,14 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
                 return;
             }
             if (mRestCount <= 0) {
-                runOnUiThread(WorkoutPlayerActivity$UpdateTask$$Lambda$1.lambdaFactory$(this));
+                runOnUiThread(RestOverRunnable.lambdaFactory$(this));
                 return;
             }
             mRestCount--;
-            runOnUiThread(WorkoutPlayerActivity$UpdateTask$$Lambda$2.lambdaFactory$(this, mRestCount / 60, mRestCount % 60));
+            runOnUiThread(RestTickRunnable.lambdaFactory$(this, mRestCount / 60, mRestCount % 60));
         }
 
-        void _lambda$run$702() {
+        void onRestOver() {
             cancelTimer(mRestTimer);
             mRestTimer = null;
             if (mSet < exercise().sets) {
@@ -464,7 +464,7 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
             }
         }
 
-        void _lambda$run$703(int min, int sec) {
+        void onRestTick(int min, int sec) {
             mRestLabel.setText(String.format("%02d:%02d", min, sec));
             int left = min * 60 + sec;
             if (left <= NUMBER_SOUNDS.length) {
@@ -508,25 +508,25 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
     /**
      * The rep clock of a set: each tick is one rep, counted and sounded, until the reps are done.
      */
-    class MyTask extends TimerTask {
+    class RepTask extends TimerTask {
         @Override
         public void run() {
             if (mIsPaused) {
                 return;
             }
             if (mRepCount >= exercise().reps) {
-                runOnUiThread(WorkoutPlayerActivity$MyTask$$Lambda$1.lambdaFactory$(this));
+                runOnUiThread(RepsDoneRunnable.lambdaFactory$(this));
                 return;
             }
             mRepCount++;
-            runOnUiThread(WorkoutPlayerActivity$MyTask$$Lambda$2.lambdaFactory$(this, mRepCount, exercise().reps));
+            runOnUiThread(RepCountedRunnable.lambdaFactory$(this, mRepCount, exercise().reps));
         }
 
-        void _lambda$run$706() {
+        void onRepsDone() {
             playSetEnd();
         }
 
-        void _lambda$run$707(int rep, int reps) {
+        void onRepCounted(int rep, int reps) {
             mRepLabel.setText(getString(R.string.workout_rep, rep, reps));
             playVoice(R.raw.voice_rep, null);
         }
@@ -541,7 +541,7 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
     }
 
     void startRepTimer() {
-        mRepTimer = new Ticker(new MyTask(), REP_MILLIS);
+        mRepTimer = new Ticker(new RepTask(), REP_MILLIS);
     }
 
     /**

@@ -1,30 +1,30 @@
 package com.tellalio.android.argus.workoutplan;
 
 /**
- * Carries two ints fixed at creation and passes them in the same order to _lambda$run$703. Later
+ * Carries two ints fixed at creation and passes them in the same order to onRestTick. Later
  * changes on the task do not alter these two values.
  */
-final /* synthetic */ class WorkoutPlayerActivity$UpdateTask$$Lambda$2 implements Runnable {
+final /* synthetic */ class RestTickRunnable implements Runnable {
     private final WorkoutPlayerActivity.UpdateTask arg$1;
     private final int arg$2;
     private final int arg$3;
 
-    private WorkoutPlayerActivity$UpdateTask$$Lambda$2(WorkoutPlayerActivity.UpdateTask updateTask, int first, int second) {
+    private RestTickRunnable(WorkoutPlayerActivity.UpdateTask updateTask, int first, int second) {
         this.arg$1 = updateTask;
         this.arg$2 = first;
         this.arg$3 = second;
     }
 
     private static Runnable get$Lambda(WorkoutPlayerActivity.UpdateTask updateTask, int first, int second) {
-        return new WorkoutPlayerActivity$UpdateTask$$Lambda$2(updateTask, first, second);
+        return new RestTickRunnable(updateTask, first, second);
     }
 
     public static Runnable lambdaFactory$(WorkoutPlayerActivity.UpdateTask updateTask, int first, int second) {
-        return new WorkoutPlayerActivity$UpdateTask$$Lambda$2(updateTask, first, second);
+        return new RestTickRunnable(updateTask, first, second);
     }
 
     @Override
     public void run() {
-        this.arg$1._lambda$run$703(this.arg$2, this.arg$3);
+        this.arg$1.onRestTick(this.arg$2, this.arg$3);
     }
 }
