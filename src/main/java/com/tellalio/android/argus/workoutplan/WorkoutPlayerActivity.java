@@ -292,7 +292,7 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
 
     /* After "get ready" is said, the ready countdown starts. */
     void startReadyCountdown() {
-        countDownReady = new WorkoutPlayerActivity$6(this);
+        countDownReady = new ReadyCountdownTask(this);
         mCountTimer = new Ticker(countDownReady, 0);
     }
 
@@ -329,8 +329,8 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
             return;
         }
         if (mWorkoutTimer == null) {
-            mWorkoutTimer = new Ticker(mProgram.fitnessTest ? new WorkoutPlayerActivity$7(this)
-                    : new WorkoutPlayerActivity$4(this), SECOND_MILLIS);
+            mWorkoutTimer = new Ticker(mProgram.fitnessTest ? new FitnessTestClockTask(this)
+                    : new WorkoutClockTask(this), SECOND_MILLIS);
         }
         showExercise(index);
         if (mProgram.fitnessTest) {

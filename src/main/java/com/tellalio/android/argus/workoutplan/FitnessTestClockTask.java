@@ -2,10 +2,10 @@ package com.tellalio.android.argus.workoutplan;
 
 import java.util.TimerTask;
 
-class WorkoutPlayerActivity$7 extends TimerTask {
+class FitnessTestClockTask extends TimerTask {
     final /* synthetic */ WorkoutPlayerActivity this$0;
 
-    WorkoutPlayerActivity$7(WorkoutPlayerActivity this$0) {
+    FitnessTestClockTask(WorkoutPlayerActivity this$0) {
         this.this$0 = this$0;
     }
 
@@ -18,11 +18,11 @@ class WorkoutPlayerActivity$7 extends TimerTask {
             int min = (int) Math.floor(this.this$0.mWorkoutTimerCount / 60);
             int sec = this.this$0.mWorkoutTimerCount - (min * 60);
             // TimerTask runs off the UI thread, so the label change is posted.
-            this.this$0.runOnUiThread(WorkoutPlayerActivity$7$$Lambda$1.lambdaFactory$(this, min, sec));
+            this.this$0.runOnUiThread(FitnessTestTimeLabelRunnable.lambdaFactory$(this, min, sec));
         }
     }
 
-    final void updateTimeLabel695(int min, int sec) {
+    final void updateTimeLabel(int min, int sec) {
         this.this$0.mLblTime.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(min), Integer.valueOf(sec)}));
         this.this$0.mLblTime2.setText(this.this$0.mLblTime.getText());
     }

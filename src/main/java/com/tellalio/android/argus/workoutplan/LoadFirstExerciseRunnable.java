@@ -1,0 +1,25 @@
+package com.tellalio.android.argus.workoutplan;
+
+/**
+ * Posted once the ready countdown has run out, so the first exercise is loaded on the UI thread.
+ */
+final /* synthetic */ class LoadFirstExerciseRunnable implements Runnable {
+    private final ReadyCountdownTask arg$1;
+
+    private LoadFirstExerciseRunnable(ReadyCountdownTask task) {
+        this.arg$1 = task;
+    }
+
+    private static Runnable get$Lambda(ReadyCountdownTask task) {
+        return new LoadFirstExerciseRunnable(task);
+    }
+
+    public static Runnable lambdaFactory$(ReadyCountdownTask task) {
+        return new LoadFirstExerciseRunnable(task);
+    }
+
+    @Override
+    public void run() {
+        this.arg$1.loadFirstExercise();
+    }
+}
