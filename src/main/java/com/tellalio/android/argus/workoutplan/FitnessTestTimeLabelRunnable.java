@@ -5,14 +5,14 @@ package com.tellalio.android.argus.workoutplan;
  * so the label update only formats them.
  */
 final /* synthetic */ class FitnessTestTimeLabelRunnable implements Runnable {
-    private final FitnessTestClockTask arg$1;
-    private final int arg$2;
-    private final int arg$3;
+    private final FitnessTestClockTask task;
+    private final int minutes;
+    private final int seconds;
 
     private FitnessTestTimeLabelRunnable(FitnessTestClockTask task, int minutes, int seconds) {
-        this.arg$1 = task;
-        this.arg$2 = minutes;
-        this.arg$3 = seconds;
+        this.task = task;
+        this.minutes = minutes;
+        this.seconds = seconds;
     }
 
     private static Runnable get$Lambda(FitnessTestClockTask task, int minutes, int seconds) {
@@ -25,6 +25,6 @@ final /* synthetic */ class FitnessTestTimeLabelRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.arg$1.updateTimeLabel(this.arg$2, this.arg$3);
+        this.task.updateTimeLabel(this.minutes, this.seconds);
     }
 }

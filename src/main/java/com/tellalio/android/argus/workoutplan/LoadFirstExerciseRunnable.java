@@ -4,10 +4,10 @@ package com.tellalio.android.argus.workoutplan;
  * Posted once the ready countdown has run out, so the first exercise is loaded on the UI thread.
  */
 final /* synthetic */ class LoadFirstExerciseRunnable implements Runnable {
-    private final ReadyCountdownTask arg$1;
+    private final ReadyCountdownTask task;
 
     private LoadFirstExerciseRunnable(ReadyCountdownTask task) {
-        this.arg$1 = task;
+        this.task = task;
     }
 
     private static Runnable get$Lambda(ReadyCountdownTask task) {
@@ -20,6 +20,6 @@ final /* synthetic */ class LoadFirstExerciseRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.arg$1.loadFirstExercise();
+        this.task.loadFirstExercise();
     }
 }

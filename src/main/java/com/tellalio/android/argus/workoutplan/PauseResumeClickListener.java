@@ -9,14 +9,14 @@ import android.widget.RelativeLayout;
  * looked up at click time.
  */
 final /* synthetic */ class PauseResumeClickListener implements View.OnClickListener {
-    private final WorkoutPlayerActivity arg$1;
-    private final RelativeLayout arg$2;
-    private final RelativeLayout arg$3;
+    private final WorkoutPlayerActivity activity;
+    private final RelativeLayout pauseLayout;
+    private final RelativeLayout controls;
 
     private PauseResumeClickListener(WorkoutPlayerActivity workoutPlayerActivity, RelativeLayout relativeLayout, RelativeLayout relativeLayout2) {
-        this.arg$1 = workoutPlayerActivity;
-        this.arg$2 = relativeLayout;
-        this.arg$3 = relativeLayout2;
+        this.activity = workoutPlayerActivity;
+        this.pauseLayout = relativeLayout;
+        this.controls = relativeLayout2;
     }
 
     private static View.OnClickListener get$Lambda(WorkoutPlayerActivity workoutPlayerActivity, RelativeLayout relativeLayout, RelativeLayout relativeLayout2) {
@@ -29,6 +29,6 @@ final /* synthetic */ class PauseResumeClickListener implements View.OnClickList
 
     @Override
     public void onClick(View view) {
-        this.arg$1.onPauseResumeClicked(this.arg$2, this.arg$3, view);
+        this.activity.onPauseResumeClicked(this.pauseLayout, this.controls, view);
     }
 }

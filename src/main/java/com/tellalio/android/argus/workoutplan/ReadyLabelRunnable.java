@@ -4,12 +4,12 @@ package com.tellalio.android.argus.workoutplan;
  * Puts an already formatted mm:ss countdown string into the rest label on the UI thread.
  */
 final /* synthetic */ class ReadyLabelRunnable implements Runnable {
-    private final ReadyCountdownTask arg$1;
-    private final String arg$2;
+    private final ReadyCountdownTask task;
+    private final String text;
 
     private ReadyLabelRunnable(ReadyCountdownTask task, String text) {
-        this.arg$1 = task;
-        this.arg$2 = text;
+        this.task = task;
+        this.text = text;
     }
 
     private static Runnable get$Lambda(ReadyCountdownTask task, String text) {
@@ -22,6 +22,6 @@ final /* synthetic */ class ReadyLabelRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.arg$1.updateRestLabel(this.arg$2);
+        this.task.updateRestLabel(this.text);
     }
 }

@@ -5,26 +5,26 @@ package com.tellalio.android.argus.workoutplan;
  * changes on the task do not alter these values.
  */
 final /* synthetic */ class RepCountedRunnable implements Runnable {
-    private final WorkoutPlayerActivity.RepTask arg$1;
-    private final int arg$2;
-    private final int arg$3;
+    private final WorkoutPlayerActivity.RepTask task;
+    private final int rep;
+    private final int reps;
 
-    private RepCountedRunnable(WorkoutPlayerActivity.RepTask repTask, int first, int second) {
-        this.arg$1 = repTask;
-        this.arg$2 = first;
-        this.arg$3 = second;
+    private RepCountedRunnable(WorkoutPlayerActivity.RepTask repTask, int rep, int reps) {
+        this.task = repTask;
+        this.rep = rep;
+        this.reps = reps;
     }
 
-    private static Runnable get$Lambda(WorkoutPlayerActivity.RepTask repTask, int first, int second) {
-        return new RepCountedRunnable(repTask, first, second);
+    private static Runnable get$Lambda(WorkoutPlayerActivity.RepTask repTask, int rep, int reps) {
+        return new RepCountedRunnable(repTask, rep, reps);
     }
 
-    public static Runnable lambdaFactory$(WorkoutPlayerActivity.RepTask repTask, int first, int second) {
-        return new RepCountedRunnable(repTask, first, second);
+    public static Runnable lambdaFactory$(WorkoutPlayerActivity.RepTask repTask, int rep, int reps) {
+        return new RepCountedRunnable(repTask, rep, reps);
     }
 
     @Override
     public void run() {
-        this.arg$1.onRepCounted(this.arg$2, this.arg$3);
+        this.task.onRepCounted(this.rep, this.reps);
     }
 }

@@ -5,10 +5,10 @@ package com.tellalio.android.argus.workoutplan;
  * sees the task's state at run time.
  */
 final /* synthetic */ class RepsDoneRunnable implements Runnable {
-    private final WorkoutPlayerActivity.RepTask arg$1;
+    private final WorkoutPlayerActivity.RepTask task;
 
     private RepsDoneRunnable(WorkoutPlayerActivity.RepTask repTask) {
-        this.arg$1 = repTask;
+        this.task = repTask;
     }
 
     private static Runnable get$Lambda(WorkoutPlayerActivity.RepTask repTask) {
@@ -21,6 +21,6 @@ final /* synthetic */ class RepsDoneRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.arg$1.onRepsDone();
+        this.task.onRepsDone();
     }
 }

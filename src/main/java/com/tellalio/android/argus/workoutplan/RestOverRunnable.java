@@ -5,10 +5,10 @@ package com.tellalio.android.argus.workoutplan;
  * call sees the task's state at run time.
  */
 final /* synthetic */ class RestOverRunnable implements Runnable {
-    private final WorkoutPlayerActivity.UpdateTask arg$1;
+    private final WorkoutPlayerActivity.UpdateTask task;
 
     private RestOverRunnable(WorkoutPlayerActivity.UpdateTask updateTask) {
-        this.arg$1 = updateTask;
+        this.task = updateTask;
     }
 
     private static Runnable get$Lambda(WorkoutPlayerActivity.UpdateTask updateTask) {
@@ -21,6 +21,6 @@ final /* synthetic */ class RestOverRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.arg$1.onRestOver();
+        this.task.onRestOver();
     }
 }

@@ -5,26 +5,26 @@ package com.tellalio.android.argus.workoutplan;
  * changes on the task do not alter these two values.
  */
 final /* synthetic */ class RestTickRunnable implements Runnable {
-    private final WorkoutPlayerActivity.UpdateTask arg$1;
-    private final int arg$2;
-    private final int arg$3;
+    private final WorkoutPlayerActivity.UpdateTask task;
+    private final int minutes;
+    private final int seconds;
 
-    private RestTickRunnable(WorkoutPlayerActivity.UpdateTask updateTask, int first, int second) {
-        this.arg$1 = updateTask;
-        this.arg$2 = first;
-        this.arg$3 = second;
+    private RestTickRunnable(WorkoutPlayerActivity.UpdateTask updateTask, int minutes, int seconds) {
+        this.task = updateTask;
+        this.minutes = minutes;
+        this.seconds = seconds;
     }
 
-    private static Runnable get$Lambda(WorkoutPlayerActivity.UpdateTask updateTask, int first, int second) {
-        return new RestTickRunnable(updateTask, first, second);
+    private static Runnable get$Lambda(WorkoutPlayerActivity.UpdateTask updateTask, int minutes, int seconds) {
+        return new RestTickRunnable(updateTask, minutes, seconds);
     }
 
-    public static Runnable lambdaFactory$(WorkoutPlayerActivity.UpdateTask updateTask, int first, int second) {
-        return new RestTickRunnable(updateTask, first, second);
+    public static Runnable lambdaFactory$(WorkoutPlayerActivity.UpdateTask updateTask, int minutes, int seconds) {
+        return new RestTickRunnable(updateTask, minutes, seconds);
     }
 
     @Override
     public void run() {
-        this.arg$1.onRestTick(this.arg$2, this.arg$3);
+        this.task.onRestTick(this.minutes, this.seconds);
     }
 }

@@ -7,10 +7,10 @@ import android.view.View;
  * activity, so the activity stays reachable while a view keeps this listener.
  */
 final /* synthetic */ class SetDoneClickListener implements View.OnClickListener {
-    private final WorkoutPlayerActivity arg$1;
+    private final WorkoutPlayerActivity activity;
 
     private SetDoneClickListener(WorkoutPlayerActivity workoutPlayerActivity) {
-        this.arg$1 = workoutPlayerActivity;
+        this.activity = workoutPlayerActivity;
     }
 
     private static View.OnClickListener get$Lambda(WorkoutPlayerActivity workoutPlayerActivity) {
@@ -23,6 +23,6 @@ final /* synthetic */ class SetDoneClickListener implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        this.arg$1.onSetDoneClicked(view);
+        this.activity.onSetDoneClicked(view);
     }
 }

@@ -9,12 +9,12 @@ import android.widget.RelativeLayout;
  * layout later does not reach this listener.
  */
 final /* synthetic */ class SkipRestClickListener implements View.OnClickListener {
-    private final WorkoutPlayerActivity arg$1;
-    private final RelativeLayout arg$2;
+    private final WorkoutPlayerActivity activity;
+    private final RelativeLayout restLayout;
 
     private SkipRestClickListener(WorkoutPlayerActivity workoutPlayerActivity, RelativeLayout relativeLayout) {
-        this.arg$1 = workoutPlayerActivity;
-        this.arg$2 = relativeLayout;
+        this.activity = workoutPlayerActivity;
+        this.restLayout = relativeLayout;
     }
 
     private static View.OnClickListener get$Lambda(WorkoutPlayerActivity workoutPlayerActivity, RelativeLayout relativeLayout) {
@@ -27,6 +27,6 @@ final /* synthetic */ class SkipRestClickListener implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        this.arg$1.onSkipRestClicked(this.arg$2, view);
+        this.activity.onSkipRestClicked(this.restLayout, view);
     }
 }
