@@ -14,11 +14,11 @@ final class DialogQuitClickListener implements DialogInterface.OnClickListener {
         this.activity = workoutPlayerActivity;
     }
 
-    private static DialogInterface.OnClickListener get$Lambda(WorkoutPlayerActivity workoutPlayerActivity) {
+    private static DialogInterface.OnClickListener newInstance(WorkoutPlayerActivity workoutPlayerActivity) {
         return new DialogQuitClickListener(workoutPlayerActivity);
     }
 
-    public static DialogInterface.OnClickListener lambdaFactory$(WorkoutPlayerActivity workoutPlayerActivity) {
+    public static DialogInterface.OnClickListener create(WorkoutPlayerActivity workoutPlayerActivity) {
         // Builds a new listener on every call.
         return new DialogQuitClickListener(workoutPlayerActivity);
     }

@@ -12,7 +12,7 @@ final class DialogStayClickListener implements DialogInterface.OnClickListener {
     private DialogStayClickListener() {
     }
 
-    public static DialogInterface.OnClickListener lambdaFactory$() {
+    public static DialogInterface.OnClickListener getInstance() {
         return instance;
     }
 

@@ -13,11 +13,11 @@ final class EndClickListener implements View.OnClickListener {
         this.activity = workoutPlayerActivity;
     }
 
-    private static View.OnClickListener get$Lambda(WorkoutPlayerActivity workoutPlayerActivity) {
+    private static View.OnClickListener newInstance(WorkoutPlayerActivity workoutPlayerActivity) {
         return new EndClickListener(workoutPlayerActivity);
     }
 
-    public static View.OnClickListener lambdaFactory$(WorkoutPlayerActivity workoutPlayerActivity) {
+    public static View.OnClickListener create(WorkoutPlayerActivity workoutPlayerActivity) {
         // Each call builds a new listener, so two calls never return the same object.
         return new EndClickListener(workoutPlayerActivity);
     }

@@ -16,11 +16,11 @@ final class ExerciseSecondElapsedRunnable implements Runnable {
         this.list = arrayList;
     }
 
-    private static Runnable get$Lambda(WorkoutPlayerActivity workoutPlayerActivity, ArrayList arrayList) {
+    private static Runnable newInstance(WorkoutPlayerActivity workoutPlayerActivity, ArrayList arrayList) {
         return new ExerciseSecondElapsedRunnable(workoutPlayerActivity, arrayList);
     }
 
-    public static Runnable lambdaFactory$(WorkoutPlayerActivity workoutPlayerActivity, ArrayList arrayList) {
+    public static Runnable create(WorkoutPlayerActivity workoutPlayerActivity, ArrayList arrayList) {
         return new ExerciseSecondElapsedRunnable(workoutPlayerActivity, arrayList);
     }
 

@@ -13,11 +13,11 @@ final class ExerciseVideoCompletionListener implements MediaPlayer.OnCompletionL
         this.activity = workoutPlayerActivity;
     }
 
-    private static MediaPlayer.OnCompletionListener get$Lambda(WorkoutPlayerActivity workoutPlayerActivity) {
+    private static MediaPlayer.OnCompletionListener newInstance(WorkoutPlayerActivity workoutPlayerActivity) {
         return new ExerciseVideoCompletionListener(workoutPlayerActivity);
     }
 
-    public static MediaPlayer.OnCompletionListener lambdaFactory$(WorkoutPlayerActivity workoutPlayerActivity) {
+    public static MediaPlayer.OnCompletionListener create(WorkoutPlayerActivity workoutPlayerActivity) {
         // Builds a new listener on every call.
         return new ExerciseVideoCompletionListener(workoutPlayerActivity);
     }

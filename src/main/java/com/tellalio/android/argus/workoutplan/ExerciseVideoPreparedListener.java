@@ -18,11 +18,11 @@ final class ExerciseVideoPreparedListener implements MediaPlayer.OnPreparedListe
         this.list = arrayList;
     }
 
-    private static MediaPlayer.OnPreparedListener get$Lambda(WorkoutPlayerActivity workoutPlayerActivity, ArrayList arrayList) {
+    private static MediaPlayer.OnPreparedListener newInstance(WorkoutPlayerActivity workoutPlayerActivity, ArrayList arrayList) {
         return new ExerciseVideoPreparedListener(workoutPlayerActivity, arrayList);
     }
 
-    public static MediaPlayer.OnPreparedListener lambdaFactory$(WorkoutPlayerActivity workoutPlayerActivity, ArrayList arrayList) {
+    public static MediaPlayer.OnPreparedListener create(WorkoutPlayerActivity workoutPlayerActivity, ArrayList arrayList) {
         // A new listener per call, each bound to the list it was given.
         return new ExerciseVideoPreparedListener(workoutPlayerActivity, arrayList);
     }

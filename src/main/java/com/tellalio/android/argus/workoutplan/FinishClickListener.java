@@ -16,11 +16,11 @@ final class FinishClickListener implements View.OnClickListener {
         this.layout = relativeLayout;
     }
 
-    private static View.OnClickListener get$Lambda(WorkoutPlayerActivity workoutPlayerActivity, RelativeLayout relativeLayout) {
+    private static View.OnClickListener newInstance(WorkoutPlayerActivity workoutPlayerActivity, RelativeLayout relativeLayout) {
         return new FinishClickListener(workoutPlayerActivity, relativeLayout);
     }
 
-    public static View.OnClickListener lambdaFactory$(WorkoutPlayerActivity workoutPlayerActivity, RelativeLayout relativeLayout) {
+    public static View.OnClickListener create(WorkoutPlayerActivity workoutPlayerActivity, RelativeLayout relativeLayout) {
         // A new listener per call; give each view the layout it belongs with.
         return new FinishClickListener(workoutPlayerActivity, relativeLayout);
     }

@@ -18,7 +18,7 @@ class FitnessTestClockTask extends TimerTask {
             int min = (int) Math.floor(this.activity.mWorkoutTimerCount / 60);
             int sec = this.activity.mWorkoutTimerCount - (min * 60);
             // TimerTask runs off the UI thread, so the label change is posted.
-            this.activity.runOnUiThread(FitnessTestTimeLabelRunnable.lambdaFactory$(this, min, sec));
+            this.activity.runOnUiThread(FitnessTestTimeLabelRunnable.create(this, min, sec));
         }
     }
 

@@ -15,11 +15,11 @@ final /* synthetic */ class FitnessTestTimeLabelRunnable implements Runnable {
         this.seconds = seconds;
     }
 
-    private static Runnable get$Lambda(FitnessTestClockTask task, int minutes, int seconds) {
+    private static Runnable newInstance(FitnessTestClockTask task, int minutes, int seconds) {
         return new FitnessTestTimeLabelRunnable(task, minutes, seconds);
     }
 
-    public static Runnable lambdaFactory$(FitnessTestClockTask task, int minutes, int seconds) {
+    public static Runnable create(FitnessTestClockTask task, int minutes, int seconds) {
         return new FitnessTestTimeLabelRunnable(task, minutes, seconds);
     }
 

@@ -10,11 +10,11 @@ final /* synthetic */ class LoadFirstExerciseRunnable implements Runnable {
         this.task = task;
     }
 
-    private static Runnable get$Lambda(ReadyCountdownTask task) {
+    private static Runnable newInstance(ReadyCountdownTask task) {
         return new LoadFirstExerciseRunnable(task);
     }
 
-    public static Runnable lambdaFactory$(ReadyCountdownTask task) {
+    public static Runnable create(ReadyCountdownTask task) {
         return new LoadFirstExerciseRunnable(task);
     }
 

@@ -23,11 +23,11 @@ final class MusicButtonClickListener implements View.OnClickListener {
         this.secondLayout = relativeLayout2;
     }
 
-    private static View.OnClickListener get$Lambda(WorkoutPlayerActivity workoutPlayerActivity, RelativeLayout relativeLayout, RelativeLayout relativeLayout2) {
+    private static View.OnClickListener newInstance(WorkoutPlayerActivity workoutPlayerActivity, RelativeLayout relativeLayout, RelativeLayout relativeLayout2) {
         return new MusicButtonClickListener(workoutPlayerActivity, relativeLayout, relativeLayout2);
     }
 
-    public static View.OnClickListener lambdaFactory$(WorkoutPlayerActivity workoutPlayerActivity, RelativeLayout relativeLayout, RelativeLayout relativeLayout2) {
+    public static View.OnClickListener create(WorkoutPlayerActivity workoutPlayerActivity, RelativeLayout relativeLayout, RelativeLayout relativeLayout2) {
         // A new listener per call, each bound to its own pair of layouts.
         return new MusicButtonClickListener(workoutPlayerActivity, relativeLayout, relativeLayout2);
     }

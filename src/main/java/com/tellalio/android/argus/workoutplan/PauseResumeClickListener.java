@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 /**
- * Click listener that passes both captured layouts, in the order given to lambdaFactory$, and then
+ * Click listener that passes both captured layouts, in the order given to create, and then
  * the clicked view to onPauseResumeClicked. The layouts are fixed when the listener is built, not
  * looked up at click time.
  */
@@ -19,11 +19,11 @@ final /* synthetic */ class PauseResumeClickListener implements View.OnClickList
         this.controls = relativeLayout2;
     }
 
-    private static View.OnClickListener get$Lambda(WorkoutPlayerActivity workoutPlayerActivity, RelativeLayout relativeLayout, RelativeLayout relativeLayout2) {
+    private static View.OnClickListener newInstance(WorkoutPlayerActivity workoutPlayerActivity, RelativeLayout relativeLayout, RelativeLayout relativeLayout2) {
         return new PauseResumeClickListener(workoutPlayerActivity, relativeLayout, relativeLayout2);
     }
 
-    public static View.OnClickListener lambdaFactory$(WorkoutPlayerActivity workoutPlayerActivity, RelativeLayout relativeLayout, RelativeLayout relativeLayout2) {
+    public static View.OnClickListener create(WorkoutPlayerActivity workoutPlayerActivity, RelativeLayout relativeLayout, RelativeLayout relativeLayout2) {
         return new PauseResumeClickListener(workoutPlayerActivity, relativeLayout, relativeLayout2);
     }
 

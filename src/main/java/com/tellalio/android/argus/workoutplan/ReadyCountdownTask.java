@@ -20,13 +20,13 @@ class ReadyCountdownTask extends TimerTask {
                 this.activity.countDownReady = null;
                 this.activity.mReadyCount = 0;
                 this.activity.mCountTimer = null;
-                this.activity.runOnUiThread(LoadFirstExerciseRunnable.lambdaFactory$(this));
+                this.activity.runOnUiThread(LoadFirstExerciseRunnable.create(this));
             }
             int min = (int) Math.floor(this.activity.mReadyCount / 60);
             // The label shows the count before this tick's decrement. For example, 65 shows 01:05
             // and the next tick shows 01:04.
             String readyCount = String.format("%02d:%02d", new Object[]{Integer.valueOf(min), Integer.valueOf(this.activity.mReadyCount - (min * 60))});
-            this.activity.runOnUiThread(ReadyLabelRunnable.lambdaFactory$(this, readyCount));
+            this.activity.runOnUiThread(ReadyLabelRunnable.create(this, readyCount));
             this.activity.mReadyCount--;
         }
     }

@@ -12,11 +12,11 @@ final /* synthetic */ class ReadyLabelRunnable implements Runnable {
         this.text = text;
     }
 
-    private static Runnable get$Lambda(ReadyCountdownTask task, String text) {
+    private static Runnable newInstance(ReadyCountdownTask task, String text) {
         return new ReadyLabelRunnable(task, text);
     }
 
-    public static Runnable lambdaFactory$(ReadyCountdownTask task, String text) {
+    public static Runnable create(ReadyCountdownTask task, String text) {
         return new ReadyLabelRunnable(task, text);
     }
 

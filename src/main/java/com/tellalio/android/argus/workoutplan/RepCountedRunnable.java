@@ -15,11 +15,11 @@ final /* synthetic */ class RepCountedRunnable implements Runnable {
         this.reps = reps;
     }
 
-    private static Runnable get$Lambda(WorkoutPlayerActivity.RepTask repTask, int rep, int reps) {
+    private static Runnable newInstance(WorkoutPlayerActivity.RepTask repTask, int rep, int reps) {
         return new RepCountedRunnable(repTask, rep, reps);
     }
 
-    public static Runnable lambdaFactory$(WorkoutPlayerActivity.RepTask repTask, int rep, int reps) {
+    public static Runnable create(WorkoutPlayerActivity.RepTask repTask, int rep, int reps) {
         return new RepCountedRunnable(repTask, rep, reps);
     }
 

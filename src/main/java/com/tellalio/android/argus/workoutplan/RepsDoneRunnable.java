@@ -11,11 +11,11 @@ final /* synthetic */ class RepsDoneRunnable implements Runnable {
         this.task = repTask;
     }
 
-    private static Runnable get$Lambda(WorkoutPlayerActivity.RepTask repTask) {
+    private static Runnable newInstance(WorkoutPlayerActivity.RepTask repTask) {
         return new RepsDoneRunnable(repTask);
     }
 
-    public static Runnable lambdaFactory$(WorkoutPlayerActivity.RepTask repTask) {
+    public static Runnable create(WorkoutPlayerActivity.RepTask repTask) {
         return new RepsDoneRunnable(repTask);
     }
 

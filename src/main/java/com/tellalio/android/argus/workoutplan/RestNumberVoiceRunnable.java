@@ -11,11 +11,11 @@ final class RestNumberVoiceRunnable implements Runnable {
         this.activity = workoutPlayerActivity;
     }
 
-    private static Runnable get$Lambda(WorkoutPlayerActivity workoutPlayerActivity) {
+    private static Runnable newInstance(WorkoutPlayerActivity workoutPlayerActivity) {
         return new RestNumberVoiceRunnable(workoutPlayerActivity);
     }
 
-    public static Runnable lambdaFactory$(WorkoutPlayerActivity workoutPlayerActivity) {
+    public static Runnable create(WorkoutPlayerActivity workoutPlayerActivity) {
         return new RestNumberVoiceRunnable(workoutPlayerActivity);
     }
 

@@ -11,11 +11,11 @@ final /* synthetic */ class RestOverRunnable implements Runnable {
         this.task = updateTask;
     }
 
-    private static Runnable get$Lambda(WorkoutPlayerActivity.UpdateTask updateTask) {
+    private static Runnable newInstance(WorkoutPlayerActivity.UpdateTask updateTask) {
         return new RestOverRunnable(updateTask);
     }
 
-    public static Runnable lambdaFactory$(WorkoutPlayerActivity.UpdateTask updateTask) {
+    public static Runnable create(WorkoutPlayerActivity.UpdateTask updateTask) {
         return new RestOverRunnable(updateTask);
     }
 

@@ -15,11 +15,11 @@ final /* synthetic */ class RestTickRunnable implements Runnable {
         this.seconds = seconds;
     }
 
-    private static Runnable get$Lambda(WorkoutPlayerActivity.UpdateTask updateTask, int minutes, int seconds) {
+    private static Runnable newInstance(WorkoutPlayerActivity.UpdateTask updateTask, int minutes, int seconds) {
         return new RestTickRunnable(updateTask, minutes, seconds);
     }
 
-    public static Runnable lambdaFactory$(WorkoutPlayerActivity.UpdateTask updateTask, int minutes, int seconds) {
+    public static Runnable create(WorkoutPlayerActivity.UpdateTask updateTask, int minutes, int seconds) {
         return new RestTickRunnable(updateTask, minutes, seconds);
     }
 

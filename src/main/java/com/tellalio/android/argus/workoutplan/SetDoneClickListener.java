@@ -13,11 +13,11 @@ final /* synthetic */ class SetDoneClickListener implements View.OnClickListener
         this.activity = workoutPlayerActivity;
     }
 
-    private static View.OnClickListener get$Lambda(WorkoutPlayerActivity workoutPlayerActivity) {
+    private static View.OnClickListener newInstance(WorkoutPlayerActivity workoutPlayerActivity) {
         return new SetDoneClickListener(workoutPlayerActivity);
     }
 
-    public static View.OnClickListener lambdaFactory$(WorkoutPlayerActivity workoutPlayerActivity) {
+    public static View.OnClickListener create(WorkoutPlayerActivity workoutPlayerActivity) {
         return new SetDoneClickListener(workoutPlayerActivity);
     }
 

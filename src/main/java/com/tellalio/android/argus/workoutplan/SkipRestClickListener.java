@@ -5,7 +5,7 @@ import android.widget.RelativeLayout;
 
 /**
  * Click listener that passes the one captured layout and then the clicked view to
- * onSkipRestClicked. The layout is bound when lambdaFactory$ runs, so swapping the activity's
+ * onSkipRestClicked. The layout is bound when create runs, so swapping the activity's
  * layout later does not reach this listener.
  */
 final /* synthetic */ class SkipRestClickListener implements View.OnClickListener {
@@ -17,11 +17,11 @@ final /* synthetic */ class SkipRestClickListener implements View.OnClickListene
         this.restLayout = relativeLayout;
     }
 
-    private static View.OnClickListener get$Lambda(WorkoutPlayerActivity workoutPlayerActivity, RelativeLayout relativeLayout) {
+    private static View.OnClickListener newInstance(WorkoutPlayerActivity workoutPlayerActivity, RelativeLayout relativeLayout) {
         return new SkipRestClickListener(workoutPlayerActivity, relativeLayout);
     }
 
-    public static View.OnClickListener lambdaFactory$(WorkoutPlayerActivity workoutPlayerActivity, RelativeLayout relativeLayout) {
+    public static View.OnClickListener create(WorkoutPlayerActivity workoutPlayerActivity, RelativeLayout relativeLayout) {
         return new SkipRestClickListener(workoutPlayerActivity, relativeLayout);
     }
 

@@ -12,11 +12,11 @@ final class StartFitnessTestRunnable implements Runnable {
         this.activity = workoutPlayerActivity;
     }
 
-    private static Runnable get$Lambda(WorkoutPlayerActivity workoutPlayerActivity) {
+    private static Runnable newInstance(WorkoutPlayerActivity workoutPlayerActivity) {
         return new StartFitnessTestRunnable(workoutPlayerActivity);
     }
 
-    public static Runnable lambdaFactory$(WorkoutPlayerActivity workoutPlayerActivity) {
+    public static Runnable create(WorkoutPlayerActivity workoutPlayerActivity) {
         return new StartFitnessTestRunnable(workoutPlayerActivity);
     }
 

@@ -12,11 +12,11 @@ final class StartReadyCountdownRunnable implements Runnable {
         this.activity = workoutPlayerActivity;
     }
 
-    private static Runnable get$Lambda(WorkoutPlayerActivity workoutPlayerActivity) {
+    private static Runnable newInstance(WorkoutPlayerActivity workoutPlayerActivity) {
         return new StartReadyCountdownRunnable(workoutPlayerActivity);
     }
 
-    public static Runnable lambdaFactory$(WorkoutPlayerActivity workoutPlayerActivity) {
+    public static Runnable create(WorkoutPlayerActivity workoutPlayerActivity) {
         return new StartReadyCountdownRunnable(workoutPlayerActivity);
     }
 

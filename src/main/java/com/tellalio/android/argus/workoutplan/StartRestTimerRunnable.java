@@ -12,11 +12,11 @@ final class StartRestTimerRunnable implements Runnable {
         this.activity = workoutPlayerActivity;
     }
 
-    private static Runnable get$Lambda(WorkoutPlayerActivity workoutPlayerActivity) {
+    private static Runnable newInstance(WorkoutPlayerActivity workoutPlayerActivity) {
         return new StartRestTimerRunnable(workoutPlayerActivity);
     }
 
-    public static Runnable lambdaFactory$(WorkoutPlayerActivity workoutPlayerActivity) {
+    public static Runnable create(WorkoutPlayerActivity workoutPlayerActivity) {
         return new StartRestTimerRunnable(workoutPlayerActivity);
     }
 

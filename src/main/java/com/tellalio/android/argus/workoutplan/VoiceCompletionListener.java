@@ -14,11 +14,11 @@ final class VoiceCompletionListener implements MediaPlayer.OnCompletionListener 
         this.activity = workoutPlayerActivity;
     }
 
-    private static MediaPlayer.OnCompletionListener get$Lambda(WorkoutPlayerActivity workoutPlayerActivity) {
+    private static MediaPlayer.OnCompletionListener newInstance(WorkoutPlayerActivity workoutPlayerActivity) {
         return new VoiceCompletionListener(workoutPlayerActivity);
     }
 
-    public static MediaPlayer.OnCompletionListener lambdaFactory$(WorkoutPlayerActivity workoutPlayerActivity) {
+    public static MediaPlayer.OnCompletionListener create(WorkoutPlayerActivity workoutPlayerActivity) {
         // Builds a new instance on every call; nothing is cached or shared.
         return new VoiceCompletionListener(workoutPlayerActivity);
     }

@@ -18,7 +18,7 @@ class WorkoutClockTask extends TimerTask {
             int min = (int) Math.floor(this.activity.mWorkoutTimerCount / 60);
             int sec = this.activity.mWorkoutTimerCount - (min * 60);
             // TimerTask runs off the UI thread, so the label change is posted.
-            this.activity.runOnUiThread(WorkoutTimeLabelRunnable.lambdaFactory$(this, min, sec));
+            this.activity.runOnUiThread(WorkoutTimeLabelRunnable.create(this, min, sec));
         }
     }
 

@@ -60,9 +60,9 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
     TextView mRestLabel;
 
     private final Handler mHandler = new Handler();
-    private final MediaPlayer.OnCompletionListener mVoiceCompletionListener = VoiceCompletionListener.lambdaFactory$(this);
-    private final View.OnClickListener mMusicPlayListener = MusicPlayClickListener.lambdaFactory$(this);
-    private final View.OnClickListener mMusicNextListener = MusicNextClickListener.lambdaFactory$(this);
+    private final MediaPlayer.OnCompletionListener mVoiceCompletionListener = VoiceCompletionListener.create(this);
+    private final View.OnClickListener mMusicPlayListener = MusicPlayClickListener.create(this);
+    private final View.OnClickListener mMusicNextListener = MusicNextClickListener.create(this);
 
     private DataProgram mProgram;
     private ArrayList<DataProgram.Exercise> mExercises;
@@ -128,18 +128,18 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
         mExerciseLayout = findViewById(R.id.workout_exercise_layout);
         mFinishLayout = finishLayout;
 
-        findViewById(R.id.workout_pause_button).setOnClickListener(PauseResumeClickListener.lambdaFactory$(this, pauseLayout, controls));
-        findViewById(R.id.workout_resume_button).setOnClickListener(PauseResumeClickListener.lambdaFactory$(this, pauseLayout, controls));
-        findViewById(R.id.workout_quit_button).setOnClickListener(QuitClickListener.lambdaFactory$(this));
-        findViewById(R.id.workout_next_button).setOnClickListener(NextClickListener.lambdaFactory$(this));
-        findViewById(R.id.workout_skip_button).setOnClickListener(SkipRestClickListener.lambdaFactory$(this, restLayout));
-        findViewById(R.id.workout_previous_button).setOnClickListener(PreviousClickListener.lambdaFactory$(this));
-        findViewById(R.id.workout_set_done_button).setOnClickListener(SetDoneClickListener.lambdaFactory$(this));
-        findViewById(R.id.workout_pause_quit_button).setOnClickListener(PauseQuitClickListener.lambdaFactory$(this));
-        findViewById(R.id.workout_voice_button).setOnClickListener(VoiceClickListener.lambdaFactory$(this));
-        findViewById(R.id.workout_end_button).setOnClickListener(EndClickListener.lambdaFactory$(this));
-        findViewById(R.id.workout_finish_button).setOnClickListener(FinishClickListener.lambdaFactory$(this, finishLayout));
-        findViewById(R.id.workout_music_previous).setOnClickListener(MusicPreviousClickListener.lambdaFactory$(this));
+        findViewById(R.id.workout_pause_button).setOnClickListener(PauseResumeClickListener.create(this, pauseLayout, controls));
+        findViewById(R.id.workout_resume_button).setOnClickListener(PauseResumeClickListener.create(this, pauseLayout, controls));
+        findViewById(R.id.workout_quit_button).setOnClickListener(QuitClickListener.create(this));
+        findViewById(R.id.workout_next_button).setOnClickListener(NextClickListener.create(this));
+        findViewById(R.id.workout_skip_button).setOnClickListener(SkipRestClickListener.create(this, restLayout));
+        findViewById(R.id.workout_previous_button).setOnClickListener(PreviousClickListener.create(this));
+        findViewById(R.id.workout_set_done_button).setOnClickListener(SetDoneClickListener.create(this));
+        findViewById(R.id.workout_pause_quit_button).setOnClickListener(PauseQuitClickListener.create(this));
+        findViewById(R.id.workout_voice_button).setOnClickListener(VoiceClickListener.create(this));
+        findViewById(R.id.workout_end_button).setOnClickListener(EndClickListener.create(this));
+        findViewById(R.id.workout_finish_button).setOnClickListener(FinishClickListener.create(this, finishLayout));
+        findViewById(R.id.workout_music_previous).setOnClickListener(MusicPreviousClickListener.create(this));
         findViewById(R.id.workout_music_play).setOnClickListener(mMusicPlayListener);
         findViewById(R.id.workout_music_next).setOnClickListener(mMusicNextListener);
 
@@ -282,7 +282,7 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
      * Starts the program once the screen is up.
      */
     private void initialize() {
-        mHandler.post(StartProgramRunnable.lambdaFactory$(this));
+        mHandler.post(StartProgramRunnable.create(this));
     }
 
     void startProgram() {
@@ -300,7 +300,7 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
      * Starts the fitness test once the screen is up.
      */
     private void initializeFitnessTest() {
-        mHandler.post(StartFitnessTestRunnable.lambdaFactory$(this));
+        mHandler.post(StartFitnessTestRunnable.create(this));
     }
 
     void startFitnessTest() {
@@ -315,7 +315,7 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
         mReadyCount = READY_SECONDS;
         mRestTitle.setText(R.string.workout_get_ready);
         showRest();
-        playVoice(R.raw.voice_get_ready, StartReadyCountdownRunnable.lambdaFactory$(this));
+        playVoice(R.raw.voice_get_ready, StartReadyCountdownRunnable.create(this));
     }
 
     /**
@@ -344,7 +344,7 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
                 onExerciseVideoPrepared(mExercises, mVideoPlayer);
             }
         } else {
-            loadExerciseVideo(index, ExerciseVideoPreparedListener.lambdaFactory$(this, mExercises));
+            loadExerciseVideo(index, ExerciseVideoPreparedListener.create(this, mExercises));
         }
     }
 
@@ -373,7 +373,7 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
         }
         mVideoPlayer.setDisplay(mVideoSurface);
         mVideoPlayer.setOnPreparedListener(listener);
-        mVideoPlayer.setOnCompletionListener(ExerciseVideoCompletionListener.lambdaFactory$(this));
+        mVideoPlayer.setOnCompletionListener(ExerciseVideoCompletionListener.create(this));
         mVideoPlayer.prepareAsync();
     }
 
@@ -388,7 +388,7 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
      * Counts down the fitness test exercise's seconds; at zero the next exercise follows.
      */
     private void timeObserver(ArrayList exercises) {
-        mHandler.postDelayed(ExerciseSecondElapsedRunnable.lambdaFactory$(this, exercises), SECOND_MILLIS);
+        mHandler.postDelayed(ExerciseSecondElapsedRunnable.create(this, exercises), SECOND_MILLIS);
     }
 
     void onExerciseSecondElapsed(ArrayList exercises) {
@@ -408,7 +408,7 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
      */
     private void playRestNumber(int number) {
         mRestNumber = number;
-        mHandler.post(number > 0 ? RestNumberVoiceRunnable.lambdaFactory$(this) : GoVoiceRunnable.lambdaFactory$(this));
+        mHandler.post(number > 0 ? RestNumberVoiceRunnable.create(this) : GoVoiceRunnable.create(this));
     }
 
     void playRestNumberVoice() {
@@ -424,14 +424,14 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
      * shown and its video loaded.
      */
     private void loadExerciseDuringRest() {
-        mHandler.post(LoadNextExerciseRunnable.lambdaFactory$(this));
+        mHandler.post(LoadNextExerciseRunnable.create(this));
     }
 
     void loadNextExercise() {
         int next = mExerciseIndex + 1;
         if (next < mExercises.size()) {
             mNextExercise.setText(getString(R.string.workout_next_exercise, mExercises.get(next).name));
-            loadExerciseVideo(next, ExerciseVideoPreparedListener.lambdaFactory$(this, mExercises));
+            loadExerciseVideo(next, ExerciseVideoPreparedListener.create(this, mExercises));
         }
     }
 
@@ -446,11 +446,11 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
                 return;
             }
             if (mRestCount <= 0) {
-                runOnUiThread(RestOverRunnable.lambdaFactory$(this));
+                runOnUiThread(RestOverRunnable.create(this));
                 return;
             }
             mRestCount--;
-            runOnUiThread(RestTickRunnable.lambdaFactory$(this, mRestCount / 60, mRestCount % 60));
+            runOnUiThread(RestTickRunnable.create(this, mRestCount / 60, mRestCount % 60));
         }
 
         void onRestOver() {
@@ -479,7 +479,7 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
     private void playSetEnd() {
         cancelTimer(mRepTimer);
         mRepTimer = null;
-        playVoice(R.raw.voice_set_complete, SetEndAnnouncedRunnable.lambdaFactory$(this));
+        playVoice(R.raw.voice_set_complete, SetEndAnnouncedRunnable.create(this));
     }
 
     void onSetEndAnnounced() {
@@ -498,7 +498,7 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
         showPanel(mExerciseLayout);
         mSetLabel.setText(getString(R.string.workout_set, mSet, exercise().sets));
         mRepLabel.setText(getString(R.string.workout_rep, 0, exercise().reps));
-        playVoice(R.raw.voice_set, SetAnnouncedRunnable.lambdaFactory$(this));
+        playVoice(R.raw.voice_set, SetAnnouncedRunnable.create(this));
     }
 
     void onSetAnnounced() {
@@ -515,11 +515,11 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
                 return;
             }
             if (mRepCount >= exercise().reps) {
-                runOnUiThread(RepsDoneRunnable.lambdaFactory$(this));
+                runOnUiThread(RepsDoneRunnable.create(this));
                 return;
             }
             mRepCount++;
-            runOnUiThread(RepCountedRunnable.lambdaFactory$(this, mRepCount, exercise().reps));
+            runOnUiThread(RepCountedRunnable.create(this, mRepCount, exercise().reps));
         }
 
         void onRepsDone() {
@@ -537,7 +537,7 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
      */
     private void playInitalizeRep() {
         mRepCount = 0;
-        playVoice(R.raw.voice_go, StartRepTimerRunnable.lambdaFactory$(this));
+        playVoice(R.raw.voice_go, StartRepTimerRunnable.create(this));
     }
 
     void startRepTimer() {
@@ -552,7 +552,7 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
         mRestTitle.setText(R.string.workout_rest);
         mRestLabel.setText(String.format("%02d:%02d", mRestCount / 60, mRestCount % 60));
         showRest();
-        playVoice(R.raw.voice_rest, StartRestTimerRunnable.lambdaFactory$(this));
+        playVoice(R.raw.voice_rest, StartRestTimerRunnable.create(this));
     }
 
     void startRestTimer() {
@@ -566,7 +566,7 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
         mExerciseCount = exercise().seconds;
         mSetLabel.setText(R.string.workout_fitness_test);
         mRepLabel.setText(getString(R.string.workout_time_left, mExerciseCount));
-        loadExerciseVideo(index, FitnessTestVideoPreparedListener.lambdaFactory$(this, mExercises));
+        loadExerciseVideo(index, FitnessTestVideoPreparedListener.create(this, mExercises));
     }
 
     void onFitnessTestVideoPrepared(ArrayList exercises, MediaPlayer mediaPlayer) {
@@ -588,8 +588,8 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
         actionBar.setCustomView(bar, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
         RelativeLayout titleBar = bar.findViewById(R.id.workout_title_bar);
         RelativeLayout musicBar = bar.findViewById(R.id.workout_music_bar);
-        bar.findViewById(R.id.workout_music_button).setOnClickListener(MusicButtonClickListener.lambdaFactory$(this, titleBar, musicBar));
-        bar.findViewById(R.id.workout_music_close).setOnClickListener(MusicCloseClickListener.lambdaFactory$(this, titleBar, musicBar));
+        bar.findViewById(R.id.workout_music_button).setOnClickListener(MusicButtonClickListener.create(this, titleBar, musicBar));
+        bar.findViewById(R.id.workout_music_close).setOnClickListener(MusicCloseClickListener.create(this, titleBar, musicBar));
     }
 
     void onMusicButtonClicked(RelativeLayout titleBar, RelativeLayout musicBar, View view) {
@@ -608,8 +608,8 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
     private void showDialog() {
         new AlertDialog.Builder(this)
                 .setMessage(R.string.workout_quit_message)
-                .setPositiveButton(R.string.workout_quit, DialogQuitClickListener.lambdaFactory$(this))
-                .setNegativeButton(R.string.workout_stay, DialogStayClickListener.lambdaFactory$())
+                .setPositiveButton(R.string.workout_quit, DialogQuitClickListener.create(this))
+                .setNegativeButton(R.string.workout_stay, DialogStayClickListener.getInstance())
                 .show();
     }
 

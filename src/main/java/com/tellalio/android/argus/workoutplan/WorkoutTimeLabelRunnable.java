@@ -15,11 +15,11 @@ final /* synthetic */ class WorkoutTimeLabelRunnable implements Runnable {
         this.seconds = seconds;
     }
 
-    private static Runnable get$Lambda(WorkoutClockTask task, int minutes, int seconds) {
+    private static Runnable newInstance(WorkoutClockTask task, int minutes, int seconds) {
         return new WorkoutTimeLabelRunnable(task, minutes, seconds);
     }
 
-    public static Runnable lambdaFactory$(WorkoutClockTask task, int minutes, int seconds) {
+    public static Runnable create(WorkoutClockTask task, int minutes, int seconds) {
         return new WorkoutTimeLabelRunnable(task, minutes, seconds);
     }
 
