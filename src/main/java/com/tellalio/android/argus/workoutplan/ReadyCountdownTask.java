@@ -25,7 +25,7 @@ class ReadyCountdownTask extends TimerTask {
             int min = (int) Math.floor(this.activity.mReadyCount / 60);
             // The label shows the count before this tick's decrement. For example, 65 shows 01:05
             // and the next tick shows 01:04.
-            String readyCount = String.format("%02d:%02d", new Object[]{Integer.valueOf(min), Integer.valueOf(this.activity.mReadyCount - (min * 60))});
+            String readyCount = String.format("%02d:%02d", min, this.activity.mReadyCount - (min * 60));
             this.activity.runOnUiThread(ReadyLabelRunnable.create(this, readyCount));
             this.activity.mReadyCount--;
         }

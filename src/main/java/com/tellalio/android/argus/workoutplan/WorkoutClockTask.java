@@ -23,7 +23,7 @@ class WorkoutClockTask extends TimerTask {
     }
 
     final void updateTimeLabel(int min, int sec) {
-        this.activity.mLblTime.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(min), Integer.valueOf(sec)}));
+        this.activity.mLblTime.setText(String.format("%02d:%02d", min, sec));
         this.activity.mLblTime2.setText(this.activity.mLblTime.getText());
     }
 }
