@@ -3,7 +3,7 @@ package com.tellalio.android.argus.workoutplan;
 import java.util.TimerTask;
 
 class FitnessTestClockTask extends TimerTask {
-    final /* synthetic */ WorkoutPlayerActivity activity;
+    final WorkoutPlayerActivity activity;
 
     FitnessTestClockTask(WorkoutPlayerActivity activity) {
         this.activity = activity;

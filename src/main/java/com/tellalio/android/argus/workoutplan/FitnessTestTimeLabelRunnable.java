@@ -4,7 +4,7 @@ package com.tellalio.android.argus.workoutplan;
  * Posted to the UI thread by the elapsed-time task. It carries minutes and seconds already split,
  * so the label update only formats them.
  */
-final /* synthetic */ class FitnessTestTimeLabelRunnable implements Runnable {
+final class FitnessTestTimeLabelRunnable implements Runnable {
     private final FitnessTestClockTask task;
     private final int minutes;
     private final int seconds;

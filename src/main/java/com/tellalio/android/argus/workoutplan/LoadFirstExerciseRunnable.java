@@ -3,7 +3,7 @@ package com.tellalio.android.argus.workoutplan;
 /**
  * Posted once the ready countdown has run out, so the first exercise is loaded on the UI thread.
  */
-final /* synthetic */ class LoadFirstExerciseRunnable implements Runnable {
+final class LoadFirstExerciseRunnable implements Runnable {
     private final ReadyCountdownTask task;
 
     private LoadFirstExerciseRunnable(ReadyCountdownTask task) {

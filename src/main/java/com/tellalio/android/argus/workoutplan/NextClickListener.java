@@ -6,7 +6,7 @@ import android.view.View;
  * Click listener that forwards only the clicked view to onNextClicked. It holds the
  * activity, so the activity stays reachable while a view keeps this listener.
  */
-final /* synthetic */ class NextClickListener implements View.OnClickListener {
+final class NextClickListener implements View.OnClickListener {
     private final WorkoutPlayerActivity activity;
 
     private NextClickListener(WorkoutPlayerActivity workoutPlayerActivity) {

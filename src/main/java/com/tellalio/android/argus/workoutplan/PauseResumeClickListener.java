@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
  * the clicked view to onPauseResumeClicked. The layouts are fixed when the listener is built, not
  * looked up at click time.
  */
-final /* synthetic */ class PauseResumeClickListener implements View.OnClickListener {
+final class PauseResumeClickListener implements View.OnClickListener {
     private final WorkoutPlayerActivity activity;
     private final RelativeLayout pauseLayout;
     private final RelativeLayout controls;

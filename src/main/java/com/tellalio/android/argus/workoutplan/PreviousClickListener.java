@@ -6,7 +6,7 @@ import android.view.View;
  * Click listener that forwards only the clicked view to onPreviousClicked. It holds the
  * activity, so the activity stays reachable while a view keeps this listener.
  */
-final /* synthetic */ class PreviousClickListener implements View.OnClickListener {
+final class PreviousClickListener implements View.OnClickListener {
     private final WorkoutPlayerActivity activity;
 
     private PreviousClickListener(WorkoutPlayerActivity workoutPlayerActivity) {

@@ -3,7 +3,7 @@ package com.tellalio.android.argus.workoutplan;
 import java.util.TimerTask;
 
 class ReadyCountdownTask extends TimerTask {
-    final /* synthetic */ WorkoutPlayerActivity activity;
+    final WorkoutPlayerActivity activity;
 
     ReadyCountdownTask(WorkoutPlayerActivity activity) {
         this.activity = activity;

@@ -3,7 +3,7 @@ package com.tellalio.android.argus.workoutplan;
 /**
  * Puts an already formatted mm:ss countdown string into the rest label on the UI thread.
  */
-final /* synthetic */ class ReadyLabelRunnable implements Runnable {
+final class ReadyLabelRunnable implements Runnable {
     private final ReadyCountdownTask task;
     private final String text;
 

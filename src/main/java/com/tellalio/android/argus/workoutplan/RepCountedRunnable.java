@@ -4,7 +4,7 @@ package com.tellalio.android.argus.workoutplan;
  * Carries two ints fixed at creation and passes them in the same order to onRepCounted. Later
  * changes on the task do not alter these values.
  */
-final /* synthetic */ class RepCountedRunnable implements Runnable {
+final class RepCountedRunnable implements Runnable {
     private final WorkoutPlayerActivity.RepTask task;
     private final int rep;
     private final int reps;

@@ -4,7 +4,7 @@ package com.tellalio.android.argus.workoutplan;
  * Runs RepTask's onRepsDone with no arguments. It keeps the task instance itself, so the call
  * sees the task's state at run time.
  */
-final /* synthetic */ class RepsDoneRunnable implements Runnable {
+final class RepsDoneRunnable implements Runnable {
     private final WorkoutPlayerActivity.RepTask task;
 
     private RepsDoneRunnable(WorkoutPlayerActivity.RepTask repTask) {

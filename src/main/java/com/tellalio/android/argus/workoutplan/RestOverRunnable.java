@@ -4,7 +4,7 @@ package com.tellalio.android.argus.workoutplan;
  * Runs UpdateTask's onRestOver with no arguments. It keeps the task instance itself, so the
  * call sees the task's state at run time.
  */
-final /* synthetic */ class RestOverRunnable implements Runnable {
+final class RestOverRunnable implements Runnable {
     private final WorkoutPlayerActivity.UpdateTask task;
 
     private RestOverRunnable(WorkoutPlayerActivity.UpdateTask updateTask) {

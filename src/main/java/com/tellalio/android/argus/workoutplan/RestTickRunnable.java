@@ -4,7 +4,7 @@ package com.tellalio.android.argus.workoutplan;
  * Carries two ints fixed at creation and passes them in the same order to onRestTick. Later
  * changes on the task do not alter these two values.
  */
-final /* synthetic */ class RestTickRunnable implements Runnable {
+final class RestTickRunnable implements Runnable {
     private final WorkoutPlayerActivity.UpdateTask task;
     private final int minutes;
     private final int seconds;

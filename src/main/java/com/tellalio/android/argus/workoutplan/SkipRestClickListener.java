@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
  * onSkipRestClicked. The layout is bound when create runs, so swapping the activity's
  * layout later does not reach this listener.
  */
-final /* synthetic */ class SkipRestClickListener implements View.OnClickListener {
+final class SkipRestClickListener implements View.OnClickListener {
     private final WorkoutPlayerActivity activity;
     private final RelativeLayout restLayout;
 

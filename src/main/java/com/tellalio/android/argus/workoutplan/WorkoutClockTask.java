@@ -3,7 +3,7 @@ package com.tellalio.android.argus.workoutplan;
 import java.util.TimerTask;
 
 class WorkoutClockTask extends TimerTask {
-    final /* synthetic */ WorkoutPlayerActivity activity;
+    final WorkoutPlayerActivity activity;
 
     WorkoutClockTask(WorkoutPlayerActivity activity) {
         this.activity = activity;
