@@ -24,6 +24,6 @@ class WorkoutClockTask extends TimerTask {
 
     final void updateTimeLabel(int min, int sec) {
         this.activity.mLblTime.setText(String.format("%02d:%02d", min, sec));
-        this.activity.mLblTime2.setText(this.activity.mLblTime.getText());
+        this.activity.mLblTotalTime.setText(this.activity.mLblTime.getText());
     }
 }

@@ -56,7 +56,7 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
     Ticker mCountTimer;
     TimerTask countDownReady;
     TextView mLblTime;
-    TextView mLblTime2;
+    TextView mLblTotalTime;
     TextView mRestLabel;
 
     private final Handler mHandler = new Handler();
@@ -119,7 +119,7 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
         mSetLabel = findViewById(R.id.workout_set_label);
         mRepLabel = findViewById(R.id.workout_rep_label);
         mLblTime = findViewById(R.id.workout_time);
-        mLblTime2 = findViewById(R.id.workout_total_time);
+        mLblTotalTime = findViewById(R.id.workout_total_time);
         RelativeLayout restLayout = findViewById(R.id.workout_rest_layout);
         RelativeLayout finishLayout = findViewById(R.id.workout_finish_layout);
         RelativeLayout pauseLayout = findViewById(R.id.workout_pause_layout);
