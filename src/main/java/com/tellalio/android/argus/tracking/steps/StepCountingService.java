@@ -53,7 +53,7 @@ public class StepCountingService extends Service implements OnStepCounterInterfa
         IntentFilter filter = new IntentFilter(ACTION_TOGGLED);
         filter.addAction(ACTION_METHOD_CHANGED);
         filter.addAction(ACTION_NOTIFICATION_CHANGED);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, filter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mReceiver, filter);

@@ -82,7 +82,7 @@ public class StepCounterSmotion implements StepCounterInterface {
      * Returns false instead of throwing. This covers a null Smotion and any Throwable raised by
      * the SDK.
      */
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public static boolean isSupported(Context applicationContext) {
         try {
             Smotion smotion = createSmotion(applicationContext);
