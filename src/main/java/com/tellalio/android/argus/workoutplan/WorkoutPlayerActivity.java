@@ -56,13 +56,13 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
     Ticker mCountTimer;
     TimerTask countDownReady;
     TextView mLblTime;
-    TextView mLblTime2;
+    TextView mLblTotalTime;
     TextView mRestLabel;
 
     private final Handler mHandler = new Handler();
-    private final MediaPlayer.OnCompletionListener mVoiceCompletionListener = New686CompletionListener.lambdaFactory$(this);
-    private final View.OnClickListener mMusicPlayListener = New687ClickListener.lambdaFactory$(this);
-    private final View.OnClickListener mMusicNextListener = New688ClickListener.lambdaFactory$(this);
+    private final MediaPlayer.OnCompletionListener mVoiceCompletionListener = VoiceCompletionListener.create(this);
+    private final View.OnClickListener mMusicPlayListener = MusicPlayClickListener.create(this);
+    private final View.OnClickListener mMusicNextListener = MusicNextClickListener.create(this);
 
     private DataProgram mProgram;
     private ArrayList<DataProgram.Exercise> mExercises;
@@ -119,7 +119,7 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
         mSetLabel = findViewById(R.id.workout_set_label);
         mRepLabel = findViewById(R.id.workout_rep_label);
         mLblTime = findViewById(R.id.workout_time);
-        mLblTime2 = findViewById(R.id.workout_total_time);
+        mLblTotalTime = findViewById(R.id.workout_total_time);
         RelativeLayout restLayout = findViewById(R.id.workout_rest_layout);
         RelativeLayout finishLayout = findViewById(R.id.workout_finish_layout);
         RelativeLayout pauseLayout = findViewById(R.id.workout_pause_layout);
@@ -128,18 +128,18 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
         mExerciseLayout = findViewById(R.id.workout_exercise_layout);
         mFinishLayout = finishLayout;
 
-        findViewById(R.id.workout_pause_button).setOnClickListener(WorkoutPlayerActivity$$Lambda$4.lambdaFactory$(this, pauseLayout, controls));
-        findViewById(R.id.workout_resume_button).setOnClickListener(WorkoutPlayerActivity$$Lambda$4.lambdaFactory$(this, pauseLayout, controls));
-        findViewById(R.id.workout_quit_button).setOnClickListener(WorkoutPlayerActivity$$Lambda$5.lambdaFactory$(this));
-        findViewById(R.id.workout_next_button).setOnClickListener(WorkoutPlayerActivity$$Lambda$6.lambdaFactory$(this));
-        findViewById(R.id.workout_skip_button).setOnClickListener(WorkoutPlayerActivity$$Lambda$7.lambdaFactory$(this, restLayout));
-        findViewById(R.id.workout_previous_button).setOnClickListener(WorkoutPlayerActivity$$Lambda$8.lambdaFactory$(this));
-        findViewById(R.id.workout_set_done_button).setOnClickListener(WorkoutPlayerActivity$$Lambda$9.lambdaFactory$(this));
-        findViewById(R.id.workout_pause_quit_button).setOnClickListener(OnCreate681ClickListener.lambdaFactory$(this));
-        findViewById(R.id.workout_voice_button).setOnClickListener(OnCreate682ClickListener.lambdaFactory$(this));
-        findViewById(R.id.workout_end_button).setOnClickListener(OnCreate683ClickListener.lambdaFactory$(this));
-        findViewById(R.id.workout_finish_button).setOnClickListener(OnCreate684ClickListener.lambdaFactory$(this, finishLayout));
-        findViewById(R.id.workout_music_previous).setOnClickListener(OnCreate685ClickListener.lambdaFactory$(this));
+        findViewById(R.id.workout_pause_button).setOnClickListener(PauseResumeClickListener.create(this, pauseLayout, controls));
+        findViewById(R.id.workout_resume_button).setOnClickListener(PauseResumeClickListener.create(this, pauseLayout, controls));
+        findViewById(R.id.workout_quit_button).setOnClickListener(QuitClickListener.create(this));
+        findViewById(R.id.workout_next_button).setOnClickListener(NextClickListener.create(this));
+        findViewById(R.id.workout_skip_button).setOnClickListener(SkipRestClickListener.create(this, restLayout));
+        findViewById(R.id.workout_previous_button).setOnClickListener(PreviousClickListener.create(this));
+        findViewById(R.id.workout_set_done_button).setOnClickListener(SetDoneClickListener.create(this));
+        findViewById(R.id.workout_pause_quit_button).setOnClickListener(PauseQuitClickListener.create(this));
+        findViewById(R.id.workout_voice_button).setOnClickListener(VoiceClickListener.create(this));
+        findViewById(R.id.workout_end_button).setOnClickListener(EndClickListener.create(this));
+        findViewById(R.id.workout_finish_button).setOnClickListener(FinishClickListener.create(this, finishLayout));
+        findViewById(R.id.workout_music_previous).setOnClickListener(MusicPreviousClickListener.create(this));
         findViewById(R.id.workout_music_play).setOnClickListener(mMusicPlayListener);
         findViewById(R.id.workout_music_next).setOnClickListener(mMusicNextListener);
 
@@ -184,7 +184,7 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
     }
 
     /* Pause and resume: both buttons toggle, the pause layout takes the controls' place. */
-    void _lambda$onCreate$675(RelativeLayout pauseLayout, RelativeLayout controls, View view) {
+    void onPauseResumeClicked(RelativeLayout pauseLayout, RelativeLayout controls, View view) {
         mIsPaused = !mIsPaused;
         pauseLayout.setVisibility(mIsPaused ? View.VISIBLE : View.GONE);
         controls.setVisibility(mIsPaused ? View.GONE : View.VISIBLE);
@@ -196,17 +196,17 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
     }
 
     /* The action bar's quit. */
-    void _lambda$onCreate$676(View view) {
+    void onQuitClicked(View view) {
         showDialog();
     }
 
     /* Next exercise. */
-    void _lambda$onCreate$677(View view) {
+    void onNextClicked(View view) {
         loadExerciseAtIndex(mExerciseIndex + 1);
     }
 
     /* Skip: the ready countdown or the rest ends at its next tick. */
-    void _lambda$onCreate$678(RelativeLayout restLayout, View view) {
+    void onSkipRestClicked(RelativeLayout restLayout, View view) {
         if (restLayout.getVisibility() == View.VISIBLE) {
             mReadyCount = 0;
             mRestCount = 0;
@@ -214,47 +214,47 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
     }
 
     /* Previous exercise, or this one again from its first set. */
-    void _lambda$onCreate$679(View view) {
+    void onPreviousClicked(View view) {
         loadExerciseAtIndex(Math.max(mExerciseIndex - 1, 0));
     }
 
     /* The set is done before its reps are counted out. */
-    void _lambda$onCreate$680(View view) {
+    void onSetDoneClicked(View view) {
         if (mRepTimer != null) {
             playSetEnd();
         }
     }
 
     /* The pause layout's quit. */
-    void _lambda$onCreate$681(View view) {
+    void onPauseQuitClicked(View view) {
         showDialog();
     }
 
     /* Voice announcements on or off. */
-    void _lambda$onCreate$682(View view) {
+    void onVoiceClicked(View view) {
         mVoiceOn = !mVoiceOn;
         ((TextView) view).setText(mVoiceOn ? R.string.workout_voice_on : R.string.workout_voice_off);
     }
 
     /* Ends the workout now, with the time done so far. */
-    void _lambda$onCreate$683(View view) {
+    void onEndClicked(View view) {
         mIsPaused = false;
         finishWorkout();
     }
 
     /* Leaves the finished workout. */
-    void _lambda$onCreate$684(RelativeLayout finishLayout, View view) {
+    void onFinishClicked(RelativeLayout finishLayout, View view) {
         finishLayout.setVisibility(View.GONE);
         finish();
     }
 
     /* Music bar: previous track of the phone's music player. */
-    void _lambda$onCreate$685(View view) {
+    void onMusicPreviousClicked(View view) {
         sendMediaKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
     }
 
     /* A voice announcement ended: what was to follow it runs. */
-    void _lambda$new$686(MediaPlayer mediaPlayer) {
+    void onVoiceCompleted(MediaPlayer mediaPlayer) {
         Runnable after = mAfterVoice;
         releaseVoice();
         if (after != null) {
@@ -263,12 +263,12 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
     }
 
     /* Music bar: play or pause the phone's music player. */
-    void _lambda$new$687(View view) {
+    void onMusicPlayClicked(View view) {
         sendMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
     }
 
     /* Music bar: next track. */
-    void _lambda$new$688(View view) {
+    void onMusicNextClicked(View view) {
         sendMediaKey(KeyEvent.KEYCODE_MEDIA_NEXT);
     }
 
@@ -282,17 +282,17 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
      * Starts the program once the screen is up.
      */
     private void initialize() {
-        mHandler.post(Initialize690Runnable.lambdaFactory$(this));
+        mHandler.post(StartProgramRunnable.create(this));
     }
 
-    void _lambda$initialize$690() {
+    void startProgram() {
         mTitle.setText(mProgram.programName);
         showReady();
     }
 
     /* After "get ready" is said, the ready countdown starts. */
-    void _lambda$null$691() {
-        countDownReady = new WorkoutPlayerActivity$6(this);
+    void startReadyCountdown() {
+        countDownReady = new ReadyCountdownTask(this);
         mCountTimer = new Ticker(countDownReady, 0);
     }
 
@@ -300,10 +300,10 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
      * Starts the fitness test once the screen is up.
      */
     private void initializeFitnessTest() {
-        mHandler.post(InitializeFitnessTest692Runnable.lambdaFactory$(this));
+        mHandler.post(StartFitnessTestRunnable.create(this));
     }
 
-    void _lambda$initializeFitnessTest$692() {
+    void startFitnessTest() {
         mTitle.setText(R.string.workout_fitness_test);
         showReady();
     }
@@ -315,7 +315,7 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
         mReadyCount = READY_SECONDS;
         mRestTitle.setText(R.string.workout_get_ready);
         showRest();
-        playVoice(R.raw.voice_get_ready, Null691Runnable.lambdaFactory$(this));
+        playVoice(R.raw.voice_get_ready, StartReadyCountdownRunnable.create(this));
     }
 
     /**
@@ -329,8 +329,8 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
             return;
         }
         if (mWorkoutTimer == null) {
-            mWorkoutTimer = new Ticker(mProgram.fitnessTest ? new WorkoutPlayerActivity$7(this)
-                    : new WorkoutPlayerActivity$4(this), SECOND_MILLIS);
+            mWorkoutTimer = new Ticker(mProgram.fitnessTest ? new FitnessTestClockTask(this)
+                    : new WorkoutClockTask(this), SECOND_MILLIS);
         }
         showExercise(index);
         if (mProgram.fitnessTest) {
@@ -341,15 +341,15 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
         if (mVideoIndex == index) {
             // Loaded during the rest before it; if still preparing, its listener starts the set.
             if (mVideoPrepared) {
-                _lambda$loadExerciseAtIndex$696(mExercises, mVideoPlayer);
+                onExerciseVideoPrepared(mExercises, mVideoPlayer);
             }
         } else {
-            loadExerciseVideo(index, LoadExerciseAtIndex696PreparedListener.lambdaFactory$(this, mExercises));
+            loadExerciseVideo(index, ExerciseVideoPreparedListener.create(this, mExercises));
         }
     }
 
     /* The exercise's video is ready: it plays, and, unless it is only loaded during a rest, the first set starts. */
-    void _lambda$loadExerciseAtIndex$696(ArrayList exercises, MediaPlayer mediaPlayer) {
+    void onExerciseVideoPrepared(ArrayList exercises, MediaPlayer mediaPlayer) {
         mVideoPrepared = true;
         mediaPlayer.start();
         if (!mResting) {
@@ -373,12 +373,12 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
         }
         mVideoPlayer.setDisplay(mVideoSurface);
         mVideoPlayer.setOnPreparedListener(listener);
-        mVideoPlayer.setOnCompletionListener(LoadExerciseVideo697CompletionListener.lambdaFactory$(this));
+        mVideoPlayer.setOnCompletionListener(ExerciseVideoCompletionListener.create(this));
         mVideoPlayer.prepareAsync();
     }
 
     /* The video ended: it plays again while the workout is not paused. */
-    void _lambda$loadExerciseVideo$697(MediaPlayer mediaPlayer) {
+    void onExerciseVideoCompleted(MediaPlayer mediaPlayer) {
         if (!mIsPaused) {
             mediaPlayer.start();
         }
@@ -388,10 +388,10 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
      * Counts down the fitness test exercise's seconds; at zero the next exercise follows.
      */
     private void timeObserver(ArrayList exercises) {
-        mHandler.postDelayed(TimeObserver698Runnable.lambdaFactory$(this, exercises), SECOND_MILLIS);
+        mHandler.postDelayed(ExerciseSecondElapsedRunnable.create(this, exercises), SECOND_MILLIS);
     }
 
-    void _lambda$timeObserver$698(ArrayList exercises) {
+    void onExerciseSecondElapsed(ArrayList exercises) {
         if (!mIsPaused) {
             mExerciseCount--;
             mRepLabel.setText(getString(R.string.workout_time_left, mExerciseCount));
@@ -408,14 +408,14 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
      */
     private void playRestNumber(int number) {
         mRestNumber = number;
-        mHandler.post(number > 0 ? PlayRestNumber699Runnable.lambdaFactory$(this) : PlayRestNumber700Runnable.lambdaFactory$(this));
+        mHandler.post(number > 0 ? RestNumberVoiceRunnable.create(this) : GoVoiceRunnable.create(this));
     }
 
-    void _lambda$playRestNumber$699() {
+    void playRestNumberVoice() {
         playVoice(NUMBER_SOUNDS[mRestNumber - 1], null);
     }
 
-    void _lambda$playRestNumber$700() {
+    void playGoVoice() {
         playVoice(R.raw.voice_go, null);
     }
 
@@ -424,14 +424,14 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
      * shown and its video loaded.
      */
     private void loadExerciseDuringRest() {
-        mHandler.post(LoadExerciseDuringRest701Runnable.lambdaFactory$(this));
+        mHandler.post(LoadNextExerciseRunnable.create(this));
     }
 
-    void _lambda$loadExerciseDuringRest$701() {
+    void loadNextExercise() {
         int next = mExerciseIndex + 1;
         if (next < mExercises.size()) {
             mNextExercise.setText(getString(R.string.workout_next_exercise, mExercises.get(next).name));
-            loadExerciseVideo(next, LoadExerciseAtIndex696PreparedListener.lambdaFactory$(this, mExercises));
+            loadExerciseVideo(next, ExerciseVideoPreparedListener.create(this, mExercises));
         }
     }
 
@@ -446,14 +446,14 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
                 return;
             }
             if (mRestCount <= 0) {
-                runOnUiThread(WorkoutPlayerActivity$UpdateTask$$Lambda$1.lambdaFactory$(this));
+                runOnUiThread(RestOverRunnable.create(this));
                 return;
             }
             mRestCount--;
-            runOnUiThread(WorkoutPlayerActivity$UpdateTask$$Lambda$2.lambdaFactory$(this, mRestCount / 60, mRestCount % 60));
+            runOnUiThread(RestTickRunnable.create(this, mRestCount / 60, mRestCount % 60));
         }
 
-        void _lambda$run$702() {
+        void onRestOver() {
             cancelTimer(mRestTimer);
             mRestTimer = null;
             if (mSet < exercise().sets) {
@@ -464,7 +464,7 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
             }
         }
 
-        void _lambda$run$703(int min, int sec) {
+        void onRestTick(int min, int sec) {
             mRestLabel.setText(String.format("%02d:%02d", min, sec));
             int left = min * 60 + sec;
             if (left <= NUMBER_SOUNDS.length) {
@@ -479,10 +479,10 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
     private void playSetEnd() {
         cancelTimer(mRepTimer);
         mRepTimer = null;
-        playVoice(R.raw.voice_set_complete, PlaySetEnd704Runnable.lambdaFactory$(this));
+        playVoice(R.raw.voice_set_complete, SetEndAnnouncedRunnable.create(this));
     }
 
-    void _lambda$playSetEnd$704() {
+    void onSetEndAnnounced() {
         if (mSet < exercise().sets || mExerciseIndex + 1 < mExercises.size()) {
             playRest();
         } else {
@@ -498,35 +498,35 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
         showPanel(mExerciseLayout);
         mSetLabel.setText(getString(R.string.workout_set, mSet, exercise().sets));
         mRepLabel.setText(getString(R.string.workout_rep, 0, exercise().reps));
-        playVoice(R.raw.voice_set, PlayInitializeSet705Runnable.lambdaFactory$(this));
+        playVoice(R.raw.voice_set, SetAnnouncedRunnable.create(this));
     }
 
-    void _lambda$playInitalizeSet$705() {
+    void onSetAnnounced() {
         playInitalizeRep();
     }
 
     /**
      * The rep clock of a set: each tick is one rep, counted and sounded, until the reps are done.
      */
-    class MyTask extends TimerTask {
+    class RepTask extends TimerTask {
         @Override
         public void run() {
             if (mIsPaused) {
                 return;
             }
             if (mRepCount >= exercise().reps) {
-                runOnUiThread(WorkoutPlayerActivity$MyTask$$Lambda$1.lambdaFactory$(this));
+                runOnUiThread(RepsDoneRunnable.create(this));
                 return;
             }
             mRepCount++;
-            runOnUiThread(WorkoutPlayerActivity$MyTask$$Lambda$2.lambdaFactory$(this, mRepCount, exercise().reps));
+            runOnUiThread(RepCountedRunnable.create(this, mRepCount, exercise().reps));
         }
 
-        void _lambda$run$706() {
+        void onRepsDone() {
             playSetEnd();
         }
 
-        void _lambda$run$707(int rep, int reps) {
+        void onRepCounted(int rep, int reps) {
             mRepLabel.setText(getString(R.string.workout_rep, rep, reps));
             playVoice(R.raw.voice_rep, null);
         }
@@ -537,11 +537,11 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
      */
     private void playInitalizeRep() {
         mRepCount = 0;
-        playVoice(R.raw.voice_go, PlayInitializeRep708Runnable.lambdaFactory$(this));
+        playVoice(R.raw.voice_go, StartRepTimerRunnable.create(this));
     }
 
-    void _lambda$playInitalizeRep$708() {
-        mRepTimer = new Ticker(new MyTask(), REP_MILLIS);
+    void startRepTimer() {
+        mRepTimer = new Ticker(new RepTask(), REP_MILLIS);
     }
 
     /**
@@ -552,10 +552,10 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
         mRestTitle.setText(R.string.workout_rest);
         mRestLabel.setText(String.format("%02d:%02d", mRestCount / 60, mRestCount % 60));
         showRest();
-        playVoice(R.raw.voice_rest, PlayRest709Runnable.lambdaFactory$(this));
+        playVoice(R.raw.voice_rest, StartRestTimerRunnable.create(this));
     }
 
-    void _lambda$playRest$709() {
+    void startRestTimer() {
         mRestTimer = new Ticker(new UpdateTask(), SECOND_MILLIS);
     }
 
@@ -566,10 +566,10 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
         mExerciseCount = exercise().seconds;
         mSetLabel.setText(R.string.workout_fitness_test);
         mRepLabel.setText(getString(R.string.workout_time_left, mExerciseCount));
-        loadExerciseVideo(index, LoadFTExerciseAtIndex710PreparedListener.lambdaFactory$(this, mExercises));
+        loadExerciseVideo(index, FitnessTestVideoPreparedListener.create(this, mExercises));
     }
 
-    void _lambda$loadFTExerciseAtIndex$710(ArrayList exercises, MediaPlayer mediaPlayer) {
+    void onFitnessTestVideoPrepared(ArrayList exercises, MediaPlayer mediaPlayer) {
         mVideoPrepared = true;
         mediaPlayer.start();
         mExerciseCountLabel.setText(getString(R.string.workout_exercise_count, mExerciseIndex + 1, exercises.size()));
@@ -588,16 +588,16 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
         actionBar.setCustomView(bar, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
         RelativeLayout titleBar = bar.findViewById(R.id.workout_title_bar);
         RelativeLayout musicBar = bar.findViewById(R.id.workout_music_bar);
-        bar.findViewById(R.id.workout_music_button).setOnClickListener(MusicViewActionBar711ClickListener.lambdaFactory$(this, titleBar, musicBar));
-        bar.findViewById(R.id.workout_music_close).setOnClickListener(MusicViewActionBar712ClickListener.lambdaFactory$(this, titleBar, musicBar));
+        bar.findViewById(R.id.workout_music_button).setOnClickListener(MusicButtonClickListener.create(this, titleBar, musicBar));
+        bar.findViewById(R.id.workout_music_close).setOnClickListener(MusicCloseClickListener.create(this, titleBar, musicBar));
     }
 
-    void _lambda$musicViewActionBar$711(RelativeLayout titleBar, RelativeLayout musicBar, View view) {
+    void onMusicButtonClicked(RelativeLayout titleBar, RelativeLayout musicBar, View view) {
         titleBar.setVisibility(View.GONE);
         musicBar.setVisibility(View.VISIBLE);
     }
 
-    void _lambda$musicViewActionBar$712(RelativeLayout titleBar, RelativeLayout musicBar, View view) {
+    void onMusicCloseClicked(RelativeLayout titleBar, RelativeLayout musicBar, View view) {
         musicBar.setVisibility(View.GONE);
         titleBar.setVisibility(View.VISIBLE);
     }
@@ -608,16 +608,16 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
     private void showDialog() {
         new AlertDialog.Builder(this)
                 .setMessage(R.string.workout_quit_message)
-                .setPositiveButton(R.string.workout_quit, ShowDialog713ClickListener.lambdaFactory$(this))
-                .setNegativeButton(R.string.workout_stay, ShowDialog714ClickListener.lambdaFactory$())
+                .setPositiveButton(R.string.workout_quit, DialogQuitClickListener.create(this))
+                .setNegativeButton(R.string.workout_stay, DialogStayClickListener.getInstance())
                 .show();
     }
 
-    void _lambda$showDialog$713(DialogInterface dialog, int which) {
+    void onDialogQuitClicked(DialogInterface dialog, int which) {
         finish();
     }
 
-    static void _lambda$showDialog$714(DialogInterface dialog, int which) {
+    static void onDialogStayClicked(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
 

@@ -1,0 +1,28 @@
+package com.tellalio.android.argus.workoutplan;
+
+import android.view.View;
+
+/**
+ * Click listener that forwards only the clicked view to onSetDoneClicked. It holds the
+ * activity, so the activity stays reachable while a view keeps this listener.
+ */
+final class SetDoneClickListener implements View.OnClickListener {
+    private final WorkoutPlayerActivity activity;
+
+    private SetDoneClickListener(WorkoutPlayerActivity workoutPlayerActivity) {
+        this.activity = workoutPlayerActivity;
+    }
+
+    private static View.OnClickListener newInstance(WorkoutPlayerActivity workoutPlayerActivity) {
+        return new SetDoneClickListener(workoutPlayerActivity);
+    }
+
+    public static View.OnClickListener create(WorkoutPlayerActivity workoutPlayerActivity) {
+        return new SetDoneClickListener(workoutPlayerActivity);
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.activity.onSetDoneClicked(view);
+    }
+}
