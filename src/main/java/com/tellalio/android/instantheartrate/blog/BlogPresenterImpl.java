@@ -98,13 +98,13 @@ public class BlogPresenterImpl implements BlogPresenter {
     @Override
     public void onArticleClicked(Article article, int position) {
         if (position == 0) {
-            showArticleArticle(article);
+            showArticle(article);
         } else {
             // Only non-free articles are logged, whether or not the user is premium.
             eventLogger.logBlogArticleOpened(article);
             // Reads the stored profile at click time, not the isPremium field used for the crowns.
             if (userIsPremium()) {
-                showArticleArticle(article);
+                showArticle(article);
             } else {
                 view.showPremiumWindow();
             }
@@ -115,7 +115,7 @@ public class BlogPresenterImpl implements BlogPresenter {
         return PremiumStatus.isPremium(UserProfile.getPremiumStatus());
     }
 
-    private void showArticleArticle(Article article) {
+    private void showArticle(Article article) {
         // Only the first permalink is used, as a suffix of TELLALIO_HOME. With an empty list, the
         // click does nothing.
         if (!article.permalinks.isEmpty()) {
