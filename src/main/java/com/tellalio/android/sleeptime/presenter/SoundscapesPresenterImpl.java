@@ -260,8 +260,6 @@ public class SoundscapesPresenterImpl implements SoundscapesPresenter, PremiumSt
                 soundscapeMusicModel = soundscapeDataItemWrappers;
                 markCurrentlySelectedSoundscape(soundscapeMusicModel);
                 view.showSoundscapes(soundscapeMusicModel, isPremium);
-
-                soundscapeMusicModel = soundscapeMusicModel;
             }
 
             @Override
