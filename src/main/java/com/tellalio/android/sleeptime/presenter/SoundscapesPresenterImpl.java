@@ -215,7 +215,7 @@ public class SoundscapesPresenterImpl implements SoundscapesPresenter, PremiumSt
     }
 
     private void downloadItem(final SoundscapeDataItemWrapper item) {
-        DownloadAudioTask downloadt = new DownloadAudioTask(item.item.getAudio(),
+        DownloadAudioTask downloadTask = new DownloadAudioTask(item.item.getAudio(),
                 item.getRemoteUrl()) {
 
             @Override
@@ -250,11 +250,11 @@ public class SoundscapesPresenterImpl implements SoundscapesPresenter, PremiumSt
 
         };
         // Runs on the shared HTTP executor rather than AsyncTask's default serial one.
-        downloadt.executeOnExecutor(API.getInstance().mHTTPAsyncTasksExecutor);
+        downloadTask.executeOnExecutor(API.getInstance().mHTTPAsyncTasksExecutor);
     }
 
     private void parseJsonSoundscapes() {
-        DisposableSingleObserver<List<SoundscapeDataItemWrapper>> okHttpCall = new DisposableSingleObserver<List<SoundscapeDataItemWrapper>>() {
+        DisposableSingleObserver<List<SoundscapeDataItemWrapper>> soundscapesObserver = new DisposableSingleObserver<List<SoundscapeDataItemWrapper>>() {
             @Override
             public void onSuccess(List<SoundscapeDataItemWrapper> soundscapeDataItemWrappers) {
                 soundscapeMusicModel = soundscapeDataItemWrappers;
@@ -277,7 +277,7 @@ public class SoundscapesPresenterImpl implements SoundscapesPresenter, PremiumSt
                 .flatMap(p -> Observable.fromIterable(p))
                 .map(item -> new SoundscapeDataItemWrapper(item))
                 .toList()
-                .subscribeWith(okHttpCall);
+                .subscribeWith(soundscapesObserver);
         subscriptionList.add(disposable);
     }
 
