@@ -173,7 +173,7 @@ public class SleepTimeSoundscapesActivity extends AppCompatActivity implements S
     }
 
     private void setupInfoButton() {
-        ImageView infoBtn = (ImageView) findViewById(R.id.image_button_info);
+        ImageView infoBtn = findViewById(R.id.image_button_info);
         infoBtn.setOnClickListener(view -> {
             Intent intent = new Intent(this, SoundscapeInfo.class);
             startActivity(intent);
@@ -208,9 +208,9 @@ public class SleepTimeSoundscapesActivity extends AppCompatActivity implements S
 
         minus = listFooter.findViewById(R.id.minus);
         plus = listFooter.findViewById(R.id.plus);
-        duration = (TextView) listFooter.findViewById(R.id.duration);
-        startAlarm = (SwitchCompat) listHeader.findViewById(R.id.switch_compat);
-        volume = (SeekBar) listFooter.findViewById(R.id.settings_volume);
+        duration = listFooter.findViewById(R.id.duration);
+        startAlarm = listHeader.findViewById(R.id.switch_compat);
+        volume = listFooter.findViewById(R.id.settings_volume);
 
         mListView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
