@@ -304,7 +304,7 @@ public class SleepTimeService extends Service implements SensorEventListener {
 
     private PendingIntent alarmIntent() {
         return PendingIntent.getBroadcast(this, AlarmReceiver.REQUEST_CODE, new Intent(this, AlarmReceiver.class),
-                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
     }
 
     @Override
