@@ -79,9 +79,9 @@ public class InsightsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_insights, container, false);
         mListViewBinder = (CheckInListViewBinder) getArguments().getSerializable(ARGUMENT_LIST_VIEW_BINDER);
-        mUnsyncedTextView = (TextView) rootView.findViewById(R.id.text_view_unsynced);
-        mEmptyViewContainer = (ViewGroup) rootView.findViewById(R.id.empty_view_container);
-        ListView listView = (ListView) rootView.findViewById(R.id.list_view_check_ins);
+        mUnsyncedTextView = rootView.findViewById(R.id.text_view_unsynced);
+        mEmptyViewContainer = rootView.findViewById(R.id.empty_view_container);
+        ListView listView = rootView.findViewById(R.id.list_view_check_ins);
         listView.setAdapter(mAdapter);
         if (!getArguments().getBoolean(ARGUMENT_SHOW_LIST)) {
             rootView.findViewById(R.id.list_container).setVisibility(View.GONE);

@@ -46,12 +46,12 @@ public class InsightsStatisticsFragment extends Fragment {
         int[] toggleIds = {R.id.toggle_week, R.id.toggle_month, R.id.toggle_year};
         for (int i = 0; i < mControllers.length; i++) {
             final TimeSpanRangeController controller = mControllers[i];
-            mToggles[i] = (ToggleButton) rootView.findViewById(toggleIds[i]);
+            mToggles[i] = rootView.findViewById(toggleIds[i]);
             mToggles[i].setOnClickListener(view -> choose(controller));
         }
         //noinspection unchecked
         mStatistics = (List<InsightsStatistic>) getArguments().getSerializable(InsightsFragment.ARGUMENT_STATISTICS);
-        LinearLayout statisticsView = (LinearLayout) rootView.findViewById(R.id.statistics);
+        LinearLayout statisticsView = rootView.findViewById(R.id.statistics);
         for (InsightsStatistic statistic : mStatistics) {
             View row = inflater.inflate(R.layout.insights_statistic_item, statisticsView, false);
             ((TextView) row.findViewById(R.id.text_view_statistic_title)).setText(statistic.title);

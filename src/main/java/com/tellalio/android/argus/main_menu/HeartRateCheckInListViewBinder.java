@@ -111,11 +111,11 @@ public class HeartRateCheckInListViewBinder extends CheckInListViewBinder {
 
         public HeartRateViewHolder(View rootView) {
             super(rootView);
-            this.titleTextView = (TextView) rootView.findViewById(R.id.text_view_title);
-            this.subtitleTextView = (TextView) rootView.findViewById(R.id.text_view_subtitle);
-            this.descriptionTextView = (TextView) rootView.findViewById(R.id.text_view_description);
-            this.noteCheckable = (Checkable) rootView.findViewById(R.id.checkable_note);
-            this.goToUriImageButton = (ImageButton) rootView.findViewById(R.id.img_go_to);
+            this.titleTextView = rootView.findViewById(R.id.text_view_title);
+            this.subtitleTextView = rootView.findViewById(R.id.text_view_subtitle);
+            this.descriptionTextView = rootView.findViewById(R.id.text_view_description);
+            this.noteCheckable = rootView.findViewById(R.id.checkable_note);
+            this.goToUriImageButton = rootView.findViewById(R.id.img_go_to);
             this.space = rootView.findViewById(R.id.space);
             this.sleeptimeIcons = rootView.findViewById(R.id.sleeptime_icons_container);
         }

@@ -211,7 +211,7 @@ public class MainActivity extends BaseCommonActivity implements ViewPager.OnPage
 
 
 
-        AdsContainer adsContainer = (AdsContainer) findViewById(R.id.my_ads_container);
+        AdsContainer adsContainer = findViewById(R.id.my_ads_container);
         helper = new AdPaymentHelper(adsContainer, this);
         helper.initialize();
         initializeInterstitialAd();
@@ -258,7 +258,7 @@ public class MainActivity extends BaseCommonActivity implements ViewPager.OnPage
 
     private void setupTabIcons() {
         View tabOnetv = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
-        tabOne = (NavigationItem) tabOnetv.findViewById(R.id.action_tabs);
+        tabOne = tabOnetv.findViewById(R.id.action_tabs);
         tabOne.setText(getString(R.string.activity_main_first_tab));
         tabOne.setIcon(MEASURE_ICON);
         // getTabAt returns null when the adapter supplies fewer pages. In that case the custom
@@ -269,7 +269,7 @@ public class MainActivity extends BaseCommonActivity implements ViewPager.OnPage
         tabOne.setOnClickListener(v -> viewPager.setCurrentItem(0));
 
         View tabTwotv = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
-        tabTwo = (NavigationItem) tabTwotv.findViewById(R.id.action_tabs);
+        tabTwo = tabTwotv.findViewById(R.id.action_tabs);
         tabTwo.setText(getString(R.string.activity_main_second_tab));
         tabTwo.setIcon(INSIGHTS_ICON);
         if (tabLayout.getTabAt(1) != null)
@@ -277,7 +277,7 @@ public class MainActivity extends BaseCommonActivity implements ViewPager.OnPage
         tabTwo.setOnClickListener(v -> viewPager.setCurrentItem(1));
 
         View tabThreetv = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
-        tabThree = (NavigationItem) tabThreetv.findViewById(R.id.action_tabs);
+        tabThree = tabThreetv.findViewById(R.id.action_tabs);
         tabThree.setText(getString(R.string.activity_main_third_tab));
         tabThree.setIcon(MEALPLAN_ICON);
         tabThree.setOnClickListener(v -> viewPager.setCurrentItem(2));
@@ -497,20 +497,20 @@ public class MainActivity extends BaseCommonActivity implements ViewPager.OnPage
                 }
         );
 
-        settingsView = (LinearLayout) findViewById(R.id.settingsView);
-        settingsImageButton = (CenteredCustomFontView) findViewById(R.id.action_settings);
-        settingsText = (TextView) findViewById(R.id.settingsText);
+        settingsView = findViewById(R.id.settingsView);
+        settingsImageButton = findViewById(R.id.action_settings);
+        settingsText = findViewById(R.id.settingsText);
         settingsView.setOnClickListener(v -> settingClick());
         settingsImageButton.setOnClickListener(view -> settingClick());
 
-        workoutView = (LinearLayout) findViewById(R.id.workoutView);
-        workoutPlan = (CenteredCustomFontView) findViewById(R.id.action_wp);
-        workoutTabText = (TextView) findViewById(R.id.workoutTabText);
+        workoutView = findViewById(R.id.workoutView);
+        workoutPlan = findViewById(R.id.action_wp);
+        workoutTabText = findViewById(R.id.workoutTabText);
         workoutView.setOnClickListener(view -> workoutplanClick());
         workoutPlan.setOnClickListener(view -> workoutplanClick());
         workoutPlan.setVisibility(View.VISIBLE);
 
-        Toolbar toolbarMain = (Toolbar) findViewById(R.id.toolbar_main);
+        Toolbar toolbarMain = findViewById(R.id.toolbar_main);
         tintDrawableHelper.setupStatusBarBackgroundFromTheme(this);
         tintDrawableHelper.setupToolbarBackgroundFromTheme(toolbarMain);
     }

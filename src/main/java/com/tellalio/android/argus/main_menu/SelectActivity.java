@@ -99,8 +99,8 @@ public class SelectActivity extends AppCompatActivity implements SoftKeyboardSta
 
 
 
-        ViewGroup searchLinearLayout = (ViewGroup) findViewById(R.id.fragment_select_activity_search_linear);
-        ViewGroup searchContainer = (ViewGroup) findViewById(R.id.search_layout);
+        ViewGroup searchLinearLayout = findViewById(R.id.fragment_select_activity_search_linear);
+        ViewGroup searchContainer = findViewById(R.id.search_layout);
         List<ActivityDefinition> allActivities = new ArrayList<>(ActivityDefinitionsProvider.getInstance()
                 .getActivities());
 
@@ -111,9 +111,9 @@ public class SelectActivity extends AppCompatActivity implements SoftKeyboardSta
             ViewUtils.setLayoutTransitionToAnimateAll(searchLinearLayout, true);
         }
 
-        mSearchViewGroup = (ActivityDefinitionViewGroup) findViewById(R.id.search_view_group);
-        mPopularViewGroup = (ActivityDefinitionViewGroup) findViewById(R.id.popular_view_group);
-        mUserSelectViewGroup = (ActivityDefinitionViewGroup) findViewById(R.id.user_select_view_group);
+        mSearchViewGroup = findViewById(R.id.search_view_group);
+        mPopularViewGroup = findViewById(R.id.popular_view_group);
+        mUserSelectViewGroup = findViewById(R.id.user_select_view_group);
         mUserSelectViewGroup.setHeaderText(getString(R.string.activity_definition_header_text_user_selection));
 
         searchList = new ArrayList<>();
@@ -155,7 +155,7 @@ public class SelectActivity extends AppCompatActivity implements SoftKeyboardSta
         softKeyboardStateListener = new SoftKeyboardStateListener(findViewById(R.id.select_activity_root), this);
 
 
-        CenteredCustomFontView magnify = (CenteredCustomFontView) findViewById(R.id.fragment_select_activity_magnify);
+        CenteredCustomFontView magnify = findViewById(R.id.fragment_select_activity_magnify);
         magnify.setText(MaterialDesignIconMap.getInstance().get("magnify"));
 
         statusButton = (IrregularButton)findViewById(R.id.status_button);
@@ -252,9 +252,9 @@ public class SelectActivity extends AppCompatActivity implements SoftKeyboardSta
     }
 
     private void initMultiAutoCompleteTextView() {
-        FilterableEditText editText = (FilterableEditText) findViewById(R.id.fragment_select_activity_edittext);
+        FilterableEditText editText = findViewById(R.id.fragment_select_activity_edittext);
         editText.setFilterable(new EditTextFilterable(searchList, this));
-        CenteredCustomFontView clear = (CenteredCustomFontView) findViewById(R.id.clear_button);
+        CenteredCustomFontView clear = findViewById(R.id.clear_button);
         clear.setText(MaterialDesignIconMap.getInstance().get("close"));
         clear.setOnClickListener(view -> {
             KeyboardUtils.hideSoftKeyboard(editText);
@@ -311,7 +311,7 @@ public class SelectActivity extends AppCompatActivity implements SoftKeyboardSta
 
     @Override
     public void afterFilter(List<ActivityDefinition> activityList) {
-        FilterableEditText editText = (FilterableEditText) findViewById(R.id.fragment_select_activity_edittext);
+        FilterableEditText editText = findViewById(R.id.fragment_select_activity_edittext);
         // The default content returns only when there are no results and the query is empty. A
         // query with no matches still shows the search group, with a zero-count header.
         if (activityList.isEmpty() && TextUtils.isEmpty(editText.getText())) {

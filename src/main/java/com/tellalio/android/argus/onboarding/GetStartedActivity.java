@@ -44,7 +44,7 @@ public class GetStartedActivity extends BaseCommonActivity {
 
         final AppEventsLogger mEventsLogger = AppEventsLogger.newLogger(this);
 
-        CenteredCustomFontView argusLogo = (CenteredCustomFontView) findViewById(R.id.argus_logo);
+        CenteredCustomFontView argusLogo = findViewById(R.id.argus_logo);
         argusLogo.setText(ArgusIconMap.getInstance().get("argus_logo"));
 
         Globals.changeDrawableBackground(bottomlayout,this,R.color.white);

@@ -161,7 +161,7 @@ public class GoogleFitSyncActivity extends BaseCommonActivity {
 
 
     private void initBackArrow() {
-        CenteredCustomFontView backIcon = (CenteredCustomFontView) findViewById(R.id.toolbar_back_arrow);
+        CenteredCustomFontView backIcon = findViewById(R.id.toolbar_back_arrow);
         backIcon.setText((MaterialDesignIconMap.getInstance().get("arrow_left").toString()));
         backIcon.setOnClickListener(view -> finish());
     }

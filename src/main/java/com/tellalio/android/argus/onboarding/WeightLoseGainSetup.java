@@ -103,7 +103,7 @@ public class WeightLoseGainSetup extends BaseOnboardingActivity implements Weigh
     // Read after presenter.onCreate() so radioText reflects whatever button was checked during it.
     // If none is checked the id is -1, findViewById returns null and getText() throws.
     int selectedId = radioGroupPace.getCheckedRadioButtonId();
-    RadioButton radioButton = (RadioButton) findViewById(selectedId);
+    RadioButton radioButton = findViewById(selectedId);
     radioText = radioButton.getText().toString();
     // The whole button layout takes the click, not only the inner next text view.
     nextbtnLayout.setOnClickListener((View v) -> {
@@ -164,7 +164,7 @@ public class WeightLoseGainSetup extends BaseOnboardingActivity implements Weigh
 
   @Override
   public void initBackArrow() {
-    CenteredCustomFontView arrow = (CenteredCustomFontView) findViewById(R.id.toolbar_back_arrow);
+    CenteredCustomFontView arrow = findViewById(R.id.toolbar_back_arrow);
     arrow.setText(MaterialDesignIconMap.getInstance()
             .get("arrow_left").toString());
     arrow.setOnClickListener((View view) -> {
@@ -183,7 +183,7 @@ public class WeightLoseGainSetup extends BaseOnboardingActivity implements Weigh
 
   @Override
   public void updateRadioText(int checkedId) {
-    RadioButton rb = (RadioButton) findViewById(checkedId);
+    RadioButton rb = findViewById(checkedId);
     radioText = rb.getText().toString();
   }
 

@@ -43,7 +43,7 @@ public class WelcomeScreenActivity extends BaseCommonActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_welcome_screen);
     ButterKnife.bind(this);
-    CenteredCustomFontView argus_logo = (CenteredCustomFontView) findViewById(R.id.argus_logo);
+    CenteredCustomFontView argus_logo = findViewById(R.id.argus_logo);
     argus_logo.setText(ArgusIconMap.getInstance()
             .get("argus_logo"));
     Globals.changeDrawableBackground(bottomlayout, this, R.color.white);

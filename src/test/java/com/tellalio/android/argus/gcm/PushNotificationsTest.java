@@ -139,7 +139,7 @@ public class PushNotificationsTest {
         Intent list = shadowOf(mApplication).getNextStartedActivity();
         assertEquals(NotificationsActivity.class.getName(), list.getComponent().getClassName());
         NotificationsActivity activity = Robolectric.buildActivity(NotificationsActivity.class, list).setup().get();
-        ListView listView = (ListView) activity.findViewById(R.id.notifications_list);
+        ListView listView = activity.findViewById(R.id.notifications_list);
         assertEquals(2, listView.getAdapter().getCount());
         View row = listView.getAdapter().getView(0, null, listView);
         assertEquals("Second", ((TextView) row.findViewById(R.id.listview_notification_message)).getText().toString());

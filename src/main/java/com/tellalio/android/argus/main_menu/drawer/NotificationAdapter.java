@@ -165,11 +165,11 @@ public class NotificationAdapter extends ArrayAdapter<Notification> {
             convertView = LayoutInflater.from(ApplicationContextProvider.getApplicationContext()).inflate(LAYOUT_ID, null);
 
             viewHolder = new ViewHolder();
-            viewHolder.avatar = (HexImageView) convertView.findViewById(R.id.listview_notification_avatar);
-            viewHolder.message = (TextView) convertView.findViewById(R.id.listview_notification_message);
-            viewHolder.timestamp = (TextView) convertView.findViewById(R.id.listview_notification_timestamp);
-            viewHolder.notificationBadge = (NotificationBadge) convertView.findViewById(R.id.listview_notification_badge);
-            viewHolder.image = (ImageView) convertView.findViewById(R.id.listview_notification_avatar_image);
+            viewHolder.avatar = convertView.findViewById(R.id.listview_notification_avatar);
+            viewHolder.message = convertView.findViewById(R.id.listview_notification_message);
+            viewHolder.timestamp = convertView.findViewById(R.id.listview_notification_timestamp);
+            viewHolder.notificationBadge = convertView.findViewById(R.id.listview_notification_badge);
+            viewHolder.image = convertView.findViewById(R.id.listview_notification_avatar_image);
 
             // Set once at inflate time because the colour is the same for every row.
             viewHolder.timestamp.setTextColor(ContextCompat.getColor(context, R.color.black_50_alpha));

@@ -23,7 +23,7 @@ public class NotificationsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_notifications);
         mNotificationDatabase = new NotificationDatabase(this);
         mNotifications = mNotificationDatabase.getNotifications();
-        ListView listView = (ListView) findViewById(R.id.notifications_list);
+        ListView listView = findViewById(R.id.notifications_list);
         listView.setAdapter(new NotificationAdapter(this, mNotifications, mNotificationDatabase));
     }
 
