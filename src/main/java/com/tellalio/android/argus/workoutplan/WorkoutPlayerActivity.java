@@ -329,8 +329,7 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
             return;
         }
         if (mWorkoutTimer == null) {
-            mWorkoutTimer = new Ticker(mProgram.fitnessTest ? new FitnessTestClockTask(this)
-                    : new WorkoutClockTask(this), SECOND_MILLIS);
+            mWorkoutTimer = new Ticker(new WorkoutClockTask(this), SECOND_MILLIS);
         }
         showExercise(index);
         if (mProgram.fitnessTest) {
